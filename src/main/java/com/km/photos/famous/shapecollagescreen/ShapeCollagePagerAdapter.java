@@ -1,0 +1,93 @@
+package com.km.photos.famous.shapecollagescreen;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+
+import java.util.List;
+
+/**
+ * Pages through frame thumbnails, one newly created ImageView per page, loaded by URI through the
+ * shared image loader.
+ */
+public class ShapeCollagePagerAdapter extends PagerAdapter {
+	
+	private Context context;
+	private List<FrameItem> items;
+	private ImageLoader imageLoader;
+	
+	public ShapeCollagePagerAdapter(Context context, List<FrameItem> items) {
+		this.context = context;
+		this.items = items;
+		imageLoader=ImageLoader.getInstance();
+	}
+
+	@Override
+	public int getCount() {
+		return items.size();
+	}
+
+	@Override
+	public boolean isViewFromObject(View arg0, Object arg1) {
+		// The key returned by instantiateItem is the ImageView itself.
+		return arg0 == ((ImageView) arg1);
+	}
+	
+	public void refresh(){
+		notifyDataSetChanged();
+	}
+	
+	@Override
+	public Object instantiateItem(View container, final int position) {  
+		final ImageView imageView = new ImageView(context);
+		ViewPager.LayoutParams params = new ViewPager.LayoutParams();
+		params.width = ViewPager.LayoutParams.FILL_PARENT;
+		params.height = ViewPager.LayoutParams.FILL_PARENT;
+		imageView.setLayoutParams(params);
+ 			imageLoader.displayImage(items.get(position) .getImageUri(),
+					imageView, new ImageLoadingListener() {
+						
+						@Override
+						public void onLoadingCancelled(String arg0, View arg1) {
+
+						}
+						
+						@Override
+						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+
+						}
+						
+						@Override
+						public void onLoadingStarted(String arg0, View arg1) {
+
+						}
+						
+						@Override
+						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) { 
+							// Items taller than wide are cropped to fill the page
+							if (items.get(position).getHeight() > items.get(position).getWidth()) {
+								imageView
+										.setScaleType(ImageView.ScaleType.CENTER_CROP);
+								imageView.invalidate();
+							}
+						}
+					});
+  
+			
+		((ViewPager) container).addView(imageView);
+		return imageView;
+	}
+	
+	@Override
+	public void destroyItem(View collection, int position, Object view) {
+		((ViewPager) collection).removeView((ImageView) view);
+	}
+
+}
