@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.BrushStylePopup;
 import com.km.drawonphotolib.brush.DrawingBrush;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
@@ -165,9 +165,9 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 
 		// The same check and call also run in onBackPressed.
-		if(com.b.a.a.b(getApplication()))
+		if(com.ads.core.AdManager.isAdLoaded(getApplication()))
 		{
-			com.b.a.a.b();
+			com.ads.core.AdManager.showAd(this);
 		}
 	}
 
@@ -291,13 +291,13 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 			}
 			else{
-				d_2 imageLoader = d_2.a();
+				ImageLoader imageLoader = ImageLoader.getInstance();
 
 				// frameIndex -1 has no entry in imagePaths, so it goes straight to the
 				// asynchronous load.
-				if (frameIndex != -1 && imageLoader.c().a(FrameTemplates.imagePaths.get(frameIndex)).exists()) {
+				if (frameIndex != -1 && imageLoader.getDiskCache().get(FrameTemplates.imagePaths.get(frameIndex)).exists()) {
 
-					String path = imageLoader.c().a(FrameTemplates.imagePaths.get(frameIndex)).getAbsolutePath();
+					String path = imageLoader.getDiskCache().get(FrameTemplates.imagePaths.get(frameIndex)).getAbsolutePath();
 
 					BitmapFactory.Options o = new BitmapFactory.Options();
 					// inSampleSize 1 decodes the template file at full resolution.
@@ -411,7 +411,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
                 if (stickerPaths != null) {
                     for (int i=0;i<stickerPaths.size();i++) {
 
-                        Bitmap bitmap = d_2.a().a(stickerPaths.get(i));
+                        Bitmap bitmap = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
                         if (bitmap != null) {
                             StickerItem item = new StickerItem(bitmap,
                                     getResources());
@@ -1278,9 +1278,9 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 	@Override
 	public void onBackPressed() {
-		if(com.b.a.a.b(getApplication()))
+		if(com.ads.core.AdManager.isAdLoaded(getApplication()))
 		{
-			com.b.a.a.b();
+			com.ads.core.AdManager.showAd(this);
 		}
 		
 		super.onBackPressed();

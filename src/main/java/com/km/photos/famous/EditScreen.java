@@ -32,7 +32,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.DrawingToolPicker;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
 import com.km.drawonphotolib.drawing.DrawingObject;
@@ -153,8 +153,8 @@ public class EditScreen extends Activity implements OnClickListener,
 			findViewById(R.id.licenseView).setVisibility(View.GONE);
 
 		initViews();
-		if (com.b.a.a.b(getApplication()))
-			com.b.a.a.b();
+		if (com.ads.core.AdManager.isAdLoaded(getApplication()))
+			com.ads.core.AdManager.showAd(this);
 
 	}
 
@@ -253,11 +253,11 @@ public class EditScreen extends Activity implements OnClickListener,
 
 			} else {
 
-				d_2 imageCache= d_2.a();
+				ImageLoader imageCache= ImageLoader.getInstance();
 
-				if(index != -1 && imageCache.c().a(FrameTemplates. imagePaths.get(index)).exists())
+				if(index != -1 && imageCache.getDiskCache().get(FrameTemplates. imagePaths.get(index)).exists())
 				{
-					String imagePath=imageCache.c().a(FrameTemplates. imagePaths.get(index)).getAbsolutePath();
+					String imagePath=imageCache.getDiskCache().get(FrameTemplates. imagePaths.get(index)).getAbsolutePath();
 
 					BitmapFactory.Options options=new BitmapFactory.Options();
 					// A sample size of 1 decodes the cached file at full resolution.
@@ -349,7 +349,7 @@ public class EditScreen extends Activity implements OnClickListener,
 				ArrayList<String> pathList = data.getStringArrayListExtra("StickerpathList");
 				if (pathList != null) {
 					for (int i = 0; i < pathList.size(); i++) {
-						Bitmap sticker = d_2.a().a(pathList.get(i));
+						Bitmap sticker = ImageLoader.getInstance().loadImageSync(pathList.get(i));
 						if (sticker != null) {
 							StickerItem item = new StickerItem(sticker, getResources());
 							drawView.addImage(item);
@@ -1190,8 +1190,8 @@ public class EditScreen extends Activity implements OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		if (com.b.a.a.b(getApplication()))
-			com.b.a.a.b();
+		if (com.ads.core.AdManager.isAdLoaded(getApplication()))
+			com.ads.core.AdManager.showAd(this);
 		super.onBackPressed();
 	}
 }

@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
 										new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, requestCode);
 							}
 						})
-						.e();
+						.show();
 			} else {
 
 				// No explanation needed, we can request the permission.
@@ -176,7 +176,7 @@ public class MainActivity extends AppCompatActivity {
 									openAppSettings(MainActivity.this);
 								}
 							})
-							.e();
+							.show();
 				break;
 			case frameRequestCode:
 				if(hasStoragePermission())
@@ -190,7 +190,7 @@ public class MainActivity extends AppCompatActivity {
 									openAppSettings(MainActivity.this);
 								}
 							})
-							.e();
+							.show();
 				break;
 			case collageRequestCode:
 				if(hasStoragePermission())
@@ -204,7 +204,7 @@ public class MainActivity extends AppCompatActivity {
 									openAppSettings(MainActivity.this);
 								}
 							})
-							.e();
+							.show();
 				break;
 			case designerRequestCode:
 				if(hasStoragePermission())
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
 									openAppSettings(MainActivity.this);
 								}
 							})
-							.e();
+							.show();
 				break;
 			case shapeCollageRequestCode:
 				if(hasStoragePermission())
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity {
 									openAppSettings(MainActivity.this);
 								}
 							})
-							.e();
+							.show();
 				break;
 			case fbCoverRequestCode:
 				if(hasStoragePermission())
@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity {
 									openAppSettings(MainActivity.this);
 								}
 							})
-							.e();
+							.show();
 				break;
 			case blendRequestCode:
 				if(hasStoragePermission())
@@ -260,7 +260,7 @@ public class MainActivity extends AppCompatActivity {
 									openAppSettings(MainActivity.this);
 								}
 							})
-							.e();
+							.show();
 				break;
 
 		}

@@ -23,7 +23,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
 
-import com.ads.manager.AdManager;
+import com.ads.core.AdManager;
 import com.km.photos.famous.R;
 import com.km.photos.famous.ShareActivity;
 import com.km.photos.famous.frame.Dimens;
@@ -74,8 +74,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		shapeSelectionLayout = findViewById(R.id.layoutShapeselection);
 
 		setupDrawView();
-		if (AdManager.isAdReady(getApplication())) {
-			AdManager.showAd();
+		if (AdManager.isAdLoaded(getApplication())) {
+			AdManager.showAd(this);
 		}
 	}
 
@@ -605,8 +605,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 	@Override
 	public void onBackPressed() {
 		// Shows the ad, if ready, before the activity closes.
-		if (AdManager.isAdReady(getApplication())) {
-			AdManager.showAd();
+		if (AdManager.isAdLoaded(getApplication())) {
+			AdManager.showAd(this);
 		}
 		super.onBackPressed();
 	}

@@ -69,8 +69,8 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
         setUpView();
 
         // The ad is shown only if one has already loaded.
-        if(com.promo.ads.AdManager.isAdLoaded(getApplication()))
-            com.promo.ads.AdManager.showAd();
+        if(com.ads.core.AdManager.isAdLoaded(getApplication()))
+            com.ads.core.AdManager.showAd(this);
     }
 
     private static Point getScreenSize(Context context) {
@@ -653,8 +653,8 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
 
     @Override
     public void onBackPressed() {
-        if (com.promo.ads.AdManager.isAdLoaded(getApplication()))
-            com.promo.ads.AdManager.showAd();
+        if (com.ads.core.AdManager.isAdLoaded(getApplication()))
+            com.ads.core.AdManager.showAd(this);
         super.onBackPressed();
     }
 

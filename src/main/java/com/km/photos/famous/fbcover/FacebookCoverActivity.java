@@ -35,7 +35,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.ColorPickerDialog;
 import com.km.drawonphotolib.brushstyles.OnBrushStyleSelectedListener;
 import com.km.drawonphotolib.drawobjects.DrawObject;
@@ -203,8 +203,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
         waitDialog.setCancelable(false);
         waitDialog.setMessage("Creating Collage");
 
-        if (com.b.a.a.b(getApplication())) {
-            com.b.a.a.b();
+        if (com.ads.core.AdManager.isAdLoaded(getApplication())) {
+            com.ads.core.AdManager.showAd(this);
         }
     }
 
@@ -344,7 +344,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                     case 200:
 
                         frameIndex = data.getExtras().getInt("frameindex");
-                        final d_2 mImageLoader = d_2.a();
+                        final ImageLoader mImageLoader = ImageLoader.getInstance();
                         currentFrame = new FrameItem();
 
                         // The list is rebuilt from previewUris on every pick, so frameIndex always
@@ -361,8 +361,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                             textureBitmap = Dimens.decodeBitmap(this, id);
                             collageView.setTexture(textureBitmap);
                             collageView.invalidate();
-                        } else if (frameIndex != -1 && mImageLoader.c().a(FrameTemplates.imagePaths.get(frameIndex)).exists()) {
-                            String path = mImageLoader.c().a(FrameTemplates.imagePaths.get(frameIndex)).getAbsolutePath();
+                        } else if (frameIndex != -1 && mImageLoader.getDiskCache().get(FrameTemplates.imagePaths.get(frameIndex)).exists()) {
+                            String path = mImageLoader.getDiskCache().get(FrameTemplates.imagePaths.get(frameIndex)).getAbsolutePath();
                             BitmapFactory.Options options = new BitmapFactory.Options();
                             options.inSampleSize = 1;
                             textureBitmap = BitmapFactory.decodeFile(path, options);
@@ -717,15 +717,15 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                     R.anim.top_to_bottom_anim));
             showToolsButton.setVisibility(View.VISIBLE);
         } else {
-            if (com.b.a.a.b(getApplication())) {
-                com.b.a.a.b();
+            if (com.ads.core.AdManager.isAdLoaded(getApplication())) {
+                com.ads.core.AdManager.showAd(this);
             }
 
             deleteRecursive(new File(ColorPalette.TEMP_FOLDER));
             collageView.clearImages();
-            d_2.a().d();
-            d_2.a().e();
-            d_2.a().b();
+            ImageLoader.getInstance().clearMemoryCache();
+            ImageLoader.getInstance().clearDiskCache();
+            ImageLoader.getInstance().stop();
             System.gc();
             finish();
 
@@ -971,7 +971,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
             if (stickerPaths != null) {
                 for (int i = 0; i < stickerPaths.size(); i++) {
-                    Bitmap b = d_2.a().a(stickerPaths.get(i));
+                    Bitmap b = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
 
                     if (b != null) {
                         Resources res = getResources();

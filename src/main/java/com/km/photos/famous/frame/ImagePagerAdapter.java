@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 import java.util.List;
 
@@ -19,12 +21,12 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	private Context context;
 	private List<FrameItem> frames;
-	private d_2 imageLoader;
+	private ImageLoader imageLoader;
 
 	public ImagePagerAdapter(Context context, List<FrameItem> frames) {
 		this.context = context;
 		this.frames = frames;
-		imageLoader = d_2.a();
+		imageLoader = ImageLoader.getInstance();
 	}
 
 	@Override
@@ -50,22 +52,22 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 		// Only the callback that receives the bitmap does any work. The other loader callbacks are
 		// left empty.
-		imageLoader.a(frames.get(position).getPath(),
+		imageLoader.displayImage(frames.get(position).getPath(),
 				imageView,
-				new com.c.a.b.f.a() {
+				new ImageLoadingListener() {
 
 					@Override
-					public void a(String s, View view) {
+					public void onLoadingStarted(String s, View view) {
 
 					}
 
 					@Override
-					public void a(String s, View view, com.c.a.b.a.b failReason) {
+					public void onLoadingFailed(String s, View view, FailReason failReason) {
 
 					}
 
 					@Override
-					public void a(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
 						// landscape frames fill the page
 						if(frames.get(position).getWidth() > frames.get(position).getHeight()){
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -74,7 +76,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					}
 
 					@Override
-					public void b(String s, View view) {
+					public void onLoadingCancelled(String s, View view) {
 
 					}
 				});

@@ -45,10 +45,10 @@ public class CutPasteFrames extends Activity
     setContentView(R.layout.activity_main_cp);
     View mAdView = findViewById(R.id.adViewBottom);
     // The banner is loaded into the adViewBottom frame.
-    com.ads.manager.BannerAd.load((FrameLayout) mAdView, this);
-    if (com.ads.manager.AdManager.isReady(getApplication()))
+    com.ads.core.BannerAd.load(this, (FrameLayout) mAdView, 3);
+    if (com.ads.core.AdManager.isAdLoaded(getApplication()))
     {
-      com.ads.manager.AdManager.show();
+      com.ads.core.AdManager.showAd(this);
     }
   }
 
@@ -226,9 +226,9 @@ public class CutPasteFrames extends Activity
   @Override
   public void onBackPressed()
   {
-    if (com.ads.manager.AdManager.isReady(getApplication()))
+    if (com.ads.core.AdManager.isAdLoaded(getApplication()))
     {
-      com.ads.manager.AdManager.show();
+      com.ads.core.AdManager.showAd(this);
     }
     super.onBackPressed();
   }

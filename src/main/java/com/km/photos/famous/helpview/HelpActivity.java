@@ -38,9 +38,9 @@ public class HelpActivity extends Activity implements HelpCutView.OnSelectionLis
   {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_help_screen);
-    if (com.ads.manager.AdManager.isReady(getApplication()))
+    if (com.ads.core.AdManager.isAdLoaded(getApplication()))
     {
-      com.ads.manager.AdManager.show();
+      com.ads.core.AdManager.showAd(this);
     }
     this.bindViews();
 
@@ -135,9 +135,9 @@ public class HelpActivity extends Activity implements HelpCutView.OnSelectionLis
   @Override
   public void onBackPressed()
   {
-    if (com.ads.manager.AdManager.isReady(getApplication()))
+    if (com.ads.core.AdManager.isAdLoaded(getApplication()))
     {
-      com.ads.manager.AdManager.show();
+      com.ads.core.AdManager.showAd(this);
     }
     super.onBackPressed();
   }

@@ -14,8 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.a;
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.photos.famous.R;
 import com.km.photos.famous.flickr.FlickrActivity;
 import com.km.photos.famous.frame.FrameTemplates;
@@ -37,7 +36,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
     ShapeCollagePagerAdapter adapter;
     private TextView titleView;
     private ImageView nextImageView, prevImageView;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private boolean shapeCollage;
     private final int resultRequestCode = 100;
     
@@ -54,7 +53,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
         
         titleView  = (TextView)findViewById(R.id.frame_title);
         titleView.setText(getResources().getString(R.string.frame_selection_shape_collage_screen_title));
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         viewPager= (ViewPager)findViewById(R.id.pager);
         nextImageView = (ImageView)findViewById(R.id.imgView_nextImage);
         prevImageView = (ImageView)findViewById(R.id.imgView_prevImage);
@@ -149,8 +148,8 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
         frames = buildFrames(this);
         setupPager();
          
-        if(a.b(getApplication())) {
-    		a.b();
+        if(com.ads.core.AdManager.isAdLoaded(getApplication())) {
+    		com.ads.core.AdManager.showAd(this);
     	} 
         	
     }
@@ -187,10 +186,10 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 		// On the first page, the previous preview wraps to the last entry.
 		if(viewPager.getCurrentItem() == 0) {
 			String uriPrev = FrameTemplates.drawableUris[FrameTemplates.drawableUris.length-1];
-			imageLoader.a(uriPrev, prevImageView);
+			imageLoader.displayImage(uriPrev, prevImageView);
     	} else {
 	    	String uriPrev = FrameTemplates.drawableUris[viewPager.getCurrentItem()-1];
-	    	imageLoader.a(uriPrev, prevImageView);
+	    	imageLoader.displayImage(uriPrev, prevImageView);
 	    }
 		if(viewPager.getCurrentItem() >= FrameTemplates.drawableUris.length-1) {
 				
@@ -198,8 +197,8 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
     			String uriPrev = FrameTemplates.drawableUris[FrameTemplates.drawableUris.length-2];
     			String uriNext = FrameTemplates.drawableUris[0];
     			
-    			imageLoader.a(uriPrev, prevImageView);
-    			imageLoader.a(uriNext, nextImageView);
+    			imageLoader.displayImage(uriPrev, prevImageView);
+    			imageLoader.displayImage(uriNext, nextImageView);
     			
     			
     			
@@ -207,7 +206,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 			  
     	} else {
     			String uriNext = FrameTemplates.drawableUris[viewPager.getCurrentItem()+1];
-    			imageLoader.a(uriNext, nextImageView);
+    			imageLoader.displayImage(uriNext, nextImageView);
     	}
     }
     
@@ -216,7 +215,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 		Log.v("test to next screen", "currentItem: "+currentIndex + "size: "+FrameTemplates.imagePaths.size());
 			// Opens only for a cached file, a bundled drawable, or an http path while a network is
 			// connected.
-			if(d_2.a().c().a(FrameTemplates.imagePaths.get(currentIndex)).exists() ||
+			if(ImageLoader.getInstance().getDiskCache().get(FrameTemplates.imagePaths.get(currentIndex)).exists() ||
 				FrameTemplates.imagePaths.get(currentIndex).contains("drawable://") ||
 				(FrameTemplates.imagePaths.get(currentIndex).contains("http://") && isNetworkAvailable())){
 				Intent it = new Intent(FrameSelectionForShapeCollageScreen.this, ShapeCollageActivity.class);
@@ -318,8 +317,8 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
     
     @Override
     public void onBackPressed() {
-        if(a.b(getApplication())) {
-    		a.b();
+        if(com.ads.core.AdManager.isAdLoaded(getApplication())) {
+    		com.ads.core.AdManager.showAd(this);
     	} 
     	super.onBackPressed();
     }

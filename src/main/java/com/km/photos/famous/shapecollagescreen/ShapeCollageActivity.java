@@ -29,7 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.ColorPickerPanel;
 import com.km.drawonphotolib.brush.BrushObject;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
@@ -75,7 +75,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
      * it for a non-negative index.
      */
     public static FrameItem currentFrame;
-    private d_2 imageLoader;
+    private ImageLoader imageLoader;
     private ShapeCollageView collageView;
     private ShapeLoader shapeLoader;
     private Point screenSize;
@@ -141,7 +141,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
         if (license == null) {
             findViewById(R.id.licenseView).setVisibility(View.GONE);
         }
-        imageLoader = d_2.a();
+        imageLoader = ImageLoader.getInstance();
         // On a fresh activity this field is still null, so the frame is always loaded here.
         if (backgroundBitmap == null) {
             loadFrame(frameIndex);
@@ -165,8 +165,8 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 
             }
         });
-        if (com.b.a.a.b(getApplication())){
-            com.b.a.a.b();
+        if (com.ads.core.AdManager.isAdLoaded(getApplication())){
+            com.ads.core.AdManager.showAd(this);
         }
     }
 
@@ -177,8 +177,8 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
         if (frameIndex != -1 && (currentFrame != null) && currentFrame.getPath() != null
                 && currentFrame.getPath().contains("drawable://")) {
             backgroundBitmap = Dimens.decodeBitmap(this, WallpaperCatalog.resourceIdForUri(currentFrame.getPath()));
-        } else if (frameIndex != -1 && imageLoader.c().a(FrameTemplates.imagePaths.get(frameIndex)).exists()) {
-            String path = imageLoader.c().a(FrameTemplates.imagePaths.get(frameIndex)).getAbsolutePath();
+        } else if (frameIndex != -1 && imageLoader.getDiskCache().get(FrameTemplates.imagePaths.get(frameIndex)).exists()) {
+            String path = imageLoader.getDiskCache().get(FrameTemplates.imagePaths.get(frameIndex)).getAbsolutePath();
             BitmapFactory.Options o = new BitmapFactory.Options();
             // A sample size of 1 decodes the cached file at full resolution.
             o.inSampleSize = 1;
@@ -319,8 +319,8 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 
     @Override
     public void onBackPressed() {
-        if (com.b.a.a.b(getApplication())){
-            com.b.a.a.b();
+        if (com.ads.core.AdManager.isAdLoaded(getApplication())){
+            com.ads.core.AdManager.showAd(this);
         }
         super.onBackPressed();
     }
@@ -761,7 +761,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
                     for (int i = 0; i < stickercol.size(); i++) {
                         // Each sticker is loaded through the image loader; stickers that fail to
                         // load are skipped.
-                        Bitmap stickerBitmap = d_2.a().a(stickercol.get(i));
+                        Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(stickercol.get(i));
                         if (stickerBitmap != null) {
                             ImageItem imgItem = new ImageItem(stickerBitmap, this.getResources());
                             collageView.addItem(imgItem);

@@ -33,7 +33,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.photos.famous.R;
 import com.km.photos.famous.ShareActivity;
 import com.km.photos.famous.task.BitmapLoadTask;
@@ -130,11 +130,11 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 				}
 				setupLayout();
 			} else {
-				d_2 loader = d_2.a();
+				ImageLoader loader = ImageLoader.getInstance();
 				// If the path's file already exists, it is decoded at once, scaled to the display.
 				// Otherwise a BitmapLoadTask is started and the layout waits for onBitmapLoaded.
-				if (loader.c().a(item.getPath()).exists()) {
-					String path = loader.c().a(item.getPath()).getAbsolutePath();
+				if (loader.getDiskCache().get(item.getPath()).exists()) {
+					String path = loader.getDiskCache().get(item.getPath()).getAbsolutePath();
 					WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 					final DisplayMetrics metrics = new DisplayMetrics();
 					wm.getDefaultDisplay().getMetrics(metrics);
@@ -649,7 +649,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 				}
 
 				for (int i = 0; i < stickerList.size(); i++) {
-					Bitmap bitmap = d_2.a().a(stickerList.get(i));
+					Bitmap bitmap = ImageLoader.getInstance().loadImageSync(stickerList.get(i));
 					if (bitmap != null) {
 						StickerItem sticker = new StickerItem(bitmap, getResources());
 						stickerView.addImage(sticker);
@@ -757,8 +757,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 
 	@Override
 	public void onBackPressed() {
-		if (com.b.a.a.b(getApplication())) {
-			com.b.a.a.b();
+		if (com.ads.core.AdManager.isAdLoaded(getApplication())) {
+			com.ads.core.AdManager.showAd(this);
 		}
 		super.onBackPressed();
 	}

@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.c.a.b.d_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.photos.famous.R;
 import com.km.photos.famous.listener.OnFrameSelectListener;
 
@@ -46,7 +46,7 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap>{
 	protected Bitmap doInBackground(Void... params) {
 		Bitmap orgImage = null;
 		try {
-			orgImage = d_2.a().a(imageUrl);
+			orgImage = ImageLoader.getInstance().loadImageSync(imageUrl);
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.interstitial.helper.InterstitialHelper;
+import com.ads.core.AdManager;
 import com.km.gallerywithstickerlibrary.sticker.LoadingDialog;
 import com.km.photos.famous.R;
 import com.km.photos.famous.cutpaste.effects.BitmapHolder;
@@ -234,8 +234,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			}
 		});
 
-		if (InterstitialHelper.isLoaded(getApplication())) {
-			InterstitialHelper.show();
+		if (AdManager.isAdLoaded(getApplication())) {
+			AdManager.showAd(this);
 		}
 
 		// Prepared here with the effect message. Saving replaces the message before showing it.
@@ -1038,8 +1038,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	public void finishEditing() {
 		eraseView.cleanUp();
 		eraseView.destroyDrawingCache();
-		if (InterstitialHelper.isLoaded(getApplication())) {
-			InterstitialHelper.show();
+		if (AdManager.isAdLoaded(getApplication())) {
+			AdManager.showAd(this);
 		}
 		// After an effect, the cropped and original-suffix siblings are deleted. Re-editing this
 		// result then takes the single-image path in onCreate, which needs both files.
@@ -1067,8 +1067,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onBackPressed() {
-		if (InterstitialHelper.isLoaded(getApplication())) {
-			InterstitialHelper.show();
+		if (AdManager.isAdLoaded(getApplication())) {
+			AdManager.showAd(this);
 		}
 		super.onBackPressed();
 

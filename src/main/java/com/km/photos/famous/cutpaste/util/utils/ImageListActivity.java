@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import com.ads.interstitial.AdManager;
+import com.ads.core.AdManager;
 import com.km.photos.famous.R;
 
 import java.io.File;
@@ -46,8 +46,8 @@ public class ImageListActivity extends Activity
 	warnText.setVisibility(View.GONE);
 
 	// The interstitial is shown when this screen opens, but only if it has already loaded.
-	if (AdManager.isLoaded(getApplication())) {
-	    AdManager.show();
+	if (AdManager.isAdLoaded(getApplication())) {
+	    AdManager.showAd(this);
 	}
     }
 
@@ -177,8 +177,8 @@ public class ImageListActivity extends Activity
     @Override
     public void onBackPressed()
     {
-	if (AdManager.isLoaded(getApplication())) {
-	    AdManager.show();
+	if (AdManager.isAdLoaded(getApplication())) {
+	    AdManager.showAd(this);
 	}
 	super.onBackPressed();
     }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.ads.interstitial.AdManager;
+import com.ads.core.AdManager;
 import com.km.colorpickerlibrary.ColorPickerDialog;
 import com.km.photos.famous.R;
 
@@ -20,8 +20,8 @@ public class SettingScreen extends Activity {
         setContentView(R.layout.activity_setting_screen_cp);
         refreshToggles();
 
-        if(AdManager.isLoaded(getApplication())) {
-            AdManager.show();
+        if(AdManager.isAdLoaded(getApplication())) {
+            AdManager.showAd(this);
         }
     }
 
@@ -100,8 +100,8 @@ public class SettingScreen extends Activity {
 
     @Override
     public void onBackPressed() {
-        if(AdManager.isLoaded(getApplication())) {
-            AdManager.show();
+        if(AdManager.isAdLoaded(getApplication())) {
+            AdManager.showAd(this);
         }
         super.onBackPressed();
     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import com.ads.interstitial.AdManager;
+import com.ads.core.AdManager;
 import com.km.photos.famous.FrameSelectionScreen;
 import com.km.photos.famous.R;
 import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
@@ -39,8 +39,8 @@ public class Start extends Activity {
 		isTrim = getIntent().getBooleanExtra("isTrim", false);
 		isPaste = getIntent().getBooleanExtra("isPaste", false);
 
-		if (AdManager.isLoaded(getApplication())) {
-			AdManager.show();
+		if (AdManager.isAdLoaded(getApplication())) {
+			AdManager.showAd(this);
 		}
 	}
 
@@ -135,8 +135,8 @@ public class Start extends Activity {
 
 	@Override
 	public void onBackPressed() {
-		if (AdManager.isLoaded(getApplication())) {
-			AdManager.show();
+		if (AdManager.isAdLoaded(getApplication())) {
+			AdManager.showAd(this);
 		}
 		super.onBackPressed();
 	}
