@@ -694,7 +694,7 @@ public class EditScreen extends Activity implements OnClickListener,
 			values.put(MediaStore.Images.Media.DATE_TAKEN, savedFile.lastModified());
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-			Uri u = CustomProvider.getUriForFile(savedFile);
+			Uri u = CustomProvider.getUri(savedFile);
 			getContentResolver().notifyChange(u, null);
 			return true;
 		} catch (Exception e) {

@@ -351,7 +351,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
 
-            Uri contentUri = CustomProvider.getUriForFile(savedFile);
+            Uri contentUri = CustomProvider.getUri(savedFile);
             getContentResolver().notifyChange(contentUri, null);
 
             return true;

@@ -806,7 +806,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
             values.put(MediaStore.Images.ImageColumns.DATA, savedFile.getPath());
             values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, savedFile.lastModified());
             getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-            Uri fileUri = CustomProvider.getFileUri(savedFile);
+            Uri fileUri = CustomProvider.getUri(savedFile);
 
             getContentResolver().notifyChange(fileUri, null);
 

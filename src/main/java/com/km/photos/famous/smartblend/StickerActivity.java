@@ -456,7 +456,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 			values.put(MediaStore.Images.ImageColumns.DATE_TAKEN, savedFile.lastModified());
 			getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
-			Uri uri = CustomProvider.uriForFile(savedFile);
+			Uri uri = CustomProvider.getUri(savedFile);
 
 			getContentResolver().notifyChange(uri, null);
 
