@@ -33,10 +33,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.km.drawonphotolib.BrushStylePopup;
-import com.km.drawonphotolib.brush.DrawingBrush;
+import com.km.drawonphotolib.ColorPickerPanel;
+import com.km.drawonphotolib.brushes.Brush;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
-import com.km.drawonphotolib.model.BrushSettings;
+import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.photos.famous.flickr.PhotoLicenseActivity;
@@ -87,8 +87,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	private int brushSpacing;
 	private TextView addTextView;
 	private TextView drawOnImageView;
-	public BrushStylePopup brushStylePopup;
-	private DrawingBrush drawingObject;
+	public ColorPickerPanel brushStylePopup;
+	private Brush drawingObject;
 	private Point screenSize;
 	private RelativeLayout colorLayout;
 	private int brushColor;
@@ -583,22 +583,22 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	public void onBrushSelected(Object object) {
 		if (object != null) {
 			drawView.setDrawingObject(object);
-			drawingObject = (DrawingBrush) object;
+			drawingObject = (Brush) object;
 			// The brush values are kept in drawingSettings so the next brush popup opens with
 			// them.
 			brushColor = drawingObject.getColor();
 
 			brushOpacity = drawingObject.getOpacity();
 
-			brushRadius = (int) drawingObject.getRadius();
-			brushShadow = drawingObject.getShadow();
+			brushRadius = (int) drawingObject.getSize();
+			brushShadow = drawingObject.getStyle();
 			brushSpacing = drawingObject.getSpacing();
 
 			drawingSettings = new BrushSettings();
 			drawingSettings.setColor(brushColor);
 			drawingSettings.setOpacity(brushOpacity);
-			drawingSettings.setRadius(brushRadius);
-			drawingSettings.setShadow(brushShadow);
+			drawingSettings.setSize(brushRadius);
+			drawingSettings.setStyle(brushShadow);
 			drawingSettings.setSpacing(brushSpacing);
 		}
 		// This runs even for a null brush, so the color layout always stops taking clicks once a
@@ -686,17 +686,17 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	}
 
 	public void showBrushPopup() {
-		this.brushStylePopup = new BrushStylePopup(EditLandscapeScreen.this,
-				PickerPrefs.getColor(this), true, new BrushStylePopup.OnColorPickListener() {
+		this.brushStylePopup = new ColorPickerPanel(EditLandscapeScreen.this,
+				PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
 
 					@Override
-					public void onColorPicked(BrushStylePopup dialog, int color) {
+					public void onColorPicked(ColorPickerPanel dialog, int color) {
 						PickerPrefs.saveColor(EditLandscapeScreen.this, color);
 						colorLayout.setClickable(false);
 					}
 
 					@Override
-					public void onCancel(BrushStylePopup dialog) {
+					public void onCancel(ColorPickerPanel dialog) {
 						colorLayout.setClickable(false);
 					}
 				}, EditLandscapeScreen.this, drawingSettings);

@@ -33,9 +33,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.km.drawonphotolib.DrawingToolPicker;
+import com.km.drawonphotolib.ColorPickerPanel;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.Brush;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photos.famous.task.BitmapLoadTask;
 import com.km.photos.famous.frame.Dimens;
@@ -82,7 +82,7 @@ public class EditScreen extends Activity implements OnClickListener,
 	private boolean isCollage;
 	private ArrayList<String> collagePaths;
 	private TextView drawOnImageButton, addTextButton, saveButton, addStickersButton;
-	public DrawingToolPicker drawingToolPicker;
+	public ColorPickerPanel drawingToolPicker;
 	Bitmap sourceBitmap;
 	private int pendingIndex = -1, selectedFrameIndex;
 	private String licenseUrl;
@@ -97,7 +97,7 @@ public class EditScreen extends Activity implements OnClickListener,
 	ActivityHelper activityHelper;
 
 	private com.km.drawonphotolib.settings.BrushSettings drawingSettings;
-	private DrawingObject drawingObject;
+	private Brush drawingObject;
 	private int brushColor, brushAlpha, brushSize, brushStyle, brushFlags, textColor;
 	private final int textArtRequestCode = 1100;
 	private TextView shapeSelectionButton;
@@ -526,18 +526,18 @@ public class EditScreen extends Activity implements OnClickListener,
 	public void onBrushSelected(Object drawingObject) {
 		if (drawingObject != null) {
 			drawView.setDrawingObject(drawingObject);
-			this.drawingObject = (DrawingObject) drawingObject;
+			this.drawingObject = (Brush) drawingObject;
 			this.brushColor = this.drawingObject.getColor();
-			this.brushAlpha = this.drawingObject.getAlpha();
+			this.brushAlpha = this.drawingObject.getOpacity();
 			this.brushSize = (int) this.drawingObject.getSize();
 			this.brushStyle = this.drawingObject.getStyle();
-			this.brushFlags = this.drawingObject.getFlags();
+			this.brushFlags = this.drawingObject.getSpacing();
 			this.drawingSettings = new com.km.drawonphotolib.settings.BrushSettings();
 			this.drawingSettings.setColor(brushColor);
-			this.drawingSettings.setAlpha(brushAlpha);
+			this.drawingSettings.setOpacity(brushAlpha);
 			this.drawingSettings.setSize(brushSize);
 			this.drawingSettings.setStyle(brushStyle);
-			this.drawingSettings.setFlags(brushFlags);
+			this.drawingSettings.setSpacing(brushFlags);
 		}
 		colorLayout.setClickable(false);
 	}
@@ -613,16 +613,16 @@ public class EditScreen extends Activity implements OnClickListener,
 	 */
 	public void openDrawingTool() {
 
-		drawingToolPicker = new DrawingToolPicker(this, PickerPrefs.getSize(this), true, new DrawingToolPicker.OnPickerActionListener() {
+		drawingToolPicker = new ColorPickerPanel(this, PickerPrefs.getSize(this), true, new ColorPickerPanel.OnColorPickedListener() {
 
 			@Override
-			public void onSizeSelected(DrawingToolPicker view, int number) {
+			public void onColorPicked(ColorPickerPanel view, int number) {
 				PickerPrefs.setSize(EditScreen.this, number);
 				colorLayout.setClickable(false);
 			}
 
 			@Override
-			public void onClosed(DrawingToolPicker view) {
+			public void onCancel(ColorPickerPanel view) {
 				colorLayout.setClickable(false);
 			}
 		}, this, drawingSettings);

@@ -36,10 +36,10 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.km.drawonphotolib.ColorPickerDialog;
-import com.km.drawonphotolib.brushstyles.OnBrushStyleSelectedListener;
-import com.km.drawonphotolib.drawobjects.DrawObject;
-import com.km.drawonphotolib.settings.BrushStyle;
+import com.km.drawonphotolib.ColorPickerPanel;
+import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
+import com.km.drawonphotolib.brushes.Brush;
+import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.gallery.GalleryConstants;
 import com.km.gallerywithstickerlibrary.multiselection.GalleryMultiSelectionActivity;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -70,7 +70,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-public class FacebookCoverActivity extends Activity implements View.OnClickListener, OnBrushStyleSelectedListener, OnFrameSelectListener, ValueCallback, ViewFacebookCover.OnTapListener {
+public class FacebookCoverActivity extends Activity implements View.OnClickListener, OnBrushSelectedListener, OnFrameSelectListener, ValueCallback, ViewFacebookCover.OnTapListener {
     /**
      * Request codes for text art and stickers. Gallery and frame picks use the literals 100 and
      * 200 in onActivityResult.
@@ -102,8 +102,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     private FrameItem currentFrame;
     private boolean useAltColor;
     private int savedColor;
-    public ColorPickerDialog drawDialog;
-    private BrushStyle brushStyle;
+    public ColorPickerPanel drawDialog;
+    private BrushSettings brushStyle;
     private Object pendingObject;
 
 
@@ -225,7 +225,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     }
 
     private RelativeLayout colorLayout;
-    private DrawObject drawObject;
+    private Brush drawObject;
     private int objectWidth;
     private int objectHeight;
     private int objectX;
@@ -233,25 +233,25 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     private int objectAlpha;
 
     @Override
-    public void onBrushStyleSelected(Object object) {
+    public void onBrushSelected(Object object) {
 
         if (object != null) {
             collageView.setDrawingObject(object);
-            // The cast assumes every selected style is a DrawObject. Its size, position and alpha
-            // are copied into a BrushStyle that the next toggleColorPicker hands to the dialog.
-            drawObject = (DrawObject) object;
-            objectWidth = drawObject.getWidth();
-            objectHeight = drawObject.getHeight();
-            objectX = (int) drawObject.getX();
-            objectY = drawObject.getY();
-            objectAlpha = drawObject.getAlpha();
+            // The picked object is a Brush. Its colour, size, style, spacing and opacity are
+            // copied into the BrushSettings that the next toggleColorPicker hands to the panel.
+            drawObject = (Brush) object;
+            objectWidth = drawObject.getColor();
+            objectHeight = drawObject.getSize();
+            objectX = (int) drawObject.getStyle();
+            objectY = drawObject.getSpacing();
+            objectAlpha = drawObject.getOpacity();
 
-            brushStyle = new BrushStyle();
-            brushStyle.setWidth(objectWidth);
-            brushStyle.setHeight(objectHeight);
-            brushStyle.setX(objectX);
-            brushStyle.setY(objectY);
-            brushStyle.setAlpha(objectAlpha);
+            brushStyle = new BrushSettings();
+            brushStyle.setColor(objectWidth);
+            brushStyle.setSize(objectHeight);
+            brushStyle.setStyle(objectX);
+            brushStyle.setSpacing(objectY);
+            brushStyle.setOpacity(objectAlpha);
         }
 
         // colorLayout is clickable only while the picker view is open, and is reset once a style
@@ -260,15 +260,15 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     }
 
     public void toggleColorPicker() {
-        drawDialog = new ColorPickerDialog(this, PickerPrefs.getColor(this), true, new ColorPickerDialog.OnColorPickerListener() {
+        drawDialog = new ColorPickerPanel(this, PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
             @Override
-            public void onOk(ColorPickerDialog dialog, int color) {
+            public void onColorPicked(ColorPickerPanel dialog, int color) {
 
                 PickerPrefs.setColor(FacebookCoverActivity.this, color);
                 colorLayout.setClickable(false);
             }
 
-            public void onCancel(ColorPickerDialog dialog) {
+            public void onCancel(ColorPickerPanel dialog) {
                 colorLayout.setClickable(false);
             }
         }, FacebookCoverActivity.this, brushStyle);

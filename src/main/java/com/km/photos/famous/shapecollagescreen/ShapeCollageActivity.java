@@ -31,7 +31,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.ColorPickerPanel;
-import com.km.drawonphotolib.brush.BrushObject;
+import com.km.drawonphotolib.brushes.Brush;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -106,7 +106,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     private RelativeLayout colorLayout;
     private View drawPanelView;
     private BrushSettings drawSettings;
-    private BrushObject drawingObject;
+    private Brush drawingObject;
     private int offsetX;
     private int offsetY;
     private int rotation;
@@ -203,20 +203,20 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onDrawingObjectSelected(Object drawingObject) {
+    public void onBrushSelected(Object drawingObject) {
         if (drawingObject != null) {collageView.setDrawingObject(drawingObject);
-            this.drawingObject = (BrushObject) drawingObject;
-            offsetX = this.drawingObject.getOffsetX();
-            offsetY = this.drawingObject.getOffsetY();
-            rotation = (int)(this.drawingObject.getRotation());
-            alpha = this.drawingObject.getAlpha();
-            flipState = this.drawingObject.getFlipState();
+            this.drawingObject = (Brush) drawingObject;
+            offsetX = this.drawingObject.getColor();
+            offsetY = this.drawingObject.getSize();
+            rotation = (int)(this.drawingObject.getStyle());
+            alpha = this.drawingObject.getOpacity();
+            flipState = this.drawingObject.getSpacing();
             drawSettings = new BrushSettings();
-            drawSettings.setOffsetX(offsetX);
-            drawSettings.setOffsetY(offsetY);
-            drawSettings.setRotation(rotation);
-            drawSettings.setAlpha(alpha);
-            drawSettings.setFlipState(flipState);
+            drawSettings.setColor(offsetX);
+            drawSettings.setSize(offsetY);
+            drawSettings.setStyle(rotation);
+            drawSettings.setOpacity(alpha);
+            drawSettings.setSpacing(flipState);
 
         }
         colorLayout.setClickable(false);
@@ -243,7 +243,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 
         if(drawPanel.isShowing()){
             colorLayout.removeView(collageView);
-            drawPanel.hide();
+            drawPanel.dismiss();
         }
         else{
             drawPanelView = drawPanel.getView();

@@ -374,107 +374,107 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                         activeBrush = new CommonBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.FUR) {
                         activeBrush = new FurBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.TRIANGLE) {
                         activeBrush = new TriangleBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.BEADS) {
                         activeBrush = new BeadsBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.BRIGHT) {
                         activeBrush = new BrightBrush(getWidth(), getHeight());
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.CRAYON) {
                         activeBrush = new CrayonBrush(getWidth(), getHeight());
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.NEON) {
                         activeBrush = new NeonBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
                         activeBrush.setOpacity(brushOpacity);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.GEM) {
                         activeBrush = new GemBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
 
                     } else if (brushStyle == BrushStyles.BLOSSOM) {
                         activeBrush = new BlossomBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SPRITE) {
                         activeBrush = new SpriteBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SEA) {
                         activeBrush = new SeaBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.REVERSE) {
                         activeBrush = new ReverseBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.RANDOM_FLOWERS) {
                         activeBrush = new RandomFlowersBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.HEARTS) {
                         activeBrush = new HeartsBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
                         activeBrush.setShape(brushShape);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.LEAVES) {
                         activeBrush = new LeavesBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
                         activeBrush.setShape(brushShape);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.STARS) {
                         activeBrush = new StarsBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
                         activeBrush.setShape(brushShape);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SHAPES) {
                         activeBrush = new ShapeBrush();
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
                         activeBrush.setShape(brushShape);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.DRAWABLE) {
                         activeBrush = new DrawableBrush(context);
                         activeBrush.setColor(brushColor);
                         activeBrush.setSize((float) brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.setStrokeCap(Paint.Cap.ROUND);
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                     }
                 }
                 break;
 
                 case MotionEvent.ACTION_MOVE: {
                     if (activeBrush != null)
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                 }
                 break;
 
@@ -484,7 +484,7 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                         // then released. Later touches start a fresh brush.
                         brushStrokes.add(activeBrush);
 
-                        activeBrush.onTouch(event);
+                        activeBrush.handleTouch(event);
                         activeBrush = null;
                     }
                     break;

@@ -894,7 +894,7 @@ public class DrawViewLandScape extends View implements
 		brushSize = currentBrush.getSize();
 		brushSpacing = currentBrush.getSpacing();
 		brushLevel = currentBrush.getLevel();
-		brushType = currentBrush.getType();
+		brushType = currentBrush.getStyle();
 	}
 	
 

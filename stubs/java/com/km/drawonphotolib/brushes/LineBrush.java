@@ -1,0 +1,10 @@
+package com.km.drawonphotolib.brushes;
+
+import com.km.drawonphotolib.brushstyles.BrushStyles;
+
+/** Stand-in for the maker's drawing library: a plain round stroke. */
+public class LineBrush extends Brush {
+    public LineBrush() {
+        super(BrushStyles.LINE);
+    }
+}
