@@ -16,8 +16,8 @@ import com.km.photos.famous.cutpaste.util.utils.EditGalleryActivity;
 import com.km.photos.famous.cutpaste.util.utils.ImageListActivity;
 import com.km.photos.famous.cutpaste.util.utils.SettingScreen;
 import com.km.photos.famous.cutpaste.util.utils.Start;
-import com.km.photos.famous.cutpaste.util.utils.StickerActivity;
 import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
+import com.km.photos.famous.smartblend.StickerActivity;
 
 import java.io.File;
 

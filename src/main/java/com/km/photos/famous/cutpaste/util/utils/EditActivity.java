@@ -138,6 +138,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 				originalImagePath = baseDir + imageName
 						+ AppConstants.CROPPED_SUFFIX + ".png";
+				// Done writes the erased image back to the cropped file.
+				editedImagePath = originalImagePath;
 
 				// decodeFile yields null for a missing or unreadable file; onDone then tries to
 				// load it again.
@@ -384,10 +386,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			}
 		}
 
-		int width = rightB - leftB, height = bottomB - topB;
+		int width = rightB - leftB + 1, height = bottomB - topB + 1;
 
-		// Content confined to a single row or column also gives a zero height or width, and so
-		// null.
 		if (width <= 0 || height <= 0) {
 			return null;
 		} else {
