@@ -8,7 +8,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.photos.famous.R;
-import com.km.photos.famous.listener.OnFrameSelectListener;
+import com.km.photos.famous.listeners.OnFrameSelectListener;
 
 /**
  * Loads a bitmap off the main thread and passes it to the callback on the main thread. In silent
@@ -67,13 +67,13 @@ public class BitmapLoadTask extends AsyncTask<Void, Void, Bitmap>{
 		// A null bitmap reaches the callback only when not silent, after the toast. In silent mode
 		// a failed load makes no callback at all.
 		if (bmp != null) {
-			callback.onFrameSelected(bmp);
+			callback.onBitmapLoaded(bmp);
 		}else{
 			if(!silent) {
 				Toast.makeText(context,
 						context.getString(R.string.text_please_check_internet_connection), Toast.LENGTH_LONG)
 						.show();
-				callback.onFrameSelected(bmp);
+				callback.onBitmapLoaded(bmp);
 			}
 		}
 	}
