@@ -44,8 +44,8 @@ import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.frame.FrameItem;
 import com.km.photos.famous.frame.FramePoint;
 import com.km.photos.famous.frame.FrameTemplates;
-import com.km.photos.famous.listener.OnFrameSelectListener;
-import com.km.photos.famous.listener.OnItemActionListener;
+import com.km.photos.famous.listeners.OnFrameSelectListener;
+import com.km.photos.famous.listeners.OnItemActionListener;
 import com.km.photos.famous.lwp.bean.WallpaperCatalog;
 import com.km.photos.famous.task.BitmapLoadTask;
 import com.km.photos.famous.textoverimageview.DrawViewLandScape;
@@ -70,7 +70,7 @@ import java.util.List;
 import java.util.Random;
 
 public class EditLandscapeScreen extends Activity implements View.OnClickListener, OnBrushSelectedListener,
-		OnFrameSelectListener, OnItemActionListener, DrawViewLandScape.ButtonClickListener, DrawViewLandScape.TapListener {
+		OnFrameSelectListener, OnItemActionListener, DrawViewLandScape.OnButtonClickListener, DrawViewLandScape.TapListener {
 
 	private int selectedShape;
 	private int frameIndex = 0;
@@ -284,7 +284,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 			if(frameConfig!=null && frameConfig!=null && frameConfig.getPath().contains("drawable://")) {
 				// Apply first frame
 				final int resourceId = WallpaperCatalog.resourceIdForUri(frameConfig.getPath());
-				sourceBitmap = Dimens.loadBitmap(this, resourceId);
+				sourceBitmap = Dimens.decodeBitmap(this, resourceId);
 				Bitmap btnBitmap = decodeResourceBitmap(R.drawable.btn_addphoto, false);
 				new FrameCreateTask().execute(frameIndex);
 				drawView.setButtonImage(layerIndex, btnBitmap, screenSize);
@@ -467,7 +467,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 				+ w / 2, centerY + h / 2);
 		
 		// The decode requests at most half the screen width and height.
-		Bitmap bitmap = BitmapLoader.decodeFile(EditLandscapeScreen.this,
+		Bitmap bitmap = BitmapLoader.decodeSampledBitmap(EditLandscapeScreen.this,
 				path, screenSize.x/2, screenSize.y/2);
 		
 		RectF rect2 = new RectF(rect);
@@ -480,10 +480,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 		Resources res = getResources();
 		OverlayBitmapItem item = new OverlayBitmapItem(bitmap, res);
-		item.setBounds(rect);
-		item.setSourcePath(path);
+		item.setFrameRect(rect);
+		item.setPath(path);
 		item.setEditable(true);
-		item.setTopLayer(false);
+		item.setInFrame(true);
 
 		// The target keeps the photo's aspect ratio inside the slot's rotated bounds rather than
 		// using the slot's own shape.
@@ -691,7 +691,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 					@Override
 					public void onColorPicked(BrushStylePopup dialog, int color) {
-						PickerPrefs.saveColor(EditLandscapeScreen.this, color);
+						PickerPrefs.setColor(EditLandscapeScreen.this, color);
 						colorLayout.setClickable(false);
 					}
 
@@ -872,10 +872,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	protected void onDestroy() {
 		
 		// Text settings go back to their defaults so the next edit starts fresh.
-		WallpaperPrefs.saveName(this, "Nimbus");
-		WallpaperPrefs.saveColor(this, -1);
-		WallpaperPrefs.saveStyle(this, 0);
-		WallpaperPrefs.saveFont(this, 0);
+		WallpaperPrefs.setText(this, "Nimbus");
+		WallpaperPrefs.setTextColor(this, -1);
+		WallpaperPrefs.setTextStyle(this, 0);
+		WallpaperPrefs.setFontIndex(this, 0);
 
 		// The source bitmap and the draw view's bitmap are released here, before super.onDestroy.
 		if(sourceBitmap!=null){
@@ -1213,16 +1213,16 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onAddImageItem() {
+	public void onAddText() {
 
-		int rotation = WallpaperPrefs.getRotation(this);
-		// The stored scale is a string and must parse as a float. It is multiplied by display
+		int rotation = WallpaperPrefs.getTextAlpha(this);
+		// The stored text size is a string and must parse as a float. It is multiplied by display
 		// density and truncated, so "40" at density 2.0 gives 80.
-		float scaleSize = Float.parseFloat(WallpaperPrefs.getScaleSize(this));
+		float scaleSize = Float.parseFloat(WallpaperPrefs.getTextSize(this));
 		scaleSize = (int) (scaleSize * getResources().getDisplayMetrics().density);
-		String path = WallpaperPrefs.getPath(getApplicationContext());
+		String path = WallpaperPrefs.getFont(getApplicationContext());
 
-		ImageItem imageItem = new ImageItem(path, WallpaperPrefs.getStyle(this),
+		ImageItem imageItem = new ImageItem(path, WallpaperPrefs.getTypefaceType(this),
 				(int) scaleSize, rotation, null, getResources(), this);
 		imageItem.setSelected(true);
 		drawView.addObject(imageItem);
@@ -1307,17 +1307,17 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 							// Each picked path is decoded at a requested 300x300. Any exception
 							// marks the whole load failed, and onPostExecute then closes the
 							// screen.
-							bitmap = BitmapLoader.decodeFile(getBaseContext(),
+							bitmap = BitmapLoader.decodeSampledBitmap(getBaseContext(),
 									selectedPaths.get(i), 300, 300); 
 						}
 
 						OverlayBitmapItem item = new OverlayBitmapItem(bitmap,
 								res);
-						item.setSourcePath(selectedPaths.get(i));
+						item.setPath(selectedPaths.get(i));
 						item.setEditable(false);
 						// List items go on the top layer and are not editable, unlike a photo
 						// placed into a slot.
-						item.setTopLayer(true);
+						item.setInFrame(false);
 						drawView.addObject(item);
 						drawView.applyTopObject(getBaseContext(), (RectF) null);
 
@@ -1347,7 +1347,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onPathDrawn(RectF displayBounds, Path drawPath, List<Point> points) {
+	public void onShapeDrawn(RectF displayBounds, Path drawPath, List<Point> points) {
 		
 	}
 }

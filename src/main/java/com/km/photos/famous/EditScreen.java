@@ -55,7 +55,7 @@ import com.km.photos.famous.utils.CustomProvider;
 import com.km.photos.famous.utils.ImageItem;
 import com.km.photos.famous.utils.PickerPrefs;
 import com.km.photos.famous.utils.StickerItem;
-import com.km.photos.famous.utils.TouchController.TouchEvent;
+import com.km.photos.famous.utils.GestureTracker.TouchEvent;
 import com.km.photos.famous.utils.WallpaperPrefs;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
@@ -206,7 +206,7 @@ public class EditScreen extends Activity implements OnClickListener,
 		addTextButton = (TextView) findViewById(R.id.tv_addtext);
 		drawOnImageButton = (TextView) findViewById(R.id.tv_drawonimage);
 		colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
-		textColor = pickRandom(ColorPalette.textColors);
+		textColor = pickRandom(ColorPalette.colors);
 		drawView.invalidate();
 
 		saveButton = (TextView) findViewById(R.id.tv_save);
@@ -244,7 +244,7 @@ public class EditScreen extends Activity implements OnClickListener,
 			// EditScreen left in it.
 			if (null != currentFrame && null != currentFrame.getPath() && currentFrame.getPath().contains("drawable://")) {
 
-				sourceBitmap = Dimens.decodeDrawable(this, WallpaperCatalog.resourceIdForUri(currentFrame.getPath()));
+				sourceBitmap = Dimens.decodeBitmap(this, WallpaperCatalog.resourceIdForUri(currentFrame.getPath()));
 				Bitmap bitmap = decodeResourceBitmap(R.drawable.btn_addphoto, false);				
 				// execute() only schedules the task. setStickerSource below runs first, on the UI
 				// thread, before the task's onPostExecute adds the stickers.
@@ -613,11 +613,11 @@ public class EditScreen extends Activity implements OnClickListener,
 	 */
 	public void openDrawingTool() {
 
-		drawingToolPicker = new DrawingToolPicker(this, PickerPrefs.getSize(this), true, new DrawingToolPicker.OnPickerActionListener() {
+		drawingToolPicker = new DrawingToolPicker(this, PickerPrefs.getColor(this), true, new DrawingToolPicker.OnPickerActionListener() {
 
 			@Override
 			public void onSizeSelected(DrawingToolPicker view, int number) {
-				PickerPrefs.setSize(EditScreen.this, number);
+				PickerPrefs.setColor(EditScreen.this, number);
 				colorLayout.setClickable(false);
 			}
 

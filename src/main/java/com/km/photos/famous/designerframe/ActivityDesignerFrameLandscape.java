@@ -186,7 +186,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		RectF rectF = new RectF(left, top, right, bottom);
 
 		// Decodes at about half the screen in each dimension to limit memory.
-		Bitmap photoBitmap = BitmapLoader.decodeScaled(this, photoPath, screenSize.x / 2, screenSize.y / 2);
+		Bitmap photoBitmap = BitmapLoader.decodeSampledBitmap(this, photoPath, screenSize.x / 2, screenSize.y / 2);
 
 		RectF ddBounds = drawView.toViewRect(rectF);
 
@@ -194,7 +194,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 			return false;
 		} else {
 			OverlayBitmapItem item = new OverlayBitmapItem(photoBitmap, getResources(), true);
-			item.setRect(rectF);
+			item.setFrameRect(rectF);
 			item.setPath(photoPath);
 			item.setInFrame(true);
 			item.setSelected(false);
@@ -416,12 +416,12 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 	@Override
 	protected void onDestroy() {
-		// Resets the shared wallpaper preferences so the next screen starts without a selection or
-		// offset.
-		WallpaperPrefs.setTag(this, "Acme");
-		WallpaperPrefs.setSelectedIndex(this, -1);
-		WallpaperPrefs.setOffsetY(this, 0);
-		WallpaperPrefs.setOffsetX(this, 0);
+		// Resets the shared text preferences so the next screen starts with white text, font 0 and
+		// style 0.
+		WallpaperPrefs.setText(this, "Acme");
+		WallpaperPrefs.setTextColor(this, -1);
+		WallpaperPrefs.setFontIndex(this, 0);
+		WallpaperPrefs.setTextStyle(this, 0);
 		super.onDestroy();
 	}
 
@@ -580,14 +580,14 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		protected void onFrameBuilt(Bitmap result) {
 			if (result != null) {
-				Bitmap left = Dimens.loadFrameBitmap(ActivityDesignerFrameLandscape.this, frameWidth);
-				Bitmap right = Dimens.loadFrameBitmap(ActivityDesignerFrameLandscape.this, frameHeight);
+				Bitmap left = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameWidth);
+				Bitmap right = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameHeight);
 				drawView.setSideBitmaps(left, right);
 				// A square frame counts as portrait.
 				if (result.getWidth() > result.getHeight()) {
-					drawView.setFrameBitmap(result, Dimens.LANDSCAPE_SIZE);
+					drawView.setFrameBitmap(result, Dimens.landscape);
 				} else {
-					drawView.setFrameBitmap(result, Dimens.PORTRAIT_SIZE);
+					drawView.setFrameBitmap(result, Dimens.portrait);
 				}
 				drawView.invalidate();
 

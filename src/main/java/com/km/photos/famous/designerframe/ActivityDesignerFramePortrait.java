@@ -179,7 +179,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
         
         Bitmap bitmap = null;
         // Decodes at most half the screen in each dimension to bound memory.
-        bitmap = BitmapLoader.loadScaledBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
+        bitmap = BitmapLoader.decodeSampledBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
         
         RectF frameRect = drawView.mapToViewRect(rectF);
         if (bitmap != null) {
@@ -187,10 +187,10 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
 
             OverlayBitmapItem overlayBitmapItem = new OverlayBitmapItem(bitmap, resource, true);
 
-            overlayBitmapItem.setBounds(rectF);
-            overlayBitmapItem.setImagePath(path);
-            overlayBitmapItem.setFitToBounds(true);
-            overlayBitmapItem.setHighlighted(false);
+            overlayBitmapItem.setFrameRect(rectF);
+            overlayBitmapItem.setPath(path);
+            overlayBitmapItem.setInFrame(true);
+            overlayBitmapItem.setSelected(false);
             drawView.addImage(overlayBitmapItem);
 
             drawView.fitImageToRect(getBaseContext(), frameRect);
@@ -437,12 +437,11 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        // Resets the shared wallpaper preferences to their defaults: no selected index (-1),
-        // colour 0 and style 0.
-        WallpaperPrefs.setName(ActivityDesignerFramePortrait.this, "Photoworks");
-        WallpaperPrefs.setSelectedIndex(ActivityDesignerFramePortrait.this, -1);
-        WallpaperPrefs.setSelectedColor(ActivityDesignerFramePortrait.this, 0);
-        WallpaperPrefs.setSelectedStyle(ActivityDesignerFramePortrait.this, 0);
+        // Resets the shared text preferences to their defaults: white (-1), font 0 and style 0.
+        WallpaperPrefs.setText(ActivityDesignerFramePortrait.this, "Photoworks");
+        WallpaperPrefs.setTextColor(ActivityDesignerFramePortrait.this, -1);
+        WallpaperPrefs.setFontIndex(ActivityDesignerFramePortrait.this, 0);
+        WallpaperPrefs.setTextStyle(ActivityDesignerFramePortrait.this, 0);
         super.onDestroy();
     }
 
@@ -490,8 +489,8 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
             // below.
             if (result != null) {
 
-                Bitmap tileBg = Dimens.loadResourceBitmap(ActivityDesignerFramePortrait.this, frameResId);
-                Bitmap sticker = Dimens.loadResourceBitmap(ActivityDesignerFramePortrait.this, secondaryResId);
+                Bitmap tileBg = Dimens.decodeBitmap(ActivityDesignerFramePortrait.this, frameResId);
+                Bitmap sticker = Dimens.decodeBitmap(ActivityDesignerFramePortrait.this, secondaryResId);
 
                 drawView.setOverlayBitmaps(tileBg, sticker);
 

@@ -53,7 +53,7 @@ import com.km.photos.famous.listeners.OnFrameSelectListener;
 import com.km.photos.famous.lwp.bean.WallpaperCatalog;
 import com.km.photos.famous.task.BitmapLoadTask;
 import com.km.photos.famous.textoverimageview.OverlayBitmapItem;
-import com.km.photos.famous.utils.BitmapHelper;
+import com.km.photos.famous.utils.BitmapLoader;
 import com.km.photos.famous.utils.ColorPalette;
 import com.km.photos.famous.utils.CustomProvider;
 import com.km.photos.famous.utils.GestureTracker;
@@ -357,7 +357,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                         // local file that mImageLoader gives for the path, and only then
                         // BitmapLoadTask.
                         if (currentFrame != null && currentFrame != null && currentFrame.getPath().contains("drawable://")) {
-                            int id = WallpaperCatalog.getResourceId(currentFrame.getPath());
+                            int id = WallpaperCatalog.resourceIdForUri(currentFrame.getPath());
                             textureBitmap = Dimens.decodeBitmap(this, id);
                             collageView.setTexture(textureBitmap);
                             collageView.invalidate();
@@ -773,7 +773,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     }
 
     @Override
-    public void onFrameLoaded(Bitmap bitmap) {
+    public void onBitmapLoaded(Bitmap bitmap) {
         if (bitmap != null) {
             textureBitmap = bitmap;
             collageView.setTexture(textureBitmap);
@@ -884,7 +884,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                     Resources res = getResources();
                     for (int i = 0; i < selectedImages.size(); i++) {
                         if (i < selectedImages.size()) {
-                            bmp = BitmapHelper.decodeScaledBitmap(appContext, collageView.getWidth(), collageView.getHeight(), true, null, selectedImages.get(i));
+                            bmp = BitmapLoader.decodeSampledBitmap(appContext, selectedImages.get(i), collageView.getWidth(), collageView.getHeight());
                         } else {
                             bmp = null;
                         }

@@ -46,7 +46,7 @@ import com.km.photos.famous.listeners.OnFrameSelectListener;
 import com.km.photos.famous.lwp.bean.WallpaperCatalog;
 import com.km.photos.famous.shapecollagescreen.shapes.OnShapeSelectedListener;
 import com.km.photos.famous.shapecollagescreen.shapes.ShapeResources;
-import com.km.photos.famous.shapecollagescreen.touch.TouchPointer;
+import com.km.photos.famous.utils.GestureTracker.TouchEvent;
 import com.km.photos.famous.task.BitmapLoadTask;
 import com.km.photos.famous.utils.ColorPalette;
 import com.km.photos.famous.utils.CustomProvider;
@@ -227,11 +227,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
      * colorLayout is clickable; picking a color or cancelling makes it non-clickable again.
      */
     public void toggleDrawMode(){
-        drawPanel  = new ColorPickerPanel(this, PickerPrefs.getPickedColor(ShapeCollageActivity.this), true, new ColorPickerPanel.OnColorPickedListener() {
+        drawPanel  = new ColorPickerPanel(this, PickerPrefs.getColor(ShapeCollageActivity.this), true, new ColorPickerPanel.OnColorPickedListener() {
 
             @Override
             public void onColorPicked(ColorPickerPanel dialog, int color) {
-                PickerPrefs.savePickedColor(ShapeCollageActivity.this,color);
+                PickerPrefs.setColor(ShapeCollageActivity.this,color);
                 colorLayout.setClickable(false);
             }
 
@@ -748,7 +748,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
             if (resultCode == RESULT_OK && data != null) {
                 // A missing extra gives -1, so loadFrame keeps the current frame and reloads
                 // asynchronously. applyBackground then applies the old bitmap until
-                // onBackgroundLoaded replaces it.
+                // onBitmapLoaded replaces it.
                 frameIndex = data.getIntExtra("frameindex", -1);
                 loadFrame(frameIndex);
                 applyBackground();
@@ -783,8 +783,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
                     photoPath = path;
                     // Decodes the photo to at most a third of the screen per axis; a 1080x1920
                     // screen gives 360x640.
-                    photoBitmap = com.km.photos.famous.utils.BitmapLoader.loadScaled(ShapeCollageActivity.this, (int) screenSize.x / 3, (int) screenSize.y / 3,
-                            true, null, photoPath);
+                    photoBitmap = com.km.photos.famous.utils.BitmapLoader.decodeSampledBitmap(ShapeCollageActivity.this, photoPath, (int) screenSize.x / 3, (int) screenSize.y / 3);
                     addPhotoFrame(photoPath, 0);
                 }
 
@@ -820,7 +819,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onObjectTapped(final Object item, TouchPointer pointer, int action) {
+    public void onObjectTapped(final Object item, TouchEvent pointer, int action) {
 
         // Asks before deleting only if the tap lands inside the item. hasPhotoFrame is cleared
         // right away, before the user confirms.
@@ -869,7 +868,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onBackgroundLoaded(Bitmap result) {
+    public void onBitmapLoaded(Bitmap result) {
 
         if (result != null) {
             backgroundBitmap = result;

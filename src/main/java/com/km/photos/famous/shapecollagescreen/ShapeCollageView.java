@@ -36,11 +36,12 @@ import com.km.drawonphotolib.brushes.SquareBrush;
 import com.km.drawonphotolib.brushes.StarBrush;
 import com.km.drawonphotolib.brushes.StickerBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
-import com.km.photos.famous.shapecollagescreen.PhotoFrameItem.TransformListener;
-import com.km.photos.famous.shapecollagescreen.TouchHandler.ItemSelectionListener;
-import com.km.photos.famous.shapecollagescreen.TouchHandler.TouchPointer;
+import com.km.photos.famous.textoverimageview.OverlayBitmapItem.OverlayCallback;
+import com.km.photos.famous.utils.GestureTracker;
+import com.km.photos.famous.utils.GestureTracker.GestureListener;
+import com.km.photos.famous.utils.GestureTracker.TouchEvent;
 import com.km.photos.famous.textoverimageview.ImageOverlay;
-import com.km.photos.famous.utils.DrawableStroke;
+import com.km.photos.famous.cutpaste.util.utils.PathStroke;
 import com.km.photos.famous.frame.PinchZoomDetector;
 import com.km.photos.famous.frame.PinchZoomDetector.PinchZoomListener;
 
@@ -52,18 +53,18 @@ import java.util.List;
  * centred square, and routes touches to zoom, freehand drawing, overlay buttons or item dragging.
  */
 public class ShapeCollageView extends View implements PinchZoomListener,
-		ItemSelectionListener {
+		GestureListener {
 	private Path svgPath;
 	private Paint dashPaint;
 	private Brush currentBrush;
-	public ArrayList<DrawableStroke> strokes;
+	public ArrayList<PathStroke> strokes;
 	private Context context;
 	public Path drawPath;
 	private int drawColor = Color.WHITE;
 	private int brushSize = 10;
 	private ArrayList<Object> items = new ArrayList<Object>();
-	private TouchHandler touchHandler = new TouchHandler(this);
-	private TouchPointer touchPointer = new TouchPointer();
+	private GestureTracker touchHandler = new GestureTracker(this);
+	private TouchEvent touchPointer = new TouchEvent();
 	private boolean drawGuides = true;
 	// Bit 0 enables rotation, bit 1 switches from uniform to separate x/y scaling
 	private int flags = 1;
@@ -126,7 +127,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 		strokePaint.setStrokeCap(Paint.Cap.ROUND);
 		strokePaint.setColor(drawColor);
 		drawPath = new Path();
-		strokes = new ArrayList<DrawableStroke>();
+		strokes = new ArrayList<PathStroke>();
 		zoomController = new PinchZoomDetector(this);
 		zoomController.setMinScale(0);
 	}
@@ -201,7 +202,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	private OnTapListener onTapListener;
 
 	public static interface OnTapListener {
-		void onTap(Object item, TouchPointer point, int containerOffset);
+		void onTap(Object item, TouchEvent point, int containerOffset);
 	}
 
 	public void setOnTapListener(OnTapListener l) {
@@ -251,8 +252,8 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 				final ImageOverlay mImageOverlay = new ImageOverlay(
 						sourceBitmap, imageCenterX, imageCenterY,
 						centeredImageFactor);
-				mImageOverlay.buttonId = 1;
-				mImageOverlay.type = 1;
+				mImageOverlay.position = 1;
+				mImageOverlay.total = 1;
 				overlays.add(mImageOverlay);
 				initialImageAdded = true;
 			}
@@ -309,10 +310,10 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 			overlayPaint.setAntiAlias(true);
 			final float[] x = touchPointer.getXs();
 			final float[] y = touchPointer.getYs();
-			final float[] diameters = touchPointer.getDiameters();
+			final float[] diameters = touchPointer.getPressures();
 			// At most two touch points get a circle. The radius is diameter × 40, and a line joins
 			// them when two are down.
-			final int count = Math.min(touchPointer.getNumTouchPoints(), 2);
+			final int count = Math.min(touchPointer.getPointerCount(), 2);
 			for (int i = 0; i < count; i++) {
 				canvas.drawCircle(
 						x[i],
@@ -470,9 +471,9 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 				ImageOverlay mOverlay = null;
 				for (int i = 0; i < overlays.size(); i++) {
 					mOverlay = overlays.get(i);
-					if (mOverlay != null && mOverlay.containsPoint(x, y)) {
+					if (mOverlay != null && mOverlay.contains(x, y)) {
 						if (!mOverlay.hidden) {
-							onButtonClickListener.onButtonClick(mOverlay.buttonId);
+							onButtonClickListener.onButtonClick(mOverlay.position);
 							return true;
 						}
 					}
@@ -502,7 +503,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	 * covers it.
 	 */
 	@Override
-	public Object findItemAt(TouchPointer pointer) {
+	public Object getDraggableObjectAtPoint(TouchEvent pointer) {
 		float x = pointer.getX();
 		float y = pointer.getY();
 		int t = items.size() - 1;
@@ -539,10 +540,10 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	}
 
 	@Override
-	public void moveItem(Object item, TouchPointer pointer) {
+	public void selectObject(Object item, TouchEvent pointer) {
 		touchPointer.set(pointer);
 		// Moving a frame to the end of the list puts it on top within its layer and makes it the
-		// first one found by findItemAt.
+		// first one found by getDraggableObjectAtPoint.
 		if (null != item && item instanceof PhotoFrameItem) {
 			items.remove(item);
 			items.add(item);
@@ -552,30 +553,30 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	}
 
 	@Override
-	public void reportTransform(Object item, TransformListener l) {
+	public void getPositionAndScale(Object item, OverlayCallback l) {
 		if (item instanceof PhotoFrameItem) {
 			PhotoFrameItem ph = (PhotoFrameItem) item;
 			// Bit 1 clear means uniform scaling, taken as the mean of both axes: a scale of 1.2 ×
 			// 0.8 is reported as 1.0. Bit 0 allows rotation.
-			l.onTransform(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0,
+			l.set(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0,
 					(ph.getScaleX() + ph.getScaleY()) / 2, (flags & 2) != 0,
 					ph.getScaleX(), ph.getScaleY(), (flags & 1) != 0, ph.getAngle());
 		} else if (item instanceof ShapeItem) {
 			ShapeItem ph = (ShapeItem) item;
-			l.onTransform(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0, (ph.getScaleX() + ph.getScaleY()) / 2,
+			l.set(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0, (ph.getScaleX() + ph.getScaleY()) / 2,
 					(flags & 2) != 0, ph.getScaleX(), ph.getScaleY(),
 					(flags & 1) != 0, ph.getAngle());
 		} else if (item instanceof TextItem) {
 			TextItem ph = (TextItem) item;
-			l.onTransform(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0, (ph.getScaleX() + ph.getScaleY()) / 2,
+			l.set(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0, (ph.getScaleX() + ph.getScaleY()) / 2,
 					(flags & 2) != 0, ph.getScaleX(), ph.getScaleY(),
 					(flags & 1) != 0, ph.getAngle());
 		}
 	}
 
 	@Override
-	public boolean applyTransform(Object item, TransformListener l,
-			TouchPointer pointer) {
+	public boolean setPositionAndScale(Object item, OverlayCallback l,
+			TouchEvent pointer) {
 		touchPointer.set(pointer);
 		boolean result = false;
 		if (item instanceof PhotoFrameItem) {
@@ -618,7 +619,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	}
 
 	@Override
-	public void notifyItemTapped(Object item, TouchPointer pointer) {
+	public void onObjectTapped(Object item, TouchEvent pointer) {
 		if (onTapListener != null) {
 			onTapListener.onTap(item, pointer, -1);
 		}

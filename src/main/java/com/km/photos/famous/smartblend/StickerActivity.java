@@ -40,7 +40,7 @@ import com.km.photos.famous.task.BitmapLoadTask;
 import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.frame.FrameItem;
 import com.km.photos.famous.frame.FrameTemplates;
-import com.km.photos.famous.c.OnFrameSelectListener;
+import com.km.photos.famous.listeners.OnFrameSelectListener;
 import com.km.photos.famous.cutpaste.util.a.TextureCache;
 import com.km.photos.famous.cutpaste.util.utils.BitmapUtils;
 import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
@@ -120,7 +120,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 			// Bundled resources are decoded here. The orientation then follows the bitmap, and a
 			// square image counts as portrait.
 			if (item.getPath().contains("drawable://")) {
-				bitmap = Dimens.decodeResource(this, WallpaperCatalog.resourceIdForUri(item.getPath()));
+				bitmap = Dimens.decodeBitmap(this, WallpaperCatalog.resourceIdForUri(item.getPath()));
 				if (bitmap.getWidth() > bitmap.getHeight()) {
 					setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 					landscape = true;
@@ -580,9 +580,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 	@Override
 	public void onObjectTapped(Object item, GestureTracker.TouchEvent event) {
 		// The dialog opens only when the tap falls inside a sticker, an overlay or an image item.
-		if ((item instanceof StickerItem && ((StickerItem) item).containsPoint(event.getX(), event.getY()))
-				|| (item instanceof OverlayBitmapItem && ((OverlayBitmapItem) item).containsPoint(event.getX(), event.getY()))
-				|| (item instanceof ImageItem && ((ImageItem) item).containsPoint(event.getX(), event.getY()))) {
+		if ((item instanceof StickerItem && ((StickerItem) item).contains(event.getX(), event.getY()))
+				|| (item instanceof OverlayBitmapItem && ((OverlayBitmapItem) item).contains(event.getX(), event.getY()))
+				|| (item instanceof ImageItem && ((ImageItem) item).contains(event.getX(), event.getY()))) {
 			// The item is kept in a field for the Yes button. A later tap replaces it.
 			pendingSticker = item;
 			AlertDialog.Builder alertDialog = new AlertDialog.Builder(this);

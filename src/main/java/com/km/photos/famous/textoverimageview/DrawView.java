@@ -40,7 +40,7 @@ import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.photos.famous.EditScreen;
 import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.frame.FrameItem;
-import com.km.photos.famous.utils.DrawableStroke;
+import com.km.photos.famous.cutpaste.util.utils.PathStroke;
 import com.km.photos.famous.utils.GestureTracker;
 import com.km.photos.famous.utils.ImageItem;
 import com.km.photos.famous.utils.StickerItem;
@@ -886,7 +886,7 @@ public class DrawView extends View implements GestureTracker.GestureListener {
     }
 
 
-    public ArrayList<DrawableStroke> drawnStrokes;
+    public ArrayList<PathStroke> drawnStrokes;
 
-    private ArrayList<DrawableStroke> redoStrokes;
+    private ArrayList<PathStroke> redoStrokes;
  }

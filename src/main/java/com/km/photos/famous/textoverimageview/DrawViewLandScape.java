@@ -42,7 +42,7 @@ import com.km.photos.famous.EditLandscapeScreen;
 import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.frame.FrameItem;
 import com.km.photos.famous.textoverimageview.OverlayBitmapItem.OverlayCallback;
-import com.km.photos.famous.utils.DrawableStroke;
+import com.km.photos.famous.cutpaste.util.utils.PathStroke;
 import com.km.photos.famous.utils.GestureTracker;
 import com.km.photos.famous.utils.GestureTracker.TouchEvent;
 import com.km.photos.famous.utils.ImageItem;
@@ -62,12 +62,12 @@ public class DrawViewLandScape extends View implements
 	public Paint brushPaint;
 	private Paint eraserPaint;
 	public Path drawPath;
-	public ArrayList<DrawableStroke> paths;
-	private ArrayList<DrawableStroke> pendingStrokes;
+	public ArrayList<PathStroke> paths;
+	private ArrayList<PathStroke> pendingStrokes;
 	
 	/**
 	 * List order is the drawing order, so the last item is on top. Hit testing scans from the end,
-	 * and moveObject moves a dragged item to the end.
+	 * and selectObject moves a dragged item to the end.
 	 */
 	private ArrayList<Object> objects = new ArrayList<Object>();
 	/**
@@ -80,7 +80,7 @@ public class DrawViewLandScape extends View implements
 	private TouchEvent pointerState = new TouchEvent();
 	private boolean showTouchPoints = true;
 	/**
-	 * Bit flags read in reportObjectState. With the default of 1, the first and third mode
+	 * Bit flags read in getPositionAndScale. With the default of 1, the first and third mode
 	 * arguments are true and the second is false.
 	 */
 	private int drawMode = 1;
@@ -130,8 +130,8 @@ public class DrawViewLandScape extends View implements
 
 		drawPath = new Path();
 
-		paths = new ArrayList<DrawableStroke>();
-		pendingStrokes = new ArrayList<DrawableStroke>();
+		paths = new ArrayList<PathStroke>();
+		pendingStrokes = new ArrayList<PathStroke>();
 	}
 	
 	public void addObject(Object added) {
@@ -151,18 +151,18 @@ public class DrawViewLandScape extends View implements
 		int index = objects.size();
 		if (rectF == null) {
 			if (objects.get(index - 1) instanceof OverlayBitmapItem)
-				((OverlayBitmapItem) objects.get(index - 1)).resetRect(r);
+				((OverlayBitmapItem) objects.get(index - 1)).load(r);
 		} else {
 			if (objects.get(index - 1) instanceof OverlayBitmapItem)
-				((OverlayBitmapItem) objects.get(index - 1)).applyRect(r,
+				((OverlayBitmapItem) objects.get(index - 1)).place(r,
 						rectF, false);
 			else
-				((ImageItem) objects.get(index - 1)).applyRect(r, rectF);
+				((ImageItem) objects.get(index - 1)).place(r, rectF);
 		}
 	}
 
 	/**
-	 * Same as applyTopObject, but for the last secondary object, and it passes true to applyRect.
+	 * Same as applyTopObject, but for the last secondary object, and it passes true to place.
 	 */
 	public void applySecondaryObject(Context context, RectF rectF) {
 		Resources r = context.getResources();
@@ -170,14 +170,14 @@ public class DrawViewLandScape extends View implements
 		if (rectF == null) {
 			if (secondaryObjects.get(index - 1) instanceof OverlayBitmapItem)
 				((OverlayBitmapItem) secondaryObjects.get(index - 1))
-						.resetRect(r);
+						.load(r);
 		} else {
 			if (secondaryObjects.get(index - 1) instanceof OverlayBitmapItem)
-				((OverlayBitmapItem) secondaryObjects.get(index - 1)).applyRect(
+				((OverlayBitmapItem) secondaryObjects.get(index - 1)).place(
 						r, rectF, true);
 			else
 				((ImageItem) secondaryObjects.get(index - 1))
-						.applyRect(r, rectF);
+						.place(r, rectF);
 		}
 	}
 
@@ -187,7 +187,7 @@ public class DrawViewLandScape extends View implements
 		// Only the last object is touched, and only if it is a StickerItem.
 		if (topLayer) {
 			if (objects.get(index - 1) instanceof StickerItem) {
-				((StickerItem) objects.get(index - 1)).applyTexture(r, params);
+				((StickerItem) objects.get(index - 1)).setColors(r, params);
 			}
 		} else {
 			for (int i = 0; i < objects.size(); i++) {
@@ -195,14 +195,14 @@ public class DrawViewLandScape extends View implements
 					if (((StickerItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
 						((StickerItem) objects.get((i != 0 ? i - 1 : i)))
-								.applyTexture(r, params);
+								.setColors(r, params);
 						break;
 					}
 				} else {
 					if (((ImageItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
 						((StickerItem) objects.get((i != 0 ? i - 1 : i)))
-								.applyTexture(r, params);
+								.setColors(r, params);
 						break;
 					}
 
@@ -282,8 +282,8 @@ public class DrawViewLandScape extends View implements
 							imageRect.top + (centerY / Dimens.scale)
 									* width_ratio, scaleRatio);
 					// The index is 1-based, and it is the value passed to onButtonClick.
-					io.index = j + 1;
-					io.count = framepoints.length;
+					io.position = j + 1;
+					io.total = framepoints.length;
 					buttons.add(io);
 				}
 				buttonsCreated = true;
@@ -348,7 +348,7 @@ public class DrawViewLandScape extends View implements
 	 */
 	private void drawTouchPoints(Canvas canvas) {
 		// Draws at most two pointers. Each circle's radius is the reported radius times 40.
-		if (!pointerState.hasPointers()) {
+		if (!pointerState.isDown()) {
 			return;
 		}
 		touchPaint.setColor(Color.GREEN);
@@ -357,8 +357,8 @@ public class DrawViewLandScape extends View implements
 		touchPaint.setAntiAlias(true);
 		float[] xs = pointerState.getXs();
 		float[] ys = pointerState.getYs();
-		float[] angles = pointerState.getRadii();
-		int n = Math.min(pointerState.getCount(), 2);
+		float[] angles = pointerState.getPressures();
+		int n = Math.min(pointerState.getPointerCount(), 2);
 		for (int i = 0; i < n; i++) {
 			float r = angles[i] * 20 * 2;
 			canvas.drawCircle(xs[i], ys[i], r, touchPaint);
@@ -512,13 +512,13 @@ public class DrawViewLandScape extends View implements
 				ImageOverlay io = buttons.get(i);
 				if (io != null && io.contains(x, y) && !io.hidden) {
 					Log.e("View", "button 1 clicked");
-					buttonClickListener.onButtonClick(buttonGroup, io.index);
+					buttonClickListener.onButtonClick(buttonGroup, io.position);
 					return true;
 				}
 			}
 		}
 
-		return touchTracker.handleEvent(event);
+		return touchTracker.onTouchEvent(event);
 	}
 	
 	private OnButtonClickListener buttonClickListener;
@@ -576,8 +576,8 @@ public class DrawViewLandScape extends View implements
 	}
 	
 	@Override
-	public void moveObject(Object selectedObject, TouchEvent event) {
-		pointerState.copyFrom(event);
+	public void selectObject(Object selectedObject, TouchEvent event) {
+		pointerState.set(event);
 		// Brings the item to the top. Secondary overlays keep their position so that their pairing
 		// with buttons holds.
 		if(selectedObject != null && !secondaryObjects.contains(selectedObject)) {
@@ -591,52 +591,52 @@ public class DrawViewLandScape extends View implements
 	}
 	
 	@Override
-	public void reportObjectState(Object selectedObject, OverlayCallback cb) {
+	public void getPositionAndScale(Object selectedObject, OverlayCallback cb) {
 		
 		// Anything that is neither an ImageItem nor a StickerItem is cast to OverlayBitmapItem.
-		// The size argument is the mean of width and height, so 200x100 gives 150.
+		// The size argument is the mean of the x and y scales, so 1.2 and 0.8 give 1.0.
 		if (selectedObject instanceof ImageItem) {
 			final ImageItem item = (ImageItem) selectedObject;
-			cb.setState((item.getX()), (item.getY()),
+			cb.set((item.getCenterX()), (item.getCenterY()),
 					(drawMode & 2) == 0,
-					(item.getWidth() + item.getHeight()) / 2,
+					(item.getScaleX() + item.getScaleY()) / 2,
 					(drawMode & 2) != 0,
-					item.getWidth(), item.getHeight(),
+					item.getScaleX(), item.getScaleY(),
 					(drawMode & 1) != 0, item.getAngle());
 		} else if(selectedObject instanceof StickerItem){
 			final StickerItem item = (StickerItem) selectedObject;
-			cb.setState((item.getX()),(item.getY()),
+			cb.set((item.getCenterX()),(item.getCenterY()),
 					(drawMode & 2) == 0,
-					(item.getWidth() + item.getHeight()) / 2,
+					(item.getScaleX() + item.getScaleY()) / 2,
 					(drawMode & 2) != 0 ,
-					item.getWidth(), item.getHeight(),
+					item.getScaleX(), item.getScaleY(),
 					(drawMode & 1) != 0, item.getAngle());
 		}else {
 			final OverlayBitmapItem item = (OverlayBitmapItem) selectedObject;
-			cb.setState((item.getX()), (item.getY()),
+			cb.set((item.getCenterX()), (item.getCenterY()),
 					(drawMode & 2) == 0,
-					(item.getWidth() + item.getHeight()) / 2,
+					(item.getScaleX() + item.getScaleY()) / 2,
 					(drawMode & 2) != 0,
-					item.getWidth(), item.getHeight(),
+					item.getScaleX(), item.getScaleY(),
 					(drawMode & 1) != 0, item.getAngle());
 		}
 	}
 
 	@Override
-	public boolean updateObject(final Object selectedObject,
+	public boolean setPositionAndScale(final Object selectedObject,
 			final OverlayCallback cb, TouchEvent event) {
-		pointerState.copyFrom(event);
+		pointerState.set(event);
 
 		boolean changed = false;
 		// Only overlay updates realign the buttons, which keeps each button centred on its moving
 		// frame overlay.
 		if (selectedObject instanceof OverlayBitmapItem) {
-			changed = ((OverlayBitmapItem) selectedObject).update(cb);
+			changed = ((OverlayBitmapItem) selectedObject).setPosition(cb);
 			alignButtons();
 		}else if (selectedObject instanceof StickerItem) {
-			changed = ((StickerItem) selectedObject).update(cb);
+			changed = ((StickerItem) selectedObject).setPosition(cb);
 		} else {
-			changed = ((ImageItem) selectedObject).update(cb);
+			changed = ((ImageItem) selectedObject).setPosition(cb);
 		}
 		if (changed) {
 			invalidate();
@@ -714,7 +714,7 @@ public class DrawViewLandScape extends View implements
 	}
 
 	@Override
-	public void notifyObjectTouched(Object object, TouchEvent pointerResult) {
+	public void onObjectTapped(Object object, TouchEvent pointerResult) {
 		// Taps on frame overlays are not reported. For any other object the tap listener must be
 		// set.
 		if(!secondaryObjects.contains(object)) {
@@ -782,7 +782,7 @@ public class DrawViewLandScape extends View implements
 			for (int i = 0; i < frameItem.getPoints().size(); i++) {
 				OverlayBitmapItem overlay = new OverlayBitmapItem(
 						bitmapToDraw, getResources());
-				overlay.setInteractive(false);
+				overlay.setSelected(false);
 				overlay.setPaint(eraserPaint);
 				// This must be added before applySecondaryObject, which acts on the last secondary
 				// object.
@@ -833,10 +833,10 @@ public class DrawViewLandScape extends View implements
 		if(secondaryObjects != null && secondaryObjects.size() > index) {
 			OverlayBitmapItem firstObject = ((OverlayBitmapItem)secondaryObjects.get(index));
 			float rotatedAngle = firstObject.getAngle();
-			float rectLeft = firstObject.getLeft();
-			float rectTop  = firstObject.getTop();
-			float rectRight = firstObject.getRight();
-			float rectBottom = firstObject.getBottom();
+			float rectLeft = firstObject.getMinX();
+			float rectTop  = firstObject.getMinY();
+			float rectRight = firstObject.getMaxX();
+			float rectBottom = firstObject.getMaxY();
 			RectF firstrect = new RectF(rectLeft , rectTop, rectRight , rectBottom);
 			Matrix matrix = new Matrix();
 			matrix.setRotate(rotatedAngle*360.0f, firstrect.centerX(), firstrect.centerY());
@@ -877,9 +877,9 @@ public class DrawViewLandScape extends View implements
 			for (int i = 0; i < secondaryObjectCount; i++) {
 				if (buttons.size() > i){
 					buttons.get(i).bounds.offset(
-						((OverlayBitmapItem)secondaryObjects.get(i)).getX()
+						((OverlayBitmapItem)secondaryObjects.get(i)).getCenterX()
 								- buttons.get(i).bounds.centerX(),
-						((OverlayBitmapItem)secondaryObjects.get(i)).getY()
+						((OverlayBitmapItem)secondaryObjects.get(i)).getCenterY()
 								- buttons.get(i).bounds.centerY());
 				}
 			}
