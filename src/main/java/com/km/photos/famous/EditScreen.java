@@ -941,7 +941,7 @@ public class EditScreen extends Activity implements OnClickListener,
 	 * restores the slot placeholder. Any other non-null type gets a dialog with only a title.
 	 */
 	@Override
-	public void onTap(final Object touched, final TouchEvent touch) {
+	public void onObjectTapped(final Object touched, final TouchEvent touch) {
 		if (touched != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(EditScreen.this);
 			builder.setTitle(getString(R.string.text_choose_your_option));

@@ -136,7 +136,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	private boolean initialImageAdded = false;
 
 	private Bitmap sourceBitmap;
-	public boolean hideOverlays = false;
+	public boolean isCapturing = false;
 
 	public void setCropBitmap(RectF ro, Bitmap sBitmap) {
 		cropRect = ro;
@@ -202,7 +202,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	private OnTapListener onTapListener;
 
 	public static interface OnTapListener {
-		void onTap(Object item, TouchEvent point, int containerOffset);
+		void onObjectTapped(Object item, TouchEvent point, int containerOffset);
 	}
 
 	public void setOnTapListener(OnTapListener l) {
@@ -240,7 +240,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 			}
 
 		}
-		if (!hideOverlays) {
+		if (!isCapturing) {
 			// The first overlay is created once, on the first draw after setCropBitmap. It reads
 			// clipRect and backgroundBitmap, so setBackgroundBitmap must run first. A 1080 px clip
 			// over a 2160 px wide bitmap gives a factor of 0.5.
@@ -263,7 +263,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 			dashPaint.setStrokeWidth(5);
 			dashPaint.setColor(Color.WHITE);
 			dashPaint.setPathEffect(new DashPathEffect(new float[] { 10, 5 }, 0));
-			if (!hideOverlays) {
+			if (!isCapturing) {
 				for (int i = 0; i < overlays.size(); i++) {
 					if (!overlays.get(i).hidden) {
 						ImageOverlay overlay = overlays.get(i);
@@ -621,7 +621,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	@Override
 	public void onObjectTapped(Object item, TouchEvent pointer) {
 		if (onTapListener != null) {
-			onTapListener.onTap(item, pointer, -1);
+			onTapListener.onObjectTapped(item, pointer, -1);
 		}
 	}
 

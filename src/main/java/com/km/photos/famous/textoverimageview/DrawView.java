@@ -691,12 +691,12 @@ public class DrawView extends View implements GestureTracker.GestureListener {
         // Taps on overlays are not forwarded. tapListener must be set before any other item can be
         // tapped.
         if (!overlays.contains(tag)) {
-            tapListener.onTap(tag, event);
+            tapListener.onObjectTapped(tag, event);
         }
     }
 
     public interface OnTapListener {
-        void onTap(Object tag, GestureTracker.TouchEvent event);
+        void onObjectTapped(Object tag, GestureTracker.TouchEvent event);
     }
 
     public void removeImage(Object item) {
