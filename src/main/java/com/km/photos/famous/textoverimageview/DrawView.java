@@ -40,7 +40,7 @@ import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.photos.famous.EditScreen;
 import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.frame.FrameItem;
-import com.km.photos.famous.utils.DrawableStroke;
+import com.km.photos.famous.cutpaste.util.utils.PathStroke;
 import com.km.photos.famous.utils.GestureTracker;
 import com.km.photos.famous.utils.ImageItem;
 import com.km.photos.famous.utils.StickerItem;
@@ -691,12 +691,12 @@ public class DrawView extends View implements GestureTracker.GestureListener {
         // Taps on overlays are not forwarded. tapListener must be set before any other item can be
         // tapped.
         if (!overlays.contains(tag)) {
-            tapListener.onTap(tag, event);
+            tapListener.onObjectTapped(tag, event);
         }
     }
 
     public interface OnTapListener {
-        void onTap(Object tag, GestureTracker.TouchEvent event);
+        void onObjectTapped(Object tag, GestureTracker.TouchEvent event);
     }
 
     public void removeImage(Object item) {
@@ -886,7 +886,7 @@ public class DrawView extends View implements GestureTracker.GestureListener {
     }
 
 
-    public ArrayList<DrawableStroke> drawnStrokes;
+    public ArrayList<PathStroke> drawnStrokes;
 
-    private ArrayList<DrawableStroke> redoStrokes;
+    private ArrayList<PathStroke> redoStrokes;
  }
