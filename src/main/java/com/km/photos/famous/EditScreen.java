@@ -33,9 +33,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
-import com.km.drawonphotolib.DrawingToolPicker;
+import com.km.drawonphotolib.ColorPickerPanel;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
-import com.km.drawonphotolib.drawing.DrawingObject;
+import com.km.drawonphotolib.brushes.Brush;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photos.famous.task.BitmapLoadTask;
 import com.km.photos.famous.frame.Dimens;
@@ -55,7 +55,7 @@ import com.km.photos.famous.utils.CustomProvider;
 import com.km.photos.famous.utils.ImageItem;
 import com.km.photos.famous.utils.PickerPrefs;
 import com.km.photos.famous.utils.StickerItem;
-import com.km.photos.famous.utils.TouchController.TouchEvent;
+import com.km.photos.famous.utils.GestureTracker.TouchEvent;
 import com.km.photos.famous.utils.WallpaperPrefs;
 import com.km.textartlib.TextArtExtras;
 import com.km.textartlib.TextArtLibActivity;
@@ -82,7 +82,7 @@ public class EditScreen extends Activity implements OnClickListener,
 	private boolean isCollage;
 	private ArrayList<String> collagePaths;
 	private TextView drawOnImageButton, addTextButton, saveButton, addStickersButton;
-	public DrawingToolPicker drawingToolPicker;
+	public ColorPickerPanel drawingToolPicker;
 	Bitmap sourceBitmap;
 	private int pendingIndex = -1, selectedFrameIndex;
 	private String licenseUrl;
@@ -97,7 +97,7 @@ public class EditScreen extends Activity implements OnClickListener,
 	ActivityHelper activityHelper;
 
 	private com.km.drawonphotolib.settings.BrushSettings drawingSettings;
-	private DrawingObject drawingObject;
+	private Brush drawingObject;
 	private int brushColor, brushAlpha, brushSize, brushStyle, brushFlags, textColor;
 	private final int textArtRequestCode = 1100;
 	private TextView shapeSelectionButton;
@@ -206,7 +206,7 @@ public class EditScreen extends Activity implements OnClickListener,
 		addTextButton = (TextView) findViewById(R.id.tv_addtext);
 		drawOnImageButton = (TextView) findViewById(R.id.tv_drawonimage);
 		colorLayout = (RelativeLayout) findViewById(R.id.colorRelative);
-		textColor = pickRandom(ColorPalette.textColors);
+		textColor = pickRandom(ColorPalette.colors);
 		drawView.invalidate();
 
 		saveButton = (TextView) findViewById(R.id.tv_save);
@@ -244,7 +244,7 @@ public class EditScreen extends Activity implements OnClickListener,
 			// EditScreen left in it.
 			if (null != currentFrame && null != currentFrame.getPath() && currentFrame.getPath().contains("drawable://")) {
 
-				sourceBitmap = Dimens.decodeDrawable(this, WallpaperCatalog.resourceIdForUri(currentFrame.getPath()));
+				sourceBitmap = Dimens.decodeBitmap(this, WallpaperCatalog.resourceIdForUri(currentFrame.getPath()));
 				Bitmap bitmap = decodeResourceBitmap(R.drawable.btn_addphoto, false);				
 				// execute() only schedules the task. setStickerSource below runs first, on the UI
 				// thread, before the task's onPostExecute adds the stickers.
@@ -526,18 +526,18 @@ public class EditScreen extends Activity implements OnClickListener,
 	public void onBrushSelected(Object drawingObject) {
 		if (drawingObject != null) {
 			drawView.setDrawingObject(drawingObject);
-			this.drawingObject = (DrawingObject) drawingObject;
+			this.drawingObject = (Brush) drawingObject;
 			this.brushColor = this.drawingObject.getColor();
-			this.brushAlpha = this.drawingObject.getAlpha();
+			this.brushAlpha = this.drawingObject.getOpacity();
 			this.brushSize = (int) this.drawingObject.getSize();
 			this.brushStyle = this.drawingObject.getStyle();
-			this.brushFlags = this.drawingObject.getFlags();
+			this.brushFlags = this.drawingObject.getSpacing();
 			this.drawingSettings = new com.km.drawonphotolib.settings.BrushSettings();
 			this.drawingSettings.setColor(brushColor);
-			this.drawingSettings.setAlpha(brushAlpha);
+			this.drawingSettings.setOpacity(brushAlpha);
 			this.drawingSettings.setSize(brushSize);
 			this.drawingSettings.setStyle(brushStyle);
-			this.drawingSettings.setFlags(brushFlags);
+			this.drawingSettings.setSpacing(brushFlags);
 		}
 		colorLayout.setClickable(false);
 	}
@@ -613,16 +613,16 @@ public class EditScreen extends Activity implements OnClickListener,
 	 */
 	public void openDrawingTool() {
 
-		drawingToolPicker = new DrawingToolPicker(this, PickerPrefs.getSize(this), true, new DrawingToolPicker.OnPickerActionListener() {
+		drawingToolPicker = new ColorPickerPanel(this, PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
 
 			@Override
-			public void onSizeSelected(DrawingToolPicker view, int number) {
-				PickerPrefs.setSize(EditScreen.this, number);
+			public void onColorPicked(ColorPickerPanel view, int number) {
+				PickerPrefs.setColor(EditScreen.this, number);
 				colorLayout.setClickable(false);
 			}
 
 			@Override
-			public void onClosed(DrawingToolPicker view) {
+			public void onCancel(ColorPickerPanel view) {
 				colorLayout.setClickable(false);
 			}
 		}, this, drawingSettings);
@@ -941,7 +941,7 @@ public class EditScreen extends Activity implements OnClickListener,
 	 * restores the slot placeholder. Any other non-null type gets a dialog with only a title.
 	 */
 	@Override
-	public void onTap(final Object touched, final TouchEvent touch) {
+	public void onObjectTapped(final Object touched, final TouchEvent touch) {
 		if (touched != null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(EditScreen.this);
 			builder.setTitle(getString(R.string.text_choose_your_option));
