@@ -10,7 +10,7 @@ import java.util.ArrayList;
 
 /**
  * The bitmaps the live wallpaper shows, decoded from WallpaperCatalog's list for the screen's
- * orientation: the landscape picture frames when landscape, the wallpapers when portrait.
+ * orientation: pictureFrameList when landscape, wallpaperList when portrait.
  */
 public class OrientationPrefs {
     public static ArrayList<Bitmap> bitmaps = new ArrayList<Bitmap>();

@@ -60,4 +60,22 @@ public class WallpaperPrefs {
     public static int getTextAlpha(Context context) {
         return prefs(context).getInt("text_alpha", 255);
     }
+
+    /** Live wallpaper: milliseconds between two pictures. */
+    public static long getSwitchInterval(Context context) {
+        return prefs(context).getLong("switch_interval", 10000);
+    }
+
+    public static void setSwitchInterval(Context context, long millis) {
+        prefs(context).edit().putLong("switch_interval", millis).apply();
+    }
+
+    /** Live wallpaper: set to restart the slideshow at its first picture, cleared by the renderer. */
+    public static boolean isResetRequested(Context context) {
+        return prefs(context).getBoolean("reset_requested", false);
+    }
+
+    public static void setResetRequested(Context context, boolean requested) {
+        prefs(context).edit().putBoolean("reset_requested", requested).apply();
+    }
 }
