@@ -978,10 +978,8 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                         StickerItem item = new StickerItem(b, res);
                         collageView.addImage(item);
 
-                        // Stickers are centred using the screen size, while addImageFromPath and
-                        // onValueSelected centre using the collage view. For example, a 200x200
-                        // sticker on a 1080x1920 screen targets (440, 860).
-                        int[] targetPointOnScreen = {screenSize.x / 2 - b.getWidth() / 2, screenSize.y / 2 - b.getHeight() / 2};
+                        // Centred in the collage view, as in addImageFromPath and onValueSelected.
+                        int[] targetPointOnScreen = {collageView.getWidth() / 2 - b.getWidth() / 2, collageView.getHeight() / 2 - b.getHeight() / 2};
                         collageView.placeAtPoint(FacebookCoverActivity.this, true, targetPointOnScreen);
                     }
                 }

@@ -73,6 +73,10 @@ public class OverlayBitmapItem extends TransformItem {
         return centerY + bitmap.getHeight() * scaleY / 2;
     }
 
+    public Bitmap getBitmap() {
+        return bitmap;
+    }
+
     public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }

@@ -12,7 +12,7 @@ import com.km.photos.famous.textoverimageview.OverlayBitmapItem.OverlayCallback;
  */
 public abstract class TransformItem {
     protected float centerX, centerY, scaleX = 1, scaleY = 1, angle;
-    private boolean selected, movable = true, editable = true;
+    private boolean selected, movable = true, editable = true, enabled = true;
 
     protected abstract float getContentWidth();
 
@@ -110,5 +110,14 @@ public abstract class TransformItem {
 
     public void setEditable(boolean editable) {
         this.editable = editable;
+    }
+
+    /** A disabled item is drawn but takes no touches. */
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 }
