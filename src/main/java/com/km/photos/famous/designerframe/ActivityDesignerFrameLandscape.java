@@ -96,14 +96,14 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		drawView.setOnTapListener(this);
 		drawView.setOnButtonClickListener(this);
 		Bitmap photoBitmap = loadBitmap(R.drawable.btn_addphoto, false);
-		// frameIndex indexes FrameLayouts.LAYOUT_IDS directly, so an out-of-range extra throws
+		// frameIndex indexes FrameLayouts.layoutIds directly, so an out-of-range extra throws
 		// here; a missing extra falls back to 0.
 		frameIndex = getIntent().getIntExtra("frameindex", 0);
 		// Saving is allowed only once exactly this many photo items are on the view; it defaults
 		// to 1.
 		photoSelectionCount = getIntent().getIntExtra("fnumberofPhotoSelection", 1);
 
-		layoutIndex = FrameLayouts.LAYOUT_IDS[frameIndex];
+		layoutIndex = FrameLayouts.layoutIds[frameIndex];
 		drawView.setLaout(layoutIndex);
 
 		// The frame bitmap arrives asynchronously, so initSlots below runs before it is set on the
@@ -170,14 +170,14 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 	}
 
 	private boolean addPhoto(String photoPath) {
-		// Each slot row is {centerX, centerY, width, height}. Geometry comes from slot 0 whatever
-		// slot was tapped. For example, center (300, 200) with size 200x100 gives left 200, top
-		// 150, right 440, bottom 290, because right and bottom get 40 extra.
-		float[][] allXY = FrameLayouts.getSlotPositions(layoutIndex);
-		float centerX = allXY[0][0];
-		float centerY = allXY[0][1];
-		float width = allXY[0][2];
-		float height = allXY[0][3];
+		// Each slot row is {centerX, centerY, width, height}. Geometry comes from the tapped slot
+		// (selectedPosition is one-based). For example, center (300, 200) with size 200x100 gives
+		// left 200, top 150, right 440, bottom 290, because right and bottom get 40 extra.
+		float[][] allXY = FrameLayouts.getSlotCoordinates(layoutIndex);
+		float centerX = allXY[selectedPosition - 1][0];
+		float centerY = allXY[selectedPosition - 1][1];
+		float width = allXY[selectedPosition - 1][2];
+		float height = allXY[selectedPosition - 1][3];
 		float left = centerX - width / 2f;
 		float top = centerY - height / 2f;
 		float right = centerX + width / 2f + 40f;
@@ -188,19 +188,19 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		// Decodes at about half the screen in each dimension to limit memory.
 		Bitmap photoBitmap = BitmapLoader.decodeSampledBitmap(this, photoPath, screenSize.x / 2, screenSize.y / 2);
 
-		RectF ddBounds = drawView.toViewRect(rectF);
+		RectF ddBounds = drawView.mapToViewRect(rectF);
 
 		if (photoBitmap == null) {
 			return false;
 		} else {
-			OverlayBitmapItem item = new OverlayBitmapItem(photoBitmap, getResources(), true);
+			OverlayBitmapItem item = new OverlayBitmapItem(photoBitmap, getResources());
 			item.setFrameRect(rectF);
 			item.setPath(photoPath);
 			item.setInFrame(true);
 			item.setSelected(false);
 			drawView.addImage(item);
-			drawView.fitLastImage(getBaseContext(), ddBounds);
-			// markSlotFilled takes an index one below the position reported by onPhotoSlotClick.
+			drawView.fitImageToRect(getBaseContext(), ddBounds);
+			// markSlotFilled takes an index one below the position reported by onSlotTapped.
 			drawView.markSlotFilled(selectedPosition - 1);
 			return true;
 		}
@@ -354,7 +354,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 			int temp = 0;
 			for (File ffile : files) {
 				if (ffile.isDirectory() && ffile.listFiles().length > temp
-						&& ffile.getName().equalsIgnoreCase(".thumbnails") && ffile.getName().equalsIgnoreCase("Facebook")) {
+						&& !ffile.getName().equalsIgnoreCase(".thumbnails") && !ffile.getName().equalsIgnoreCase("Facebook")) {
 					temp = ffile.listFiles().length;
 					file = ffile;
 				}
@@ -461,7 +461,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 	}
 
 	@Override
-	public void onPhotoSlotClick(int shapeIndex, int position) {
+	public void onSlotTapped(int shapeIndex, int position) {
 		// Kept for addPhoto, which reads it after the gallery returns.
 		selectedPosition = position;
 		shapeSelectionLayout.setVisibility(View.GONE);
@@ -469,7 +469,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 	}
 
 	@Override
-	public void onItemTap(final Object item, final GestureTracker.TouchEvent touchEvent) {
+	public void showItemMenu(final Object item, final GestureTracker.TouchEvent touchEvent) {
 		if (item != null) {
 			AlertDialog.Builder alert = new AlertDialog.Builder(ActivityDesignerFrameLandscape.this);
 			alert.setTitle(getString(R.string.text_choose_your_option));
@@ -481,7 +481,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 						// Only option 0, remove, has an action; other choices close the dialog.
 						switch (which) {
 						case 0:
-							drawView.removeObject(item);
+							drawView.removeImage(item);
 							if (item instanceof OverlayBitmapItem) {
 								// Frees the slot under the tap so the add-photo button can be used
 								// again.
@@ -498,7 +498,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							drawView.removeObject(item);
+							drawView.removeImage(item);
 							if (item instanceof ImageItem) {
 								drawView.invalidate();
 							}
@@ -512,7 +512,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 					public void onClick(DialogInterface dialog, int which) {
 						switch (which) {
 						case 0:
-							drawView.removeObject(item);
+							drawView.removeImage(item);
 							if (item instanceof StickerItem) {
 								drawView.invalidate();
 							}
@@ -528,7 +528,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 	}
 
 	private void selectFrameAt(GestureTracker.TouchEvent touchEvent) {
-		float[][] allXY = FrameLayouts.getSlotPositions(layoutIndex);
+		float[][] allXY = FrameLayouts.getSlotCoordinates(layoutIndex);
 
 		// Slots are tested in order and the first whose rectangle contains the touch is reset.
 		// These rectangles have no 40 extra, unlike addPhoto.
@@ -543,9 +543,9 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 			float bottom = centerY + height / 2f;
 
 			RectF frameRect = new RectF(left, top, right, bottom);
-			frameRect = drawView.toViewRect(frameRect);
+			frameRect = drawView.mapToViewRect(frameRect);
 			if (frameRect.contains(touchEvent.getX(), touchEvent.getY())) {
-				drawView.resetSlot(i);
+				drawView.markSlotEmpty(i);
 				break;
 			}
 		}
@@ -567,8 +567,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
-			frameWidth = FrameLayouts.LEFT_PARTS[frameIndex];
-			frameHeight = FrameLayouts.RIGHT_PARTS[frameIndex];
+			frameWidth = FrameLayouts.frameResIds[frameIndex];
+			frameHeight = FrameLayouts.overlayResIds[frameIndex];
 			frameBitmap = Dimens.createFrameBitmap(ActivityDesignerFrameLandscape.this, layoutIndex);
 			return frameBitmap;
 		}
@@ -582,7 +582,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 			if (result != null) {
 				Bitmap left = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameWidth);
 				Bitmap right = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameHeight);
-				drawView.setSideBitmaps(left, right);
+				drawView.setOverlayBitmaps(left, right);
 				// A square frame counts as portrait.
 				if (result.getWidth() > result.getHeight()) {
 					drawView.setFrameBitmap(result, Dimens.landscape);

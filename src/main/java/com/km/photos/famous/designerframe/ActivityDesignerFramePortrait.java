@@ -166,13 +166,13 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
 
     private boolean addPhotoFromPath(String path) {
         float[][] frameCoOrds = FrameLayouts.getSlotCoordinates(layoutIndex);
-        float centerX = frameCoOrds[0][0];
-        float centerY = frameCoOrds[0][1];
-        float width = frameCoOrds[0][2];
-        float height = frameCoOrds[0][3];
-        // Bounds always come from the first slot of the layout (index 0), whichever slot was
-        // tapped. Right and bottom extend 40 units past the slot, so a slot centred at (200, 300)
-        // sized 100 x 80 gives (150, 260, 290, 380).
+        float centerX = frameCoOrds[pendingSlot - 1][0];
+        float centerY = frameCoOrds[pendingSlot - 1][1];
+        float width = frameCoOrds[pendingSlot - 1][2];
+        float height = frameCoOrds[pendingSlot - 1][3];
+        // Bounds come from the tapped slot (pendingSlot is one-based). Right and bottom extend
+        // 40 units past the slot, so a slot centred at (200, 300) sized 100 x 80 gives
+        // (150, 260, 290, 380).
         RectF rectF = new RectF(centerX - width / 2, centerY - height / 2,
 
                 centerX + width / 2 + 40, centerY + height / 2 + 40);
@@ -185,7 +185,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
         if (bitmap != null) {
             Resources resource = getResources();
 
-            OverlayBitmapItem overlayBitmapItem = new OverlayBitmapItem(bitmap, resource, true);
+            OverlayBitmapItem overlayBitmapItem = new OverlayBitmapItem(bitmap, resource);
 
             overlayBitmapItem.setFrameRect(rectF);
             overlayBitmapItem.setPath(path);
@@ -473,7 +473,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
         protected Bitmap loadFrameInBackground(Integer... params) {
             frameResId = FrameLayouts.frameResIds[frameIndex];
             secondaryResId = FrameLayouts.overlayResIds[frameIndex];
-            frameBitmap = Dimens.loadLayoutBitmap(ActivityDesignerFramePortrait.this, layoutIndex);
+            frameBitmap = Dimens.createFrameBitmap(ActivityDesignerFramePortrait.this, layoutIndex);
 
             return frameBitmap;
         }

@@ -5,7 +5,11 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
 import android.graphics.RectF;
+
+import com.km.photos.famous.designerframe.FrameLayouts;
 
 import java.util.List;
 
@@ -29,6 +33,24 @@ public class Dimens {
         } catch (OutOfMemoryError e) {
             return null;
         }
+    }
+
+    /**
+     * The designer frame of a FrameLayouts layout, one pixel per frame unit: a solid frame with
+     * each photo slot cut out transparent.
+     */
+    public static Bitmap createFrameBitmap(Context context, int layout) {
+        boolean wide = FrameLayouts.isLandscape(layout);
+        Bitmap frame = Bitmap.createBitmap(wide ? FrameLayouts.LONG_SIDE : FrameLayouts.SHORT_SIDE,
+                wide ? FrameLayouts.SHORT_SIDE : FrameLayouts.LONG_SIDE, Bitmap.Config.ARGB_8888);
+        frame.eraseColor(0xFF8D6E63);
+        Paint clear = new Paint();
+        clear.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
+        Canvas canvas = new Canvas(frame);
+        for (float[] s : FrameLayouts.getSlotCoordinates(layout)) {
+            canvas.drawRect(s[0] - s[2] / 2, s[1] - s[3] / 2, s[0] + s[2] / 2, s[1] + s[3] / 2, clear);
+        }
+        return frame;
     }
 
     /**

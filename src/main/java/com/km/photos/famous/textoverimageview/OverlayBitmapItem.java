@@ -90,6 +90,11 @@ public class OverlayBitmapItem extends TransformItem {
         this.frameRect = frameRect;
     }
 
+    /** The slot rect the photo is clipped to, or null when it is not kept in a frame slot. */
+    public RectF getFrameRect() {
+        return inFrame ? frameRect : null;
+    }
+
     public void setPath(String path) {
         this.path = path;
     }
