@@ -54,26 +54,24 @@ public abstract class TransformItem {
     }
 
     /**
-     * Applies a gesture's state. A fixed item (not movable) keeps its centre; a non-editable one
-     * keeps its scale and angle. Returns whether anything could change.
+     * Applies a gesture's state. A fixed item (not movable) keeps its centre; every item scales and
+     * turns. Returns true, as something could always change.
      */
     public boolean setPosition(OverlayCallback cb) {
         if (movable) {
             centerX = cb.getX();
             centerY = cb.getY();
         }
-        if (editable) {
-            if (cb.isUniformScale()) {
-                scaleX = scaleY = cb.getScale();
-            } else if (cb.isXYScale()) {
-                scaleX = cb.getScaleX();
-                scaleY = cb.getScaleY();
-            }
-            if (cb.isRotate()) {
-                angle = cb.getAngle();
-            }
+        if (cb.isUniformScale()) {
+            scaleX = scaleY = cb.getScale();
+        } else if (cb.isXYScale()) {
+            scaleX = cb.getScaleX();
+            scaleY = cb.getScaleY();
         }
-        return movable || editable;
+        if (cb.isRotate()) {
+            angle = cb.getAngle();
+        }
+        return true;
     }
 
     public float getCenterX() {
@@ -108,6 +106,7 @@ public abstract class TransformItem {
         this.movable = movable;
     }
 
+    /** Editable marks content the user may change; gestures treat every item alike. */
     public void setEditable(boolean editable) {
         this.editable = editable;
     }

@@ -133,7 +133,7 @@ public class GestureTrackerTest {
     }
 
     @Test
-    public void aPhotoInAFrameSlotKeepsItsPlaceAndANonEditableOneItsSize() {
+    public void aPhotoInAFrameSlotKeepsItsPlaceButScales() {
         Bitmap photo = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
         OverlayBitmapItem inSlot = new OverlayBitmapItem(photo, RuntimeEnvironment.getApplication().getResources());
         inSlot.place(null, new RectF(0, 0, 100, 100), false);
@@ -145,14 +145,5 @@ public class GestureTrackerTest {
         touch(MotionEvent.ACTION_UP, 80, 80);
         assertEquals(50, inSlot.getCenterX(), 0.01);
         assertEquals(2, inSlot.getScaleX(), 0.001);
-
-        inSlot.setMovable(true);
-        inSlot.setEditable(false);
-        touch(MotionEvent.ACTION_DOWN, 50, 50);
-        touch(SECOND_DOWN, 50, 50, 90, 50);
-        touch(MotionEvent.ACTION_MOVE, 60, 50, 180, 50);
-        touch(MotionEvent.ACTION_UP, 60, 50);
-        assertEquals(2, inSlot.getScaleX(), 0.001);
-        assertTrue(inSlot.getCenterX() != 50);
     }
 }
