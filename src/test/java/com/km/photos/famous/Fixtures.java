@@ -1,16 +1,27 @@
 package com.km.photos.famous;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
- * Test helpers: find a view of a screen built in code, write a photo on external storage.
+ * Test helpers: find a view of a screen built in code, write a photo on external storage, record
+ * what the screens register in the media store.
  */
 public final class Fixtures {
 
@@ -47,5 +58,40 @@ public final class Fixtures {
         }
         file.setLastModified(lastModified);
         return file;
+    }
+
+    /**
+     * Stands in for the media store, whose Robolectric fake refuses rows with a file path (_data),
+     * the way the screens register their pictures. Returns the rows inserted from now on.
+     */
+    public static List<ContentValues> recordMediaInserts() {
+        final List<ContentValues> rows = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+            public boolean onCreate() {
+                return true;
+            }
+
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                return null;
+            }
+
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            public Uri insert(Uri uri, ContentValues values) {
+                rows.add(values);
+                return ContentUris.withAppendedId(uri, rows.size());
+            }
+
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return rows;
     }
 }
