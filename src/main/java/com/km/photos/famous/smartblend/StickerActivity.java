@@ -27,6 +27,7 @@ import android.view.Display;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -41,7 +42,8 @@ import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.frame.FrameItem;
 import com.km.photos.famous.frame.FrameTemplates;
 import com.km.photos.famous.listeners.OnFrameSelectListener;
-import com.km.photos.famous.cutpaste.util.a.TextureCache;
+import com.km.photos.famous.cutpaste.util.cache.TextureCache;
+import com.km.photos.famous.cutpaste.util.utils.AppConstants;
 import com.km.photos.famous.cutpaste.util.utils.BitmapUtils;
 import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.photos.famous.flickr.PhotoLicenseActivity;
@@ -107,8 +109,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		String lfaImageUrl = getIntent().getStringExtra("url");
 		license = getIntent().getStringExtra("license");
 		landscape = getIntent().getBooleanExtra("isLandscape", false);
-		// The url extra takes precedence over frameindex. With neither present, no content view is
-		// set at all.
+		// The url extra takes precedence over frameindex. With neither present, the screen closes.
 		if ((frameIndex != -1 || lfaImageUrl != null) && bitmap == null) {
 			FrameItem item = null;
 			if (lfaImageUrl != null) {
@@ -164,6 +165,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 
 			}
 
+		} else {
+			finish();
 		}
 	}
 
@@ -204,6 +207,10 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		stickerView = (StickerView) findViewById(R.id.sticker);
 
 		textureMenu = findViewById(R.id.textureMenuLayout);
+		findViewById(R.id.tv_texture).setVisibility(pastePhoto ? View.VISIBLE : View.GONE);
+		if (pastePhoto) {
+			listCutOuts();
+		}
 		bottombar = (LinearLayout) findViewById(R.id.bottombar);
 
 		stickerView.setOnActionListener(this);
@@ -373,6 +380,24 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		}
 
 		return size;
+	}
+
+	/** Paste: a thumbnail per cut-out saved in CUT_DIR; a tap places it as a sticker. */
+	private void listCutOuts() {
+		File[] files = new File(AppConstants.CUT_DIR).listFiles();
+		int size = (int) (64 * getResources().getDisplayMetrics().density);
+		for (int i = 0; files != null && i < files.length; i++) {
+			final String path = files[i].getPath();
+			ImageView thumb = new ImageView(this);
+			thumb.setLayoutParams(new LinearLayout.LayoutParams(size, size));
+			textureCache.load(path, thumb);
+			thumb.setOnClickListener(new View.OnClickListener() {
+				public void onClick(View view) {
+					addStickerFromPath(path);
+				}
+			});
+			((LinearLayout) textureMenu).addView(thumb);
+		}
 	}
 
 	public void onTextureChoose(View view) {
