@@ -11,6 +11,8 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.km.photos.famous.cutpaste.util.utils.AppConstants;
+
 import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
@@ -46,6 +48,23 @@ public final class Fixtures {
             }
         }
         return null;
+    }
+
+    /** Clicks the view of the activity that shows the string. */
+    public static void click(Activity activity, int text) {
+        ArrayList<View> found = new ArrayList<>();
+        activity.getWindow().getDecorView().findViewsWithText(found, activity.getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+    }
+
+    /** Deletes the saved cut-outs and their folder, which other tests expect absent. */
+    public static void clearCutOuts() {
+        File dir = new File(AppConstants.CUT_DIR);
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            files[i].delete();
+        }
+        dir.delete();
     }
 
     /** Writes a small solid JPEG to file, with the given modification time. */

@@ -97,17 +97,15 @@ public class StickerView extends View implements GestureTracker.GestureListener 
 		if (photo == null) {
 			return;
 		}
-		canvas.save();
-		canvas.concat(photoMatrix);
-		canvas.clipRect(0, 0, photo.getWidth(), photo.getHeight());
-		canvas.drawBitmap(photo, 0, 0, paint);
-		canvas.restore();
 		RectF shown = new RectF(0, 0, photo.getWidth(), photo.getHeight());
 		photoMatrix.mapRect(shown);
+		canvas.save();
 		canvas.clipRect(shown);
+		canvas.drawBitmap(photo, photoMatrix, paint);
 		for (Object image : images) {
 			((TransformItem) image).draw(canvas);
 		}
+		canvas.restore();
 	}
 
 	/** The photo at its own size with the items drawn where they show on it. Touches no view. */

@@ -30,35 +30,41 @@ import com.km.photos.famous.frame.FrameTemplates;
 import com.km.photos.famous.utils.CustomProvider;
 import com.km.photos.famous.utils.StickerItem;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerActivityTest {
 
+    private static List<ContentValues> mediaRows;
+
     @Before
     public void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         Robolectric.setupContentProvider(CustomProvider.class);
-        // Robolectric's media provider refuses the _data column that an app targeting SDK 28 may
-        // write; without a provider the resolver only records the insert.
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, null);
+        mediaRows = Fixtures.recordMediaInserts();
         // FrameSelectionScreen fills the template list before it opens this screen.
         if (FrameTemplates.imagePaths.isEmpty()) {
             Collections.addAll(FrameTemplates.imagePaths, FrameTemplates.drawableUris);
         }
+    }
+
+    @After
+    public void tearDown() {
+        Fixtures.clearCutOuts();
     }
 
     static void idle() {
@@ -79,8 +85,7 @@ public class StickerActivityTest {
         assertEquals(ShareActivity.class.getName(), share.getComponent().getClassName());
         assertTrue(activity.isFinishing());
         String path = share.getStringExtra("savedImagePath");
-        ContentValues row = shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues();
-        assertEquals(path, row.getAsString(MediaStore.Images.ImageColumns.DATA));
+        assertEquals(path, mediaRows.get(0).getAsString(MediaStore.Images.ImageColumns.DATA));
         return BitmapFactory.decodeFile(path);
     }
 
@@ -118,11 +123,9 @@ public class StickerActivityTest {
 
     @Test
     public void pasteListsTheCutOutsAndPlacesTheTappedOneWhereItIsDragged() throws Exception {
+        Fixtures.clearCutOuts();
         File dir = new File(AppConstants.CUT_DIR);
         dir.mkdirs();
-        for (File old : dir.listFiles()) {
-            old.delete();
-        }
         Bitmap cut = Bitmap.createBitmap(30, 30, Bitmap.Config.ARGB_8888);
         cut.eraseColor(Color.GREEN);
         try (FileOutputStream out = new FileOutputStream(new File(dir, "cut_trimmed.png"))) {
