@@ -17,6 +17,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.photos.famous.R;
 import com.km.photos.famous.flickr.FlickrActivity;
+import com.km.photos.famous.frame.FrameItem;
 import com.km.photos.famous.frame.FrameTemplates;
 import com.km.photos.famous.lwp.WallpaperMainActivity;
 
@@ -169,7 +170,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
         Log.v("test" , "mFrame_BG.size"+FrameTemplates.imagePaths.size());
 		for(int i= 0 ; i < FrameTemplates.imagePaths.size() ; i++){
 			frame = new FrameItem();
-			frame.setImagePath(FrameTemplates.imagePaths.get(i));
+			frame.setPath(FrameTemplates.imagePaths.get(i));
 			frame.setWidth(FrameTemplates.canvasSizes[i][0]);
 			frame.setHeight(FrameTemplates.canvasSizes[i][1]);
 			frames.add(frame);

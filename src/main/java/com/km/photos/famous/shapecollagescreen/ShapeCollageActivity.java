@@ -51,6 +51,7 @@ import com.km.photos.famous.task.BitmapLoadTask;
 import com.km.photos.famous.utils.ColorPalette;
 import com.km.photos.famous.utils.CustomProvider;
 import com.km.photos.famous.utils.PickerPrefs;
+import com.km.photos.famous.utils.StickerItem;
 import com.km.photos.famous.utils.WallpaperPrefs;
 import com.km.shapes.ShapeLoader;
 import com.km.shapes.ShapePaths;
@@ -763,7 +764,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
                         // load are skipped.
                         Bitmap stickerBitmap = ImageLoader.getInstance().loadImageSync(stickercol.get(i));
                         if (stickerBitmap != null) {
-                            ImageItem imgItem = new ImageItem(stickerBitmap, this.getResources());
+                            StickerItem imgItem = new StickerItem(stickerBitmap, this.getResources());
                             collageView.addItem(imgItem);
                             // Centres the sticker: a 1080x1080 view and a 200x200 sticker give an
                             // offset of (440, 440).
@@ -797,7 +798,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     private void addImageFromFile(String path) {
         Bitmap b = BitmapFactory.decodeFile(path);
         if (b != null) {
-            ImageItem imgItem = new ImageItem(b, this.getResources());
+            StickerItem imgItem = new StickerItem(b, this.getResources());
             collageView.addItem(imgItem);
             // Centred horizontally and placed a third of the way down: a 900-high view and a
             // 300-high bitmap give y = 300 - 100 = 200.
@@ -808,7 +809,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     }
 
     @Override
-    public void onOpenGallery(int index) {
+    public void onButtonClick(int index) {
         openGallery();
     }
 
@@ -823,9 +824,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
 
         // Asks before deleting only if the tap lands inside the item. hasPhotoFrame is cleared
         // right away, before the user confirms.
-        if (item instanceof ImageItem && ((ImageItem) item).containsPoint(pointer.getX(), pointer.getY())) {
+        if (item instanceof StickerItem && ((StickerItem) item).contains(pointer.getX(), pointer.getY())) {
             confirmDelete(item);
-        } else if (item instanceof PhotoFrameItem && ((PhotoFrameItem) item).containsPoint(pointer.getX(), pointer.getY())) {
+        } else if (item instanceof PhotoFrameItem && ((PhotoFrameItem) item).contains(pointer.getX(), pointer.getY())) {
             confirmDelete(item);
             hasPhotoFrame = false;
         }

@@ -7,6 +7,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.km.photos.famous.frame.FrameItem;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
@@ -51,7 +52,7 @@ public class ShapeCollagePagerAdapter extends PagerAdapter {
 		params.width = ViewPager.LayoutParams.FILL_PARENT;
 		params.height = ViewPager.LayoutParams.FILL_PARENT;
 		imageView.setLayoutParams(params);
- 			imageLoader.displayImage(items.get(position) .getImageUri(),
+ 			imageLoader.displayImage(items.get(position) .getPath(),
 					imageView, new ImageLoadingListener() {
 						
 						@Override

@@ -38,6 +38,8 @@ import com.km.drawonphotolib.brushes.StickerBrush;
 import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.photos.famous.textoverimageview.OverlayBitmapItem.OverlayCallback;
 import com.km.photos.famous.utils.GestureTracker;
+import com.km.photos.famous.utils.ImageItem;
+import com.km.photos.famous.utils.StickerItem;
 import com.km.photos.famous.utils.GestureTracker.GestureListener;
 import com.km.photos.famous.utils.GestureTracker.TouchEvent;
 import com.km.photos.famous.textoverimageview.ImageOverlay;
@@ -90,6 +92,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 
 	public ShapeCollageView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		this.context = context;
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -101,7 +104,6 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
-		this.context = context;
 		initPaints();
 	}
 
@@ -175,10 +177,10 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 				((PhotoFrameItem) items.get(last)).load(resources, resourceRect, resourcePath);
 			}
 		} else {
-			if (items.get(last) instanceof TextItem) {
-				((TextItem) items.get(last)).load(resources, resourceRect);
+			if (items.get(last) instanceof ImageItem) {
+				((ImageItem) items.get(last)).place(resources, resourceRect);
 			} else if (items.get(last) instanceof PhotoFrameItem) {
-				((PhotoFrameItem) items.get(last)).load(resources, resourceRect);
+				((PhotoFrameItem) items.get(last)).place(resources, resourceRect);
 			}
 		}
 	}
@@ -192,8 +194,8 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 		if (mode) {
 			if (items.get(last) instanceof PhotoFrameItem) {
 				((PhotoFrameItem) items.get(last)).load(resources);
-			} else if (items.get(last) instanceof ShapeItem) {
-				((ShapeItem) items.get(last)).load(resources, value);
+			} else if (items.get(last) instanceof StickerItem) {
+				((StickerItem) items.get(last)).setColors(resources, value);
 
 			}
 		}
@@ -235,8 +237,8 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 				if (!((PhotoFrameItem) items.get(i)).isForeground()) {
 					((PhotoFrameItem) items.get(i)).draw(canvas);
 				}
-			} else if (items.get(i) instanceof ShapeItem) {
-				((ShapeItem) items.get(i)).draw(canvas);
+			} else if (items.get(i) instanceof StickerItem) {
+				((StickerItem) items.get(i)).draw(canvas);
 			}
 
 		}
@@ -281,8 +283,8 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 				if (((PhotoFrameItem) items.get(i)).isForeground()) {
 					((PhotoFrameItem) items.get(i)).draw(canvas);
 				}
-			} else if (items.get(i) instanceof ShapeItem) {
-				((ShapeItem) items.get(i)).draw(canvas);
+			} else if (items.get(i) instanceof StickerItem) {
+				((StickerItem) items.get(i)).draw(canvas);
 			}
 
 		}
@@ -511,11 +513,11 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 			Object item = items.get(i);
 			if (item instanceof PhotoFrameItem) {
 				if (((PhotoFrameItem) item).isForeground()
-						&& ((PhotoFrameItem) item).containsPoint(x, y)) {
+						&& ((PhotoFrameItem) item).contains(x, y)) {
 					return item;
 				}
-			} else if (item instanceof ShapeItem) {
-				if (((ShapeItem) item).containsPoint(x, y)) {
+			} else if (item instanceof StickerItem) {
+				if (((StickerItem) item).contains(x, y)) {
 					return item;
 				}
 			}
@@ -526,11 +528,11 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 			Object item = items.get(i);
 			if (item instanceof PhotoFrameItem) {
 				if (!((PhotoFrameItem) item).isForeground()
-						&& ((PhotoFrameItem) item).containsPoint(x, y)) {
+						&& ((PhotoFrameItem) item).contains(x, y)) {
 					return item;
 				}
-			} else if (item instanceof TextItem) {
-				if (((TextItem) item).containsPoint(x, y)) {
+			} else if (item instanceof ImageItem) {
+				if (((ImageItem) item).contains(x, y)) {
 					return item;
 				}
 			}
@@ -561,13 +563,13 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 			l.set(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0,
 					(ph.getScaleX() + ph.getScaleY()) / 2, (flags & 2) != 0,
 					ph.getScaleX(), ph.getScaleY(), (flags & 1) != 0, ph.getAngle());
-		} else if (item instanceof ShapeItem) {
-			ShapeItem ph = (ShapeItem) item;
+		} else if (item instanceof StickerItem) {
+			StickerItem ph = (StickerItem) item;
 			l.set(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0, (ph.getScaleX() + ph.getScaleY()) / 2,
 					(flags & 2) != 0, ph.getScaleX(), ph.getScaleY(),
 					(flags & 1) != 0, ph.getAngle());
-		} else if (item instanceof TextItem) {
-			TextItem ph = (TextItem) item;
+		} else if (item instanceof ImageItem) {
+			ImageItem ph = (ImageItem) item;
 			l.set(ph.getCenterX(), ph.getCenterY(), (flags & 2) == 0, (ph.getScaleX() + ph.getScaleY()) / 2,
 					(flags & 2) != 0, ph.getScaleX(), ph.getScaleY(),
 					(flags & 1) != 0, ph.getAngle());
@@ -580,11 +582,11 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 		touchPointer.set(pointer);
 		boolean result = false;
 		if (item instanceof PhotoFrameItem) {
-			result = ((PhotoFrameItem) item).applyTransform(l);
-		} else if (item instanceof ShapeItem) {
-			result = ((ShapeItem) item).applyTransform(l);
-		} else if (item instanceof TextItem) {
-			result = ((TextItem) item).applyTransform(l);
+			result = ((PhotoFrameItem) item).setPosition(l);
+		} else if (item instanceof StickerItem) {
+			result = ((StickerItem) item).setPosition(l);
+		} else if (item instanceof ImageItem) {
+			result = ((ImageItem) item).setPosition(l);
 
 		}
 		// Redraws only when the item accepted the transform.
