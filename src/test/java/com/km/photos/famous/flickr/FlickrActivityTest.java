@@ -105,6 +105,7 @@ public class FlickrActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(background);
         ShapeCollageActivity collage = Robolectric.buildActivity(ShapeCollageActivity.class, open).setup().get();
         background.submit(() -> { }).get();
+        background.shutdown();
         shadowOf(Looper.getMainLooper()).idle();
         View view = collage.findViewById(R.id.shapeCollageView);
         Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
