@@ -45,11 +45,18 @@ public class ColorPickerPanel {
     private final LinearLayout view;
     private final SeekBar[] bars = new SeekBar[LABELS.length];
     private final Spinner styles;
+    private final Context context;
+    /** The style ids the list offers; all of them until the host names the ones it draws. */
+    private int[] ids = new int[STYLES.length];
     private boolean showing;
 
     public ColorPickerPanel(final Context context, int color, boolean supportsAlpha,
             final OnColorPickedListener listener, final OnBrushSelectedListener brushListener,
             final BrushSettings settings) {
+        this.context = context;
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = i;
+        }
         int opacity = 255, size = 10, style = 0;
         if (settings != null) {
             color = settings.getColor();
@@ -95,8 +102,7 @@ public class ColorPickerPanel {
         }
         preview.setBackgroundColor(getColor());
         styles = new Spinner(context);
-        styles.setAdapter(new ArrayAdapter<String>(context,
-                android.R.layout.simple_spinner_dropdown_item, STYLES));
+        setStyles(ids);
         styles.setSelection(style);
         view.addView(styles);
 
@@ -106,7 +112,7 @@ public class ColorPickerPanel {
         ok.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Brush brush = newBrush(context, styles.getSelectedItemPosition());
+                Brush brush = newBrush(context, ids[styles.getSelectedItemPosition()]);
                 brush.setColor(getColor());
                 brush.setOpacity(bars[3] == null ? 255 : bars[3].getProgress());
                 brush.setSize(Math.max(1, bars[4].getProgress()));
@@ -132,8 +138,28 @@ public class ColorPickerPanel {
         view.addView(buttons);
     }
 
+    /**
+     * Offers only these styles (a drawing view builds its later strokes for its own styles),
+     * keeping the chosen one when it is among them and the first otherwise.
+     */
+    public void setStyles(int... styleIds) {
+        int chosen = styles.getAdapter() == null ? -1 : ids[styles.getSelectedItemPosition()];
+        ids = styleIds;
+        String[] names = new String[ids.length];
+        int selection = 0;
+        for (int i = 0; i < ids.length; i++) {
+            names[i] = STYLES[ids[i]];
+            if (ids[i] == chosen) {
+                selection = i;
+            }
+        }
+        styles.setAdapter(new ArrayAdapter<String>(context,
+                android.R.layout.simple_spinner_dropdown_item, names));
+        styles.setSelection(selection);
+    }
+
     /** Builds the brush of a style with whichever constructor its class has. */
-    static Brush newBrush(Context context, int style) {
+    public static Brush newBrush(Context context, int style) {
         try {
             Class<?> type = Class.forName("com.km.drawonphotolib.brushes." + STYLES[style] + "Brush");
             for (Constructor<?> constructor : type.getConstructors()) {

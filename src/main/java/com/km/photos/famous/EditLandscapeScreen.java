@@ -35,6 +35,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.ColorPickerPanel;
 import com.km.drawonphotolib.brushes.Brush;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -700,6 +701,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 						colorLayout.setClickable(false);
 					}
 				}, EditLandscapeScreen.this, drawingSettings);
+		// DrawViewLandScape builds its later strokes for these styles.
+		this.brushStylePopup.setStyles(BrushStyles.LINE, BrushStyles.DOTTED, BrushStyles.DASHED, BrushStyles.RIBBON, BrushStyles.FUR,
+				BrushStyles.WEB, BrushStyles.STAMP, BrushStyles.PENCIL, BrushStyles.CRAYON, BrushStyles.CHALK, BrushStyles.MARKER,
+				BrushStyles.INK, BrushStyles.NEON, BrushStyles.SPRAY, BrushStyles.GLOW, BrushStyles.SHADOW, BrushStyles.BLUR,
+				BrushStyles.PATTERN);
 
 		if (this.brushStylePopup.isShowing()) {
 			colorLayout.removeView(drawView);

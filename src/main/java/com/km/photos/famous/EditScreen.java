@@ -34,6 +34,7 @@ import android.widget.Toast;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.ColorPickerPanel;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
 import com.km.drawonphotolib.brushes.Brush;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -626,6 +627,11 @@ public class EditScreen extends Activity implements OnClickListener,
 				colorLayout.setClickable(false);
 			}
 		}, this, drawingSettings);
+		// DrawView builds its later strokes for these styles.
+		drawingToolPicker.setStyles(BrushStyles.COMMON, BrushStyles.FUR, BrushStyles.TRIANGLE, BrushStyles.BEADS, BrushStyles.BRIGHT,
+				BrushStyles.CRAYON, BrushStyles.NEON, BrushStyles.GEM, BrushStyles.BLOSSOM, BrushStyles.SPRITE, BrushStyles.SEA,
+				BrushStyles.REVERSE, BrushStyles.RANDOM_FLOWERS, BrushStyles.HEARTS, BrushStyles.LEAVES, BrushStyles.STARS,
+				BrushStyles.SHAPES, BrushStyles.DRAWABLE);
 
 		if(drawingToolPicker.isShowing())
 		{

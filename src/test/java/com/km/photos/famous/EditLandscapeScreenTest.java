@@ -4,8 +4,11 @@ import static com.km.photos.famous.EditScreenTest.FRAME;
 import static com.km.photos.famous.EditScreenTest.PHOTO;
 import static com.km.photos.famous.EditScreenTest.assertColour;
 import static com.km.photos.famous.EditScreenTest.at;
+import static org.junit.Assert.assertEquals;
 
 import android.graphics.Bitmap;
+import android.view.MotionEvent;
+import android.widget.Button;
 
 import com.km.photos.famous.textoverimageview.DrawViewLandScape;
 
@@ -40,5 +43,19 @@ public class EditLandscapeScreenTest {
         assertColour(PHOTO, saved, first);
         assertColour(PHOTO, saved, second);
         assertColour(FRAME, saved, between);
+    }
+
+    @Test
+    public void theDrawingPanelOffersOnlyStylesTheViewDrawsSoEveryStrokeIsKept() {
+        EditLandscapeScreen edit = EditScreenTest.open(EditLandscapeScreen.class, false);
+        DrawViewLandScape view = edit.findViewById(R.id.drawView);
+        edit.findViewById(R.id.tv_drawonimage).performClick();
+        Fixtures.find(edit, Button.class).performClick();
+        for (int y = 20; y <= 60; y += 40) {
+            EditScreenTest.touch(view, MotionEvent.ACTION_DOWN, new float[]{10, y});
+            EditScreenTest.touch(view, MotionEvent.ACTION_MOVE, new float[]{60, y + 10});
+            EditScreenTest.touch(view, MotionEvent.ACTION_UP, new float[]{60, y + 10});
+        }
+        assertEquals(2, view.finishedStrokes.size());
     }
 }

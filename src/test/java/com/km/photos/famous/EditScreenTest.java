@@ -184,7 +184,9 @@ public class EditScreenTest {
         touch(view, MotionEvent.ACTION_DOWN, new float[]{10, 10});
         touch(view, MotionEvent.ACTION_MOVE, new float[]{60, 40});
         touch(view, MotionEvent.ACTION_UP, new float[]{60, 40});
-        assertEquals(1, view.brushStrokes.size());
+        touch(view, MotionEvent.ACTION_DOWN, new float[]{10, 60});
+        touch(view, MotionEvent.ACTION_UP, new float[]{60, 90});
+        assertEquals("each stroke is drawn with the picked style", 2, view.brushStrokes.size());
 
         edit.findViewById(R.id.tv_save).performClick();
         assertEquals(edit.getString(R.string.toast_msg_save_clicked), ShadowToast.getTextOfLatestToast());

@@ -12,6 +12,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.km.drawonphotolib.ColorPickerPanel;
 import com.km.drawonphotolib.brushes.Brush;
 import com.km.drawonphotolib.brushes.NormalBrush;
 import com.km.photos.famous.textoverimageview.OverlayBitmapItem;
@@ -19,7 +20,6 @@ import com.km.photos.famous.utils.GestureTracker;
 import com.km.photos.famous.utils.StickerItem;
 import com.km.photos.famous.utils.TransformItem;
 
-import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 
 /**
@@ -86,8 +86,8 @@ public class ViewFacebookCover extends View implements GestureTracker.GestureLis
     }
 
     /**
-     * A stroke of the picked brush's class and settings; before a pick, a plain stroke in the
-     * draw colour and brush size. Brushes take no arguments, the context, or the canvas size.
+     * A stroke of the picked brush's style and settings; before a pick, a plain stroke in the draw
+     * colour and brush size.
      */
     private Brush newStroke() {
         if (pickedBrush == null) {
@@ -96,22 +96,12 @@ public class ViewFacebookCover extends View implements GestureTracker.GestureLis
             brush.setSize(brushSize);
             return brush;
         }
-        try {
-            Constructor<?> constructor = pickedBrush.getClass().getConstructors()[0];
-            Class<?>[] types = constructor.getParameterTypes();
-            Object[] args = new Object[types.length];
-            for (int i = 0; i < args.length; i++) {
-                args[i] = types[i] == Context.class ? getContext() : (Object) (i == 0 ? getWidth() : getHeight());
-            }
-            Brush brush = (Brush) constructor.newInstance(args);
-            brush.setColor(pickedBrush.getColor());
-            brush.setSize(pickedBrush.getSize());
-            brush.setOpacity(pickedBrush.getOpacity());
-            brush.setSpacing(pickedBrush.getSpacing());
-            return brush;
-        } catch (ReflectiveOperationException e) {
-            throw new IllegalStateException(e);
-        }
+        Brush brush = ColorPickerPanel.newBrush(getContext(), pickedBrush.getStyle());
+        brush.setColor(pickedBrush.getColor());
+        brush.setSize(pickedBrush.getSize());
+        brush.setOpacity(pickedBrush.getOpacity());
+        brush.setSpacing(pickedBrush.getSpacing());
+        return brush;
     }
 
     public void addImage(Object item) {

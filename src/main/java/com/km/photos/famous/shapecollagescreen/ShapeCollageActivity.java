@@ -32,6 +32,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.km.drawonphotolib.ColorPickerPanel;
 import com.km.drawonphotolib.brushes.Brush;
+import com.km.drawonphotolib.brushstyles.BrushStyles;
 import com.km.drawonphotolib.brushstyles.OnBrushSelectedListener;
 import com.km.drawonphotolib.settings.BrushSettings;
 import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
@@ -241,6 +242,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
                 colorLayout.setClickable(false);
             }
         },this, drawSettings);
+        // ShapeCollageView builds its later strokes for these styles.
+        drawPanel.setStyles(BrushStyles.NORMAL, BrushStyles.NEON, BrushStyles.OUTLINE, BrushStyles.GLOW, BrushStyles.SPRAY,
+                BrushStyles.PATTERN, BrushStyles.BLUR, BrushStyles.DASH, BrushStyles.DOT, BrushStyles.EMBOSS, BrushStyles.SHADOW,
+                BrushStyles.SKETCH, BrushStyles.CHALK, BrushStyles.STAR, BrushStyles.HEART, BrushStyles.CIRCLE, BrushStyles.SQUARE,
+                BrushStyles.STICKER);
 
         if(drawPanel.isShowing()){
             colorLayout.removeView(collageView);

@@ -2,8 +2,8 @@ package com.km.photos.famous.utils;
 
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 
+import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.lwp.bean.WallpaperCatalog;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class OrientationPrefs {
         int width = landscape ? 1024 : 512;
         int height = landscape ? 512 : 1024;
         for (String uri : landscape ? WallpaperCatalog.pictureFrameList : WallpaperCatalog.wallpaperList) {
-            Bitmap source = BitmapFactory.decodeResource(context.getResources(), WallpaperCatalog.resourceIdForUri(uri));
+            Bitmap source = Dimens.decodeBitmap(context, WallpaperCatalog.resourceIdForUri(uri));
             if (source != null) {
                 bitmaps.add(Bitmap.createScaledBitmap(source, width, height, true));
             }
