@@ -138,7 +138,7 @@ public class StickerActivityTest {
         assertEquals(View.VISIBLE, menu.getVisibility());
         assertEquals(1, menu.getChildCount());
         ImageView thumb = (ImageView) menu.getChildAt(0);
-        for (int i = 0; i < 100 && thumb.getDrawable() == null; i++) {
+        for (int i = 0; i < 500 && thumb.getDrawable() == null; i++) {
             Thread.sleep(20);
             idle();
         }

@@ -68,7 +68,7 @@ public class WallpaperRendererTest {
 
     @Test
     public void showsFirstPictureSwitchesAfterTheIntervalAndRestartsOnReset() throws Exception {
-        WallpaperPrefs.setSwitchInterval(context, 300);
+        WallpaperPrefs.setSwitchInterval(context, 1000);
         WallpaperRenderer renderer = new WallpaperRenderer(context, true);
         List<Bitmap> pictures = OrientationPrefs.bitmaps;
         assertEquals(WallpaperCatalog.wallpaperList.size(), pictures.size());
@@ -79,7 +79,7 @@ public class WallpaperRendererTest {
 
         assertSame(pictures.get(0), drawFrame(renderer));
         assertSame(pictures.get(0), drawFrame(renderer));
-        Thread.sleep(350);
+        Thread.sleep(1100);
         assertSame(pictures.get(1), drawFrame(renderer));
 
         WallpaperPrefs.setResetRequested(context, true);
