@@ -227,9 +227,7 @@ public class ViewFacebookCover extends View implements GestureTracker.GestureLis
 
     @Override
     public void getPositionAndScale(Object item, OverlayBitmapItem.OverlayCallback callback) {
-        TransformItem t = (TransformItem) item;
-        callback.set(t.getCenterX(), t.getCenterY(), true, (t.getScaleX() + t.getScaleY()) / 2, false,
-                t.getScaleX(), t.getScaleY(), true, t.getAngle());
+        ((TransformItem) item).getState(callback);
     }
 
     @Override

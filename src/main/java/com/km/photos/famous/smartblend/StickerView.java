@@ -143,9 +143,7 @@ public class StickerView extends View implements GestureTracker.GestureListener 
 
 	@Override
 	public void getPositionAndScale(Object item, OverlayCallback cb) {
-		TransformItem t = (TransformItem) item;
-		cb.set(t.getCenterX(), t.getCenterY(), true, (t.getScaleX() + t.getScaleY()) / 2, false,
-				t.getScaleX(), t.getScaleY(), true, t.getAngle());
+		((TransformItem) item).getState(cb);
 	}
 
 	@Override

@@ -239,9 +239,7 @@ public class DrawViewForDesignerFrame extends View implements GestureTracker.Ges
 
     @Override
     public void getPositionAndScale(Object item, OverlayBitmapItem.OverlayCallback callback) {
-        TransformItem t = (TransformItem) item;
-        callback.set(t.getCenterX(), t.getCenterY(), true, (t.getScaleX() + t.getScaleY()) / 2, false,
-                t.getScaleX(), t.getScaleY(), true, t.getAngle());
+        ((TransformItem) item).getState(callback);
     }
 
     @Override

@@ -53,6 +53,11 @@ public abstract class TransformItem {
         angle = turns;
     }
 
+    /** Hands the item's state to a gesture as its starting point. */
+    public void getState(OverlayCallback cb) {
+        cb.set(centerX, centerY, true, (scaleX + scaleY) / 2, false, scaleX, scaleY, true, angle);
+    }
+
     /**
      * Applies a gesture's state. A fixed item (not movable) keeps its centre; every item scales and
      * turns. Returns true, as something could always change.
