@@ -332,7 +332,12 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	 */
 	public void onEffectClicked(View img) {
 
+		Bitmap source = AppConstants.sourceBitmap;
 		eraseView.prepareEffects();
+		// Effects on a re-based source start from it: no earlier filter or flip is applied again.
+		if (AppConstants.sourceBitmap != source) {
+			hasPrimaryEffect = hasSecondaryEffect = false;
+		}
 		findViewById(R.id.textureMenuLayout).setVisibility(View.VISIBLE);
 		toolsLayout.setVisibility(View.INVISIBLE);
 		Drawable drawable = getResources().getDrawable(R.drawable.btn_adder_normal);

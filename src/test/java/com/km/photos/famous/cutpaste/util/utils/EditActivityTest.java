@@ -140,4 +140,24 @@ public class EditActivityTest {
             assertEquals(grey.getPixel(q[0], q[1]), flipped.getPixel(w - 1 - q[0], q[1]));
         }
     }
+
+    @Test
+    public void aFlipAfterAnEditMirrorsWhatIsShownWithoutRecolouringIt() throws Exception {
+        edit.findViewById(R.id.textView_effect).performClick();
+        ViewGroup menu = edit.findViewById(R.id.textureLayout);
+        menu.getChildAt(4).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).findViewById(R.id.buttonDialogYes).performClick();
+        idle();
+        edit.findViewById(R.id.textView_delete).performClick();
+        strokeAcross();
+        Bitmap shown = view.getErasedBitmap();
+
+        edit.findViewById(R.id.textView_effect).performClick();
+        menu.getChildAt(1).performClick();
+        idle();
+        Bitmap flipped = view.getErasedBitmap();
+        for (int[] q : new int[][]{{20, 10}, {20, 40}, {3, h / 2}}) {
+            assertEquals(shown.getPixel(q[0], q[1]), flipped.getPixel(w - 1 - q[0], q[1]));
+        }
+    }
 }
