@@ -81,7 +81,7 @@ public class PhotoSearchServer {
             if (!match) {
                 continue;
             }
-            String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/photos/" + URLEncoder.encode(name, "UTF-8");
+            String url = "http://" + exchange.getRequestHeaders().getFirst("Host") + "/photos/" + URLEncoder.encode(name, "UTF-8").replace("+", "%20");
             photos.append(total++ > 0 ? "," : "").append("{\"id\":\"").append(Integer.toHexString(name.hashCode()))
                     .append("\",\"owner\":").append(quote(folder.getName()))
                     .append(",\"title\":").append(quote(name.substring(0, name.lastIndexOf('.')))).append(",\"ispublic\":1");

@@ -54,7 +54,7 @@ public class FlickrActivityTest {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         photos = folder.newFolder("kim");
         int[] colours = {0xFFCC2244, 0xFF22AA44, 0xFF2244CC};
-        String[] names = {"red_rose.jpg", "Rose-Garden.png", "blue_sky.jpg"};
+        String[] names = {"red_rose.jpg", "Rose-Garden.png", "blue sky.jpg"};
         for (int i = 0; i < names.length; i++) {
             // As wide as a Flickr medium-size photo.
             Bitmap photo = Bitmap.createBitmap(640, 400, Bitmap.Config.ARGB_8888);
@@ -127,5 +127,16 @@ public class FlickrActivityTest {
         server.stop();
         assertEquals(0, search("rose").getAdapter().getCount());
         assertEquals(search.getString(R.string.text_please_check_internet_connection), message.getText().toString());
+    }
+
+    @Test
+    public void aPhotoWhoseNameHasASpaceIsListedAndFetched() throws Exception {
+        GridView grid = search("blue sky");
+        assertEquals(1, grid.getAdapter().getCount());
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent open = shadowOf(search).getNextStartedActivity();
+        assertArrayEquals(Files.readAllBytes(new File(photos, "blue sky.jpg").toPath()),
+                Files.readAllBytes(new File(open.getStringExtra("url")).toPath()));
     }
 }
