@@ -1033,12 +1033,11 @@ public class EditScreen extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * Each row holds a slot's center x, center y, then the whole frame's width and height. The
-	 * array has exactly two rows, so this relies on currentFrame having at most two rects and
-	 * being non-null.
+	 * One row per slot of currentFrame: the slot's center x, center y, then the whole frame's
+	 * width and height.
 	 */
 	public static float[][] getFrameCoordinates() {
-		float[][] outPoints = new float[2][4];
+		float[][] outPoints = new float[currentFrame.getRects().size()][4];
 		for (int i = 0; i < currentFrame.getRects().size(); i++) {
 			outPoints[i][0] = currentFrame.getPoints().get(i).getCenterX();
 			outPoints[i][1] = currentFrame.getPoints().get(i).getCenterY();

@@ -150,6 +150,20 @@ public class EditScreenTest {
     }
 
     @Test
+    public void aOneSlotPhotoTappedBesideTheHoleIsDeleted() throws Exception {
+        EditScreen edit = open(EditScreen.class, false);
+        DrawView view = edit.findViewById(R.id.drawView);
+        fillSlot(edit, view, at(view.clipRect, 140, 150));
+        // The 4:3 photo keeps the hole's height and is wider: it spans frame columns 7 to 273.
+        float[] beside = at(view.clipRect, 255, 150);
+        touch(view, MotionEvent.ACTION_DOWN, beside);
+        touch(view, MotionEvent.ACTION_UP, beside);
+        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
+        assertTrue(view.getImages().isEmpty());
+        assertFalse(edit.isFinishing());
+    }
+
+    @Test
     public void aShapeButtonRebuildsTheSlotMask() {
         EditScreen edit = open(EditScreen.class, false);
         DrawView view = edit.findViewById(R.id.drawView);
