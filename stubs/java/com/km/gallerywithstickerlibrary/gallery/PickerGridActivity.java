@@ -47,8 +47,8 @@ public abstract class PickerGridActivity extends Activity {
                 tile.setLayoutParams(new AbsListView.LayoutParams(size, size));
                 tile.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 tile.setPadding(12, 12, 12, 12);
-                // Ticked tiles get a blue frame.
-                tile.setBackgroundColor(ticked.contains(getItem(position)) ? 0xFF1E88E5 : 0);
+                // Ticked tiles get a dark grey frame and background, a colour no sticker has.
+                tile.setBackgroundColor(ticked.contains(getItem(position)) ? 0xFF424242 : 0);
                 ImageLoader.getInstance().displayImage(getItem(position), tile);
                 return tile;
             }
