@@ -284,10 +284,11 @@ class GLRenderThread extends Thread {
     
     /**
      * Blocks the caller until the render thread has released its surface, has died, or is exiting.
-     * An interrupt restores the flag and the wait continues.
+     * An interrupt is remembered, the wait continues, and the flag is restored on return.
      */
     public void surfaceDestroyed() {
         // Surface will be destroyed when we return
+        boolean interrupted = false;
         synchronized (threadManager) {
         	hasSurface = false;
             threadManager.notifyAll();
@@ -295,9 +296,12 @@ class GLRenderThread extends Thread {
                 try {
                 	threadManager.wait();
                 } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
+                    interrupted = true;
                 }
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
     }
     

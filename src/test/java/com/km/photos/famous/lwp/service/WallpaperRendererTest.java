@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
@@ -94,5 +95,31 @@ public class WallpaperRendererTest {
         assertEquals(WallpaperCatalog.pictureFrameList.size(), OrientationPrefs.bitmaps.size());
         assertEquals(1024, OrientationPrefs.bitmaps.get(0).getWidth());
         assertEquals(512, OrientationPrefs.bitmaps.get(0).getHeight());
+    }
+
+    @Test
+    public void surfaceDestroyedOnAnInterruptedThreadWaitsForTheReleaseAndKeepsTheFlag() throws Exception {
+        GLRenderThread thread = new GLRenderThread(null, null, null, null, null);
+        thread.setDaemon(true);
+        Field field = GLRenderThread.class.getDeclaredField("threadManager");
+        field.setAccessible(true);
+        Object manager = field.get(thread);
+        boolean[] interruptedAfter = new boolean[1];
+        // Started under the monitor, the render thread can release the surface only once the
+        // caller waits.
+        Thread caller = new Thread(() -> {
+            synchronized (manager) {
+                thread.start();
+                Thread.currentThread().interrupt();
+                thread.surfaceDestroyed();
+            }
+            interruptedAfter[0] = Thread.interrupted();
+        });
+        caller.setDaemon(true);
+        caller.start();
+        caller.join(5000);
+        assertFalse(caller.isAlive());
+        assertTrue(interruptedAfter[0]);
+        thread.requestExitAndWait();
     }
 }
