@@ -66,9 +66,12 @@ import com.km.textartlib.TextArtLibActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 public class EditLandscapeScreen extends Activity implements View.OnClickListener, OnBrushSelectedListener,
 		OnFrameSelectListener, OnItemActionListener, DrawViewLandScape.OnButtonClickListener, DrawViewLandScape.TapListener {
@@ -449,7 +452,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		}
 	}
 
-	private boolean loadPhotoIntoFrame(String path, FrameItem frameConfig) {
+	private boolean loadPhotoIntoFrame(String path, FrameItem frameConfig) throws Exception {
 
 		// The scale maps frame template units onto the displayed image. For example, imageRect 800
 		// wide and frame width 1600 gives 0.5, so a 200x100 slot centred at (400,300) becomes a
@@ -479,30 +482,38 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		if (bitmap == null)
 			return false;
 
-		Resources res = getResources();
-		OverlayBitmapItem item = new OverlayBitmapItem(bitmap, res);
-		item.setFrameRect(rect);
-		item.setPath(path);
-		item.setEditable(true);
-		item.setInFrame(true);
+		// The view is changed on the UI thread, which draws it; a failure there still reaches the
+		// caller.
+		FutureTask<Boolean> place = new FutureTask<Boolean>(new Callable<Boolean>() {
+			public Boolean call() {
+				Resources res = getResources();
+				OverlayBitmapItem item = new OverlayBitmapItem(bitmap, res);
+				item.setFrameRect(rect);
+				item.setPath(path);
+				item.setEditable(true);
+				item.setInFrame(true);
 
-		// The target keeps the photo's aspect ratio inside the slot's rotated bounds rather than
-		// using the slot's own shape.
-		RectF bounds = fitRectToBitmap(bitmap,
-				drawView.getRotatedBounds(selectedFrameIndex - 1));
-		// The slot's add button is hidden and the view flattened before the new photo item is
-		// added and applied on top.
-		drawView.hideButton(selectedFrameIndex - 1);
-		drawView.flattenToBitmap();
-		
-		if (bounds == null) {
-			bounds = rect2;
-		}
+				// The target keeps the photo's aspect ratio inside the slot's rotated bounds rather
+				// than using the slot's own shape.
+				RectF bounds = fitRectToBitmap(bitmap,
+						drawView.getRotatedBounds(selectedFrameIndex - 1));
+				// The slot's add button is hidden and the view flattened before the new photo item
+				// is added and applied on top.
+				drawView.hideButton(selectedFrameIndex - 1);
+				drawView.flattenToBitmap();
 
-		drawView.addObject(item);
-		drawView.applyTopObject(getBaseContext(), bounds);
-		
-		return true;
+				if (bounds == null) {
+					bounds = rect2;
+				}
+
+				drawView.addObject(item);
+				drawView.applyTopObject(getBaseContext(), bounds);
+
+				return true;
+			}
+		});
+		runOnUiThread(place);
+		return place.get();
 	}
 
 	/**

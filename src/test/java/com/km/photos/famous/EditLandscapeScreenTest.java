@@ -5,19 +5,33 @@ import static com.km.photos.famous.EditScreenTest.PHOTO;
 import static com.km.photos.famous.EditScreenTest.assertColour;
 import static com.km.photos.famous.EditScreenTest.at;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.os.Looper;
 import android.view.MotionEvent;
 import android.widget.Button;
 
+import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.photos.famous.textoverimageview.DrawViewLandScape;
+import com.km.photos.famous.textoverimageview.OverlayBitmapItem;
+import com.km.photos.famous.utils.StickerItem;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -57,5 +71,54 @@ public class EditLandscapeScreenTest {
             EditScreenTest.touch(view, MotionEvent.ACTION_UP, new float[]{60, y + 10});
         }
         assertEquals(2, view.finishedStrokes.size());
+    }
+
+    @Test
+    public void aPhotoPickedForASlotIsDecodedInTheBackgroundAndPlacedOnTheUiThread() throws Exception {
+        EditLandscapeScreen edit = EditScreenTest.open(EditLandscapeScreen.class, true);
+        DrawViewLandScape view = edit.findViewById(R.id.drawView);
+        float[] slot = at(view.imageRect, 140, 150);
+        EditScreenTest.drawn(view);
+        EditScreenTest.touch(view, MotionEvent.ACTION_DOWN, slot);
+        File photo = Fixtures.writePhoto(new File(Environment.getExternalStorageDirectory(), "photo.jpg"), 1000L);
+        Thread[] worker = new Thread[1];
+        ShadowPausedAsyncTask.overrideExecutor(task -> (worker[0] = new Thread(task)).start());
+        shadowOf(edit).receiveResult(EditScreenTest.started(edit, GalleryActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("path", photo.getPath()));
+        while (worker[0].isAlive() && worker[0].getState() != Thread.State.WAITING) {
+            Thread.sleep(10);
+        }
+        assertTrue("the worker leaves the view alone", view.getImages().isEmpty());
+        while (worker[0].isAlive()) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, view.getImages().size());
+        assertColour(PHOTO, EditScreenTest.drawn(view), slot);
+    }
+
+    @Test
+    public void aTextureGoesToTheSelectedOrLastStickerItselfAndNoOtherItemBreaksIt() {
+        Context context = RuntimeEnvironment.getApplication();
+        DrawViewLandScape view = new DrawViewLandScape(context);
+        Bitmap bitmap = Bitmap.createBitmap(10, 20, Bitmap.Config.ARGB_8888);
+        StickerItem first = new StickerItem(bitmap, context.getResources());
+        StickerItem selected = new StickerItem(bitmap, context.getResources());
+        selected.setSelected(true);
+        view.addObject(first);
+        view.addObject(selected);
+        view.addObject(new StickerItem(bitmap, context.getResources()));
+        view.applyToImage(context, false, new int[]{100, 200});
+        assertEquals(0, first.getCenterX(), 0.01);
+        assertEquals(105, selected.getCenterX(), 0.01);
+        assertEquals(210, selected.getCenterY(), 0.01);
+
+        // A photo on top and nothing selected: there is no sticker to texture.
+        selected.setSelected(false);
+        view.addObject(new OverlayBitmapItem(bitmap, context.getResources()));
+        view.applyToImage(context, false, new int[]{300, 300});
+        assertEquals(0, first.getCenterX(), 0.01);
+        assertEquals(105, selected.getCenterX(), 0.01);
     }
 }

@@ -47,6 +47,7 @@ import com.km.photos.famous.utils.GestureTracker;
 import com.km.photos.famous.utils.GestureTracker.TouchEvent;
 import com.km.photos.famous.utils.ImageItem;
 import com.km.photos.famous.utils.StickerItem;
+import com.km.photos.famous.utils.TransformItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -194,15 +195,13 @@ public class DrawViewLandScape extends View implements
 				if (objects.get(i) instanceof StickerItem) {
 					if (((StickerItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
-						((StickerItem) objects.get((i != 0 ? i - 1 : i)))
-								.setColors(r, params);
+						((StickerItem) objects.get(i)).setColors(r, params);
 						break;
 					}
 				} else {
-					if (((ImageItem) objects.get(i)).isSelected()
+					// Only a sticker takes the texture.
+					if (((TransformItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
-						((StickerItem) objects.get((i != 0 ? i - 1 : i)))
-								.setColors(r, params);
 						break;
 					}
 
