@@ -762,7 +762,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		String name = "waterfalls" + System.currentTimeMillis();
 		savedFile = new File(savedPhotosAlbum, name + ".jpg");
 
-		FileOutputStream fos;
+		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(savedFile);
 
@@ -786,7 +786,14 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 			return true;
 
 		} catch (Exception e) {
-
+			Log.v("KM", "Error saving image", e);
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -840,7 +847,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	/**
 	 * Crops to the box of pixels not exactly equal to Color.TRANSPARENT. A pixel with zero alpha
 	 * but other channels set still counts as content. The input is returned unchanged when nothing
-	 * is found or the box is one pixel thick.
+	 * is found.
 	 */
 	private Bitmap trimTransparentBorder(Bitmap bmp) {
 		int imgHeight = bmp.getHeight();
@@ -872,8 +879,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 			}
 		}
 
-		int newWidth = largeX - smallX;
-		int newHeight = largeY - smallY;
+		int newWidth = largeX - smallX + 1;
+		int newHeight = largeY - smallY + 1;
 
 		if (newWidth > 0 && newHeight > 0) {
 

@@ -58,7 +58,6 @@ import com.km.photos.famous.utils.StickerItem;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
@@ -286,7 +285,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		return colorArray[new Random().nextInt(colorArray.length)];
 	}
 
-	private Bitmap decodeSampledBitmap(String filePath) throws FileNotFoundException {
+	private Bitmap decodeSampledBitmap(String filePath) throws IOException {
 
 		Display display = this.getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();
@@ -297,7 +296,12 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
 		// This bounds-only decode fills outWidth and outHeight without allocating pixels.
-		BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+		FileInputStream in = new FileInputStream(file);
+		try {
+			BitmapFactory.decodeStream(in, null, options);
+		} finally {
+			in.close();
+		}
 
 		// Reset before reading EXIF, so a failed read leaves no rotation from an earlier photo.
 		rotation = 0;
@@ -346,7 +350,13 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		// Decode the image.
 		BitmapFactory.Options bmpOptions = new BitmapFactory.Options();
 		bmpOptions.inSampleSize = scaleFactor;
-		Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(file), null, bmpOptions);
+		Bitmap bitmap;
+		in = new FileInputStream(file);
+		try {
+			bitmap = BitmapFactory.decodeStream(in, null, bmpOptions);
+		} finally {
+			in.close();
+		}
 
 		if (rotation != 0) {
 			Matrix matrix = new Matrix();
@@ -470,8 +480,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 
 		savedFile = new File(dir, fileName);
 
+		FileOutputStream out = null;
 		try {
-			FileOutputStream out = new FileOutputStream(savedFile);
+			out = new FileOutputStream(savedFile);
 			finalImage.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 
@@ -489,6 +500,13 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 
 		} catch (Exception e) {
 			Log.v("KM", "Error saving collage", e);
+		} finally {
+			if (out != null) {
+				try {
+					out.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return false;
 	}
@@ -750,7 +768,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 						textOverlay.setAlpha(opacitySeekBar.getProgress());
 						stickerView.invalidate();
 
-					} catch (FileNotFoundException e) {
+					} catch (IOException e) {
 						e.printStackTrace();
 					}
 				}
