@@ -222,8 +222,7 @@ public class FrameTemplates {
 
     /**
      * Side is a third of the longer edge times 0.7, with integer division first. For 854x480:
-     * 854/3=284, giving 198. The rect is (85,96)-(283,246), since top uses 20% but bottom adds to
-     * 10%.
+     * 854/3=284, giving 198. The rect is the square (85,96)-(283,294).
      */
     public static FrameItem createSplitFrame(final Context context, int width, int height, String imagePath, boolean isTwoHolders) {
         List<Rect> rects = new ArrayList<>();
@@ -236,7 +235,7 @@ public class FrameTemplates {
         if(width > height) {
             rectWidth = (int) ((width / 3) * scaleFactor);
 
-            rect = new Rect((int) (width * 0.1f), (int) (height * 0.2f), (int) (width * 0.1f) + rectWidth, (int) (height * 0.1f) + rectWidth);
+            rect = new Rect((int) (width * 0.1f), (int) (height * 0.2f), (int) (width * 0.1f) + rectWidth, (int) (height * 0.2f) + rectWidth);
         }else{
             rectWidth = (int) ((height / 3) * scaleFactor);
 
@@ -245,10 +244,7 @@ public class FrameTemplates {
 
         }
         FrameItem frame = new FrameItem();
-        // The path ends as the last imagePaths entry. An empty list leaves it null.
-        for(int i = 0; i < imagePaths.size(); i++) {
-            frame.setPath(imagePaths.get(i));
-        }
+        frame.setPath(imagePath);
 
         List<FramePoint> points = new ArrayList<>();
 

@@ -107,7 +107,10 @@ public class PinchZoomDetector {
 				break;
 			case MotionEvent.ACTION_POINTER_UP:
 				// Any non-final finger lifting clears the second id, which stops scaling until
-				// another finger comes down.
+				// another finger comes down. When the first finger lifts, a finger still down
+				// becomes the first.
+				if (event.getPointerId(event.getActionIndex()) == primaryPointerId)
+					primaryPointerId = event.getPointerId(event.getActionIndex() == 0 ? 1 : 0);
 				secondaryPointerId = -1;
 				previousSpan = 0;
 				currentSpan = 0;
