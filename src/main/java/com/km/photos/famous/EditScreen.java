@@ -64,6 +64,7 @@ import com.km.textartlib.TextArtLibActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
@@ -302,9 +303,9 @@ public class EditScreen extends Activity implements OnClickListener,
 					String result = extras.getString("path");
 					if (result != null) {
 
-						// Decoding and placing run off the UI thread, and any exception becomes
-						// false. On success the shape button is hidden, so the shape cannot be
-						// changed once a photo sits in a slot.
+						// Decoding runs off the UI thread and placing on it; any exception while
+						// decoding becomes false. On success the shape button is hidden, so the
+						// shape cannot be changed once a photo sits in a slot.
 						new AsyncTask<String, Void, Boolean>() {
 							ProgressDialog dialog;
 
@@ -423,9 +424,9 @@ public class EditScreen extends Activity implements OnClickListener,
 
 		RectF sourceRect = new RectF(centerx - width / 2, centery - height / 2, centerx + width / 2, centery + height / 2);
 
-		Bitmap result = BitmapLoader.decodeSampledBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
+		final Bitmap result = BitmapLoader.decodeSampledBitmap(this, path, screenSize.x / 2, screenSize.y / 2);
 
-		RectF frameRect = new RectF(sourceRect);
+		final RectF frameRect = new RectF(sourceRect);
 		frameRect.offset(drawView.clipRect.left, drawView.clipRect.top);
 
 		// Returning here leaves drawView untouched, and the caller then shows the "cannot load"
@@ -435,30 +436,36 @@ public class EditScreen extends Activity implements OnClickListener,
 		}
 
 		Resources resources = getResources();
-		OverlayBitmapItem item = new OverlayBitmapItem(result, resources);
+		final OverlayBitmapItem item = new OverlayBitmapItem(result, resources);
 		item.setFrameRect(sourceRect);
 		item.setPath(path);
 		item.setInFrame(true);
 		item.setMovable(false);
 
-		// fitRectToBitmap calls set() on the RectF it is given, so the rect returned by
-		// getOverlayBounds is resized in place.
-		RectF mappedRect = fitRectToBitmap(result, drawView.getOverlayBounds(selectedFrameIndex - 1));
+		// The view is changed on the UI thread, which draws it.
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				// fitRectToBitmap calls set() on the RectF it is given, so the rect returned by
+				// getOverlayBounds is resized in place.
+				RectF mappedRect = fitRectToBitmap(result, drawView.getOverlayBounds(selectedFrameIndex - 1));
 
-		// Hides this slot's placeholder sticker. removeTouchedFrame shows it again with
-		// showSticker when the photo is removed.
-		drawView.hideSticker(selectedFrameIndex - 1);
+				// Hides this slot's placeholder sticker. removeTouchedFrame shows it again with
+				// showSticker when the photo is removed.
+				drawView.hideSticker(selectedFrameIndex - 1);
 
-		drawView.flattenDrawing();
+				drawView.flattenDrawing();
 
-		// frameRect is sourceRect shifted by the clip area's top-left into view coordinates. It is
-		// used only when no overlay bounds exist.
-		if (mappedRect == null) {
-			mappedRect = frameRect;
-		}
+				// frameRect is sourceRect shifted by the clip area's top-left into view
+				// coordinates. It is used only when no overlay bounds exist.
+				if (mappedRect == null) {
+					mappedRect = frameRect;
+				}
 
-		drawView.addImage(item);
-		drawView.applyImageRect(getBaseContext(), mappedRect);
+				drawView.addImage(item);
+				drawView.applyImageRect(getBaseContext(), mappedRect);
+			}
+		});
 
 		return true;
 	}
@@ -513,10 +520,10 @@ public class EditScreen extends Activity implements OnClickListener,
 		scaleX = (1.0f * rectY) / (1.0f * imageWidth);
 
 		float rectMinX = scaleX * rectfto.left + drawView.imageBounds.left;
-		float rectMaxX = scaleX * rectfto.right + drawView.imageBounds.right;
+		float rectMaxX = scaleX * rectfto.right + drawView.imageBounds.left;
 
 		float rectMinY = scaleY * rectfto.top + drawView.imageBounds.top;
-		float rectMaxY = scaleY * rectfto.bottom + drawView.imageBounds.bottom;
+		float rectMaxY = scaleY * rectfto.bottom + drawView.imageBounds.top;
 
 		rectFromDp.set(rectMinX, rectMinY, rectMaxX, rectMaxY);
 
@@ -609,33 +616,36 @@ public class EditScreen extends Activity implements OnClickListener,
 	}
 
 	/**
-	 * A new picker is built on every call, using drawingSettings, which stays null until a brush
-	 * has been selected.
+	 * A new picker is built unless one is showing, using drawingSettings, which stays null until a
+	 * brush has been selected.
 	 */
 	public void openDrawingTool() {
 
-		drawingToolPicker = new ColorPickerPanel(this, PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
+		// A picker already showing is kept, so the tap below toggles it off.
+		if (drawingToolPicker == null || !drawingToolPicker.isShowing()) {
+			drawingToolPicker = new ColorPickerPanel(this, PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
 
-			@Override
-			public void onColorPicked(ColorPickerPanel view, int number) {
-				PickerPrefs.setColor(EditScreen.this, number);
-				colorLayout.setClickable(false);
-			}
+				@Override
+				public void onColorPicked(ColorPickerPanel view, int number) {
+					PickerPrefs.setColor(EditScreen.this, number);
+					colorLayout.setClickable(false);
+				}
 
-			@Override
-			public void onCancel(ColorPickerPanel view) {
-				colorLayout.setClickable(false);
-			}
-		}, this, drawingSettings);
-		// DrawView builds its later strokes for these styles.
-		drawingToolPicker.setStyles(BrushStyles.COMMON, BrushStyles.FUR, BrushStyles.TRIANGLE, BrushStyles.BEADS, BrushStyles.BRIGHT,
-				BrushStyles.CRAYON, BrushStyles.NEON, BrushStyles.GEM, BrushStyles.BLOSSOM, BrushStyles.SPRITE, BrushStyles.SEA,
-				BrushStyles.REVERSE, BrushStyles.RANDOM_FLOWERS, BrushStyles.HEARTS, BrushStyles.LEAVES, BrushStyles.STARS,
-				BrushStyles.SHAPES, BrushStyles.DRAWABLE);
+				@Override
+				public void onCancel(ColorPickerPanel view) {
+					colorLayout.setClickable(false);
+				}
+			}, this, drawingSettings);
+			// DrawView builds its later strokes for these styles.
+			drawingToolPicker.setStyles(BrushStyles.COMMON, BrushStyles.FUR, BrushStyles.TRIANGLE, BrushStyles.BEADS, BrushStyles.BRIGHT,
+					BrushStyles.CRAYON, BrushStyles.NEON, BrushStyles.GEM, BrushStyles.BLOSSOM, BrushStyles.SPRITE, BrushStyles.SEA,
+					BrushStyles.REVERSE, BrushStyles.RANDOM_FLOWERS, BrushStyles.HEARTS, BrushStyles.LEAVES, BrushStyles.STARS,
+					BrushStyles.SHAPES, BrushStyles.DRAWABLE);
+		}
 
 		if(drawingToolPicker.isShowing())
 		{
-			colorLayout.removeView(drawView);
+			colorLayout.removeView(colorPickerView);
 			drawingToolPicker.dismiss();
 		}
 		else
@@ -690,8 +700,9 @@ public class EditScreen extends Activity implements OnClickListener,
 		String mImageName = timeStamp + ".jpg";
 		savedFile = new File(mediaStorageDir, mImageName);
 
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(savedFile);
+			fos = new FileOutputStream(savedFile);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 			fos.flush();
 
@@ -706,6 +717,13 @@ public class EditScreen extends Activity implements OnClickListener,
 		} catch (Exception e) {
 			Log.v("KM", "Error saving collage", e);
 			return false;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 
 	}
@@ -725,7 +743,7 @@ public class EditScreen extends Activity implements OnClickListener,
 			File favouriteDir = null;
 			if (picFiles != null && picFiles.length > 0) {
 				for (File f : picFiles) {
-					if (f.isDirectory() && f.listFiles().length > lastFileSize
+					if (f.isDirectory() && f.listFiles() != null && f.listFiles().length > lastFileSize
 							&& !f.getName().equalsIgnoreCase(".thumbnails")
 							&& !f.getName().equalsIgnoreCase("Facebook")) {
 						lastFileSize = f.listFiles().length;
@@ -743,9 +761,8 @@ public class EditScreen extends Activity implements OnClickListener,
 
 	/**
 	 * Scans every pixel with getPixel, which is slow on large captures. It runs only from
-	 * SaveImageTask's background thread. A fully transparent bitmap leaves firstX > lastX, and a
-	 * one-pixel-wide or one-pixel-tall content area gives a zero size. In both cases the input
-	 * bitmap is returned as is.
+	 * SaveImageTask's background thread. The content bounds are inclusive. A fully transparent
+	 * bitmap leaves firstX > lastX, and then the input bitmap is returned as is.
 	 */
 	private Bitmap cropToContent(Bitmap bitmap) {
 		// bounds of the non-transparent pixels
@@ -775,8 +792,8 @@ public class EditScreen extends Activity implements OnClickListener,
 		int newWidth, newHeight;
 
 		// crop transparent space
-		newWidth = lastX - firstX;
-		newHeight = lastY - firstY;
+		newWidth = lastX - firstX + 1;
+		newHeight = lastY - firstY + 1;
 		if (newWidth > 0 && newHeight > 0) {
 			bitmap = Bitmap.createBitmap(bitmap, firstX, firstY, newWidth, newHeight);
 		}

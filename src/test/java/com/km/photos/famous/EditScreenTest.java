@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -27,6 +28,7 @@ import com.km.gallerywithstickerlibrary.sticker.StickerCategoryActivity;
 import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.photos.famous.frame.FrameTemplates;
 import com.km.photos.famous.textoverimageview.DrawView;
+import com.km.photos.famous.textoverimageview.OverlayBitmapItem;
 import com.km.photos.famous.utils.CustomProvider;
 import com.km.photos.famous.utils.StickerItem;
 import com.km.textartlib.TextArtLibActivity;
@@ -161,6 +163,55 @@ public class EditScreenTest {
         shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(0);
         assertTrue(view.getImages().isEmpty());
         assertFalse(edit.isFinishing());
+    }
+
+    @Test
+    public void aPickedPhotoIsPlacedInTheViewOnTheUiThreadOnly() throws Exception {
+        EditScreen edit = open(EditScreen.class, false);
+        DrawView view = edit.findViewById(R.id.drawView);
+        float[] slot = at(view.clipRect, 140, 150);
+        drawn(view);
+        touch(view, MotionEvent.ACTION_DOWN, slot);
+        File photo = Fixtures.writePhoto(new File(Environment.getExternalStorageDirectory(), "photo.jpg"), 1000L);
+        shadowOf(edit).receiveResult(started(edit, GalleryActivity.class), Activity.RESULT_OK,
+                new Intent().putExtra("path", photo.getPath()));
+        // The decoding runs on a thread of its own, as on a device.
+        Thread decoding = new Thread(tasks.remove(0));
+        decoding.start();
+        decoding.join();
+        assertTrue(view.getImages().isEmpty());
+        finishTasks();
+        assertEquals(1, view.getImages().size());
+        assertColour(PHOTO, drawn(view), slot);
+    }
+
+    @Test
+    public void aSecondTapOnDrawHidesThePickerTheFirstShowed() {
+        EditScreen edit = open(EditScreen.class, false);
+        ViewGroup layout = edit.findViewById(R.id.colorRelative);
+        int children = layout.getChildCount();
+        View draw = edit.findViewById(R.id.tv_drawonimage);
+        draw.performClick();
+        draw.performClick();
+        assertEquals(children, layout.getChildCount());
+        assertEquals(layout, edit.findViewById(R.id.drawView).getParent());
+        draw.performClick();
+        assertEquals(children + 1, layout.getChildCount());
+    }
+
+    @Test
+    public void coloursForTheChosenShapeGoToTheLastStickerAfterAPhoto() {
+        Context app = RuntimeEnvironment.getApplication();
+        DrawView view = new DrawView(app);
+        Bitmap square = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
+        StickerItem before = new StickerItem(square, app.getResources()), last = new StickerItem(square, app.getResources());
+        view.addImage(new OverlayBitmapItem(square, app.getResources()));
+        view.addImage(before);
+        view.addImage(last);
+        view.applyColors(app, false, new int[]{40, 60});
+        assertEquals(45, last.getCenterX(), 0);
+        assertEquals(65, last.getCenterY(), 0);
+        assertEquals(0, before.getCenterX(), 0);
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.km.photos.famous.cutpaste.util.utils.PathStroke;
 import com.km.photos.famous.utils.GestureTracker;
 import com.km.photos.famous.utils.ImageItem;
 import com.km.photos.famous.utils.StickerItem;
+import com.km.photos.famous.utils.TransformItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -182,11 +183,11 @@ public class DrawView extends View implements GestureTracker.GestureListener {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof StickerItem) {
                     if (((StickerItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((StickerItem) images.get(i > 0 ? i - 1 : i)).setColors(r, colors);
+                        ((StickerItem) images.get(i)).setColors(r, colors);
                         return;
                     }
                 } else {
-                    if (((ImageItem) images.get(i)).isSelected() || images.size() == i + 1) {
+                    if (((TransformItem) images.get(i)).isSelected() || images.size() == i + 1) {
                         ((StickerItem) images.get(i > 0 ? i - 1 : i)).setColors(r, colors);
                         return;
                     }
@@ -235,17 +236,22 @@ public class DrawView extends View implements GestureTracker.GestureListener {
 
             imageBounds.top = (getHeight() - scaledHeight) / 2;
             imageBounds.bottom = (getHeight() - scaledHeight) / 2;
+            imageBounds.left = 0;
+            imageBounds.right = 0;
 
-            // the image always fills the view height here
-            scaledHeight = getHeight();
+            // Cover fit, as in setBitmap: the image fills the view height only when its width-fit
+            // height falls short of it.
             // Example: a 1000x500 bitmap (ratio 2) in a 1080x800 view gives a width of 1600 and
             // left = (1080 - 1600) / 2 = -260. The image spills past both sides and the clip keeps
             // it to its own rectangle.
-            scaledWidth = getHeight() * 1.0f * ratio;
-            imageBounds.left = (getWidth() - scaledWidth) / 2;
-            imageBounds.right = (getWidth() - scaledWidth) / 2;
-            imageBounds.top = 0;
-            imageBounds.bottom = 0;
+            if (scaledHeight < getHeight() * 1.0f) {
+                scaledHeight = getHeight();
+                scaledWidth = getHeight() * 1.0f * ratio;
+                imageBounds.left = (getWidth() - scaledWidth) / 2;
+                imageBounds.right = (getWidth() - scaledWidth) / 2;
+                imageBounds.top = 0;
+                imageBounds.bottom = 0;
+            }
 
             // Recomputed every frame, so the clip used at the start of the next onDraw follows the
             // latest view size.
