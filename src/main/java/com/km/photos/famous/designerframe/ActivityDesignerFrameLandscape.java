@@ -198,10 +198,16 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 			item.setPath(photoPath);
 			item.setInFrame(true);
 			item.setSelected(false);
-			drawView.addImage(item);
-			drawView.fitImageToRect(getBaseContext(), ddBounds);
-			// markSlotFilled takes an index one below the position reported by onSlotTapped.
-			drawView.markSlotFilled(selectedPosition - 1);
+			// The view is changed on the UI thread only; this method runs in doInBackground.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					drawView.addImage(item);
+					drawView.fitImageToRect(getBaseContext(), ddBounds);
+					// markSlotFilled takes an index one below the position reported by onSlotTapped.
+					drawView.markSlotFilled(selectedPosition - 1);
+				}
+			});
 			return true;
 		}
 

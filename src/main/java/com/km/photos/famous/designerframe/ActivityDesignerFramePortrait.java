@@ -191,14 +191,20 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
             overlayBitmapItem.setPath(path);
             overlayBitmapItem.setInFrame(true);
             overlayBitmapItem.setSelected(false);
-            drawView.addImage(overlayBitmapItem);
+            // The view is changed on the UI thread only; this method runs in doInBackground.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    drawView.addImage(overlayBitmapItem);
 
-            drawView.fitImageToRect(getBaseContext(), frameRect);
+                    drawView.fitImageToRect(getBaseContext(), frameRect);
 
-            // pendingSlot is decremented by one before marking, so the slot index from
-            // onSlotTapped is treated as one-based here, while selectSlotAt marks slots with a
-            // zero-based index.
-            drawView.markSlotFilled(pendingSlot - 1);
+                    // pendingSlot is decremented by one before marking, so the slot index from
+                    // onSlotTapped is treated as one-based here, while selectSlotAt marks slots with a
+                    // zero-based index.
+                    drawView.markSlotFilled(pendingSlot - 1);
+                }
+            });
             return true;
         }
         return false;

@@ -158,4 +158,31 @@ public class ActivityDesignerFrameTest {
         assertEquals(1, view(activity).getImages().size());
         assertNotSame(red, view(activity).getImages().get(0));
     }
+
+    @Test
+    public void aPickedPhotoReachesTheViewOnTheUiThreadOnly() throws Exception {
+        String red = photo("red.png", Color.RED);
+        for (Class<? extends Activity> screen : java.util.Arrays.asList(
+                ActivityDesignerFrameLandscape.class, ActivityDesignerFramePortrait.class)) {
+            Activity activity = open(screen, 1);
+            // The decode now runs on a thread of its own; the view's items may change only when
+            // the main looper runs.
+            ShadowPausedAsyncTask.overrideExecutor(r -> {
+                Thread t = new Thread(r);
+                t.start();
+                try {
+                    t.join();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+            });
+            tapSlot(activity, 1, 2);
+            Intent gallery = shadowOf(activity).getNextStartedActivity();
+            shadowOf(activity).receiveResult(gallery, Activity.RESULT_OK, new Intent().putExtra("path", red));
+            assertTrue(view(activity).getImages().isEmpty());
+            idle();
+            assertEquals(1, view(activity).getImages().size());
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        }
+    }
 }
