@@ -320,9 +320,12 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		savedFile = new File(dir, fileName);
 		try {
 			FileOutputStream fos = new FileOutputStream(savedFile);
-			collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
-			fos.flush();
-			fos.close();
+			try {
+				collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 			ContentValues values = new ContentValues();
 			// Registering the path in MediaStore makes gallery apps list the new image.
 			values.put(MediaStore.MediaColumns.DATA, savedFile.getPath());
@@ -359,7 +362,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 			int temp = 0;
 			for (File ffile : files) {
-				if (ffile.isDirectory() && ffile.listFiles().length > temp
+				if (ffile.isDirectory() && ffile.listFiles() != null && ffile.listFiles().length > temp
 						&& !ffile.getName().equalsIgnoreCase(".thumbnails") && !ffile.getName().equalsIgnoreCase("Facebook")) {
 					temp = ffile.listFiles().length;
 					file = ffile;
@@ -376,7 +379,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 	/**
 	 * Trims the bitmap to the box of pixels whose value is non-zero. For example, content in
-	 * columns 10..110 gives x 10 and width 100. This makes one getPixel call per pixel, so it runs
+	 * columns 10..110 gives x 10 and width 101. This makes one getPixel call per pixel, so it runs
 	 * only on the save task's background thread.
 	 */
 	private Bitmap cropToContent(Bitmap bmp) {
@@ -407,12 +410,11 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		}
 		x = min_x;
 		y = min_y;
-		width = max_x - min_x;
-		height = max_y - min_y;
+		width = max_x - min_x + 1;
+		height = max_y - min_y + 1;
 
-		// When no pixel is set, min stays above max and the width is negative. When content is one
-		// row or one column wide, the size is zero. In both cases the uncropped bitmap is
-		// returned.
+		// When no pixel is set, min stays above max and the width is below one, so the uncropped
+		// bitmap is returned.
 		if (width > 0 && height > 0) {
 			return Bitmap.createBitmap(bmp, x, y, width, height);
 		}

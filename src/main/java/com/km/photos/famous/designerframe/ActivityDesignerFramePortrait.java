@@ -339,9 +339,13 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
         FileOutputStream outputStream;
         try {
             outputStream = new FileOutputStream(savedFile);
-            // JPEG has no alpha channel, so the cropped collage is stored without transparency.
-            collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
-            outputStream.flush();
+            try {
+                // JPEG has no alpha channel, so the cropped collage is stored without transparency.
+                collageBitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+                outputStream.flush();
+            } finally {
+                outputStream.close();
+            }
 
             /**
              * Saving file to Gallery, so that it shows up in gallery
@@ -391,7 +395,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
             int maxPicturesCount = 0;
             File directoryWithMaxPictures = null;
             for (File directory : files) {
-                if (directory.isDirectory()
+                if (directory.isDirectory() && directory.listFiles() != null
                         && directory.listFiles().length > maxPicturesCount && !directory.getName().equalsIgnoreCase(".thumbnails")
                         && !directory.getName().equalsIgnoreCase("Facebook")) {
                     maxPicturesCount = directory.listFiles().length;
@@ -410,7 +414,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
     /**
      * Scans every pixel for any value other than 0, which in ARGB_8888 is fully transparent black.
      * This relies on captureCanvas leaving undrawn areas transparent. If no pixel is set, top
-     * stays at the height and bottom at 0, so the height is negative and the input bitmap is
+     * stays at the height and bottom at 0, so the height is below one and the input bitmap is
      * returned unchanged.
      */
     private Bitmap cropToContent(Bitmap bitmap2) {
@@ -434,8 +438,8 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
                 }
             }
         }
-        width = right - left;
-        int height = bottom - top;
+        width = right - left + 1;
+        int height = bottom - top + 1;
         if (width <= 0 || height <= 0)
             return bitmap2;
         return Bitmap.createBitmap(bitmap2, left, top, width, height);
