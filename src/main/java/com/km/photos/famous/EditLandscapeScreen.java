@@ -583,9 +583,9 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		float bottomFactor = heightRatio * bottom;
 		
 		left = leftFactor + drawView.imageBounds.left;
-		right = rightFactor + drawView.imageBounds.right;
+		right = rightFactor + drawView.imageBounds.left;
 		top = topFactor + drawView.imageBounds.top;
-		bottom = bottomFactor + drawView.imageBounds.bottom;
+		bottom = bottomFactor + drawView.imageBounds.top;
 
 		selectionRect.set(left, top, right, bottom);
 		return selectionRect;
