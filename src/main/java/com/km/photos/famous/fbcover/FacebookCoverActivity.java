@@ -918,13 +918,18 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                         if (bitmap != null) {
                             // Photos are added enabled but not editable, unlike the text items
                             // rebuilt in replaceLastText.
-                            OverlayBitmapItem item = new OverlayBitmapItem(bitmap, res);
+                            final OverlayBitmapItem item = new OverlayBitmapItem(bitmap, res);
 
                             item.setPath(selectedImages.get(i));
                             item.setEditable(false);
                             item.setEnabled(true);
-                            collageView.addImage(item);
-                            collageView.placeInRect(FacebookCoverActivity.this, null);
+                            // The view's list is changed only on the UI thread, which draws it.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    collageView.addImage(item);
+                                    collageView.placeInRect(FacebookCoverActivity.this, null);
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
@@ -971,16 +976,21 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
             if (stickerPaths != null) {
                 for (int i = 0; i < stickerPaths.size(); i++) {
-                    Bitmap b = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
+                    final Bitmap b = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
 
                     if (b != null) {
                         Resources res = getResources();
-                        StickerItem item = new StickerItem(b, res);
-                        collageView.addImage(item);
+                        final StickerItem item = new StickerItem(b, res);
+                        // Added and placed on the UI thread, which draws the view's list.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                collageView.addImage(item);
 
-                        // Centred in the collage view, as in addImageFromPath and onValueSelected.
-                        int[] targetPointOnScreen = {collageView.getWidth() / 2 - b.getWidth() / 2, collageView.getHeight() / 2 - b.getHeight() / 2};
-                        collageView.placeAtPoint(FacebookCoverActivity.this, true, targetPointOnScreen);
+                                // Centred in the collage view, as in addImageFromPath and onValueSelected.
+                                int[] targetPointOnScreen = {collageView.getWidth() / 2 - b.getWidth() / 2, collageView.getHeight() / 2 - b.getHeight() / 2};
+                                collageView.placeAtPoint(FacebookCoverActivity.this, true, targetPointOnScreen);
+                            }
+                        });
                     }
                 }
             }

@@ -25,8 +25,9 @@ import java.util.ArrayList;
 /**
  * The cover canvas: a texture stretched over the view, then the items in list order (photos as
  * OverlayBitmapItem, stickers and text art as StickerItem), then the free-hand strokes. Items move,
- * scale and turn through GestureTracker; a tap on one goes to the OnTapListener. The activity adds
- * items from background tasks, so the lists are walked by index and only removals redraw.
+ * scale and turn through GestureTracker; a tap on one goes to the OnTapListener. The activity's
+ * background tasks hand their items to the UI thread to add; the lists are walked by index and only
+ * removals redraw.
  */
 public class ViewFacebookCover extends View implements GestureTracker.GestureListener {
 

@@ -208,6 +208,30 @@ public class FacebookCoverActivityTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
+    @Test
+    public void photosAndStickersJoinTheCoverOnlyOnTheUiThread() throws Exception {
+        // Each task's background work runs on a thread of its own; the item count is read when it ends.
+        ArrayList<Integer> counts = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(work -> {
+            Thread thread = new Thread(work);
+            thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            counts.add(cover.getImages().size());
+        });
+        addThreePhotos();
+        ArrayList<String> stickers = new ArrayList<>();
+        stickers.add("drawable://" + activity.getResources().getIdentifier("sticker_1", "drawable", activity.getPackageName()));
+        pick(R.id.imageViewSticker, new Intent().putStringArrayListExtra("StickerpathList", stickers));
+        // The background threads left the view's list alone; the items came with the UI thread.
+        assertEquals("[0, 3]", counts.toString());
+        assertEquals(4, cover.getImages().size());
+        assertTrue(cover.getImages().get(3) instanceof StickerItem);
+    }
+
     private View panelView(String text) {
         ArrayList<View> found = new ArrayList<>();
         activity.drawDialog.getView().findViewsWithText(found, text,
