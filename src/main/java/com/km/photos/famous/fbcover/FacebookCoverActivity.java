@@ -260,22 +260,25 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     }
 
     public void toggleColorPicker() {
-        drawDialog = new ColorPickerPanel(this, PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
-            @Override
-            public void onColorPicked(ColorPickerPanel dialog, int color) {
+        // A panel still showing is kept, so the tap below closes it.
+        if (drawDialog == null || !drawDialog.isShowing())
+            drawDialog = new ColorPickerPanel(this, PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
+                @Override
+                public void onColorPicked(ColorPickerPanel dialog, int color) {
 
-                PickerPrefs.setColor(FacebookCoverActivity.this, color);
-                colorLayout.setClickable(false);
-            }
+                    PickerPrefs.setColor(FacebookCoverActivity.this, color);
+                    colorLayout.setClickable(false);
+                }
 
-            public void onCancel(ColorPickerPanel dialog) {
-                colorLayout.setClickable(false);
-            }
-        }, FacebookCoverActivity.this, brushStyle);
+                public void onCancel(ColorPickerPanel dialog) {
+                    colorLayout.setClickable(false);
+                }
+            }, FacebookCoverActivity.this, brushStyle);
 
         if (drawDialog.isShowing()) {
-            colorLayout.removeView(collageView);
+            colorLayout.removeView(toolView);
             drawDialog.dismiss();
+            colorLayout.setClickable(false);
         } else {
             // The dialog's view is added into colorLayout, which is made clickable while it is
             // open. OK stores the color in PickerPrefs, and both OK and cancel reset clickability.
