@@ -560,10 +560,10 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
             }
         }
 
-        // A fully transparent bitmap leaves l > r and t > b. Content one column or one row wide
-        // gives zero. In both cases the uncropped bitmap is returned.
-        int content_w = r - l;
-        int content_h = b - t;
+        // The bounds are inclusive. A fully transparent bitmap leaves l > r and t > b, and then
+        // the uncropped bitmap is returned.
+        int content_w = r - l + 1;
+        int content_h = b - t + 1;
         if (!(content_w > 0 && content_h > 0)) return bitmap;
         Bitmap cropped = Bitmap.createBitmap(bitmap, l, t, content_w, content_h);
         return cropped;
