@@ -798,8 +798,9 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
         // SaveImageTask can pass its path on.
         String filename = "waterfalls" + System.currentTimeMillis() + ".jpg";
         savedFile = new File(path, filename);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(savedFile);
+            out = new FileOutputStream(savedFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
 
@@ -815,6 +816,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
         }
         return true;
     }
