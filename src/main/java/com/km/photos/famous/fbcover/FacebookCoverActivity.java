@@ -260,22 +260,25 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     }
 
     public void toggleColorPicker() {
-        drawDialog = new ColorPickerPanel(this, PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
-            @Override
-            public void onColorPicked(ColorPickerPanel dialog, int color) {
+        // A panel still showing is kept, so the tap below closes it.
+        if (drawDialog == null || !drawDialog.isShowing())
+            drawDialog = new ColorPickerPanel(this, PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
+                @Override
+                public void onColorPicked(ColorPickerPanel dialog, int color) {
 
-                PickerPrefs.setColor(FacebookCoverActivity.this, color);
-                colorLayout.setClickable(false);
-            }
+                    PickerPrefs.setColor(FacebookCoverActivity.this, color);
+                    colorLayout.setClickable(false);
+                }
 
-            public void onCancel(ColorPickerPanel dialog) {
-                colorLayout.setClickable(false);
-            }
-        }, FacebookCoverActivity.this, brushStyle);
+                public void onCancel(ColorPickerPanel dialog) {
+                    colorLayout.setClickable(false);
+                }
+            }, FacebookCoverActivity.this, brushStyle);
 
         if (drawDialog.isShowing()) {
-            colorLayout.removeView(collageView);
+            colorLayout.removeView(toolView);
             drawDialog.dismiss();
+            colorLayout.setClickable(false);
         } else {
             // The dialog's view is added into colorLayout, which is made clickable while it is
             // open. OK stores the color in PickerPrefs, and both OK and cancel reset clickability.
@@ -557,10 +560,10 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
             }
         }
 
-        // A fully transparent bitmap leaves l > r and t > b. Content one column or one row wide
-        // gives zero. In both cases the uncropped bitmap is returned.
-        int content_w = r - l;
-        int content_h = b - t;
+        // The bounds are inclusive. A fully transparent bitmap leaves l > r and t > b, and then
+        // the uncropped bitmap is returned.
+        int content_w = r - l + 1;
+        int content_h = b - t + 1;
         if (!(content_w > 0 && content_h > 0)) return bitmap;
         Bitmap cropped = Bitmap.createBitmap(bitmap, l, t, content_w, content_h);
         return cropped;
@@ -795,8 +798,9 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
         // SaveImageTask can pass its path on.
         String filename = "waterfalls" + System.currentTimeMillis() + ".jpg";
         savedFile = new File(path, filename);
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(savedFile);
+            out = new FileOutputStream(savedFile);
             bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             out.flush();
 
@@ -812,6 +816,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
         } catch (Exception e) {
             return false;
+        } finally {
+            try {
+                if (out != null) out.close();
+            } catch (Exception ignored) {
+            }
         }
         return true;
     }
@@ -918,13 +927,18 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                         if (bitmap != null) {
                             // Photos are added enabled but not editable, unlike the text items
                             // rebuilt in replaceLastText.
-                            OverlayBitmapItem item = new OverlayBitmapItem(bitmap, res);
+                            final OverlayBitmapItem item = new OverlayBitmapItem(bitmap, res);
 
                             item.setPath(selectedImages.get(i));
                             item.setEditable(false);
                             item.setEnabled(true);
-                            collageView.addImage(item);
-                            collageView.placeInRect(FacebookCoverActivity.this, null);
+                            // The view's list is changed only on the UI thread, which draws it.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    collageView.addImage(item);
+                                    collageView.placeInRect(FacebookCoverActivity.this, null);
+                                }
+                            });
                         }
                     }
                 } catch (Exception e) {
@@ -971,16 +985,21 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
             if (stickerPaths != null) {
                 for (int i = 0; i < stickerPaths.size(); i++) {
-                    Bitmap b = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
+                    final Bitmap b = ImageLoader.getInstance().loadImageSync(stickerPaths.get(i));
 
                     if (b != null) {
                         Resources res = getResources();
-                        StickerItem item = new StickerItem(b, res);
-                        collageView.addImage(item);
+                        final StickerItem item = new StickerItem(b, res);
+                        // Added and placed on the UI thread, which draws the view's list.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                collageView.addImage(item);
 
-                        // Centred in the collage view, as in addImageFromPath and onValueSelected.
-                        int[] targetPointOnScreen = {collageView.getWidth() / 2 - b.getWidth() / 2, collageView.getHeight() / 2 - b.getHeight() / 2};
-                        collageView.placeAtPoint(FacebookCoverActivity.this, true, targetPointOnScreen);
+                                // Centred in the collage view, as in addImageFromPath and onValueSelected.
+                                int[] targetPointOnScreen = {collageView.getWidth() / 2 - b.getWidth() / 2, collageView.getHeight() / 2 - b.getHeight() / 2};
+                                collageView.placeAtPoint(FacebookCoverActivity.this, true, targetPointOnScreen);
+                            }
+                        });
                     }
                 }
             }
