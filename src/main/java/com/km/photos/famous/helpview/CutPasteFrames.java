@@ -63,7 +63,7 @@ public class CutPasteFrames extends Activity
     {
       // An existing folder with files opens the image list; otherwise the flow starts over at
       // Start.
-      if (file.exists() && file.listFiles().length > 0)
+      if (file.exists() && file.listFiles() != null && file.listFiles().length > 0)
       {
         startActivity(new Intent(this, ImageListActivity.class));
       }
@@ -94,7 +94,7 @@ public class CutPasteFrames extends Activity
     File file = new File(AppConstants.CUT_DIR);
     if (file.exists())
     {
-      if (file.listFiles().length > 0)
+      if (file.listFiles() != null && file.listFiles().length > 0)
       {
         Intent intent = new Intent();
         intent.setClass(this, EditGalleryActivity.class);
@@ -123,7 +123,7 @@ public class CutPasteFrames extends Activity
     File file = new File(AppConstants.CUT_DIR);
     if (file.exists())
     {
-      if (file.listFiles().length > 0)
+      if (file.listFiles() != null && file.listFiles().length > 0)
       {
         this.cutMode = false;
         this.isCollage = false;

@@ -1,6 +1,7 @@
 package com.km.photos.famous.helpview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +73,22 @@ public class CutPasteFramesTest {
         assertEquals(FrameSelectionScreen.class.getName(), frames.getComponent().getClassName());
         assertTrue(frames.getBooleanExtra("paste_photo", false));
         assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void foldersThatCannotBeListedCountAsEmpty() throws Exception {
+        // A file where a folder should be exists but lists as null.
+        Fixtures.writePhoto(new File(AppConstants.CUT_DIR), 1000L);
+        String output = Environment.getExternalStorageDirectory() + hub.getString(R.string.image_path);
+        File creations = new File(output.substring(0, output.length() - 6));
+        Fixtures.writePhoto(creations, 1000L);
+        assertTrue(open(R.string.cp_advanced_edit, Start.class).getBooleanExtra("isTrim", false));
+        assertTrue(open(R.string.paste_title, Start.class).getBooleanExtra("isPaste", false));
+        open(R.string.cp_my_creations, Start.class);
+        creations.delete();
+
+        Start start = Robolectric.buildActivity(Start.class, new Intent().putExtra("isPaste", true)).setup().get();
+        assertFalse(start.isFinishing());
     }
 
     @Test

@@ -51,8 +51,9 @@ public class Start extends Activity {
 		// selection and trim goes to EditGalleryActivity. The activity finishes even when neither
 		// flag is set. A listFiles that returns null takes no branch.
 		final File outputDir = new File(AppConstants.CUT_DIR);
+		final File[] cutFiles = outputDir.listFiles();
 		if (outputDir.exists())
-			if (outputDir.listFiles().length > 0) {
+			if (cutFiles != null && cutFiles.length > 0) {
 
 				if (isPaste) {
 					openFrameSelection();
