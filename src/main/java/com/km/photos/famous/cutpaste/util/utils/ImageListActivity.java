@@ -95,9 +95,10 @@ public class ImageListActivity extends Activity
 
 		    DateFormat sdfCaptured = new SimpleDateFormat(
 			    "yyyyMMddHHmmss");
-		    // Characters from index 6 up to the last dot are read as a yyyyMMddHHmmss stamp. That
-		    // is 14 digits, shown as "MMM dd hh:mm aaa".
-		    String dateTaken = listFile[j].getName().substring(6,
+		    // Characters from index 6 (or from the dot of a shorter name) up to the last dot are
+		    // read as a yyyyMMddHHmmss stamp. That is 14 digits, shown as "MMM dd hh:mm aaa".
+		    String dateTaken = listFile[j].getName().substring(
+			    Math.min(6, listFile[j].getName().lastIndexOf(".")),
 			    listFile[j].getName().lastIndexOf("."));
 		    try {
 			dateTaken = sdf.format(sdfCaptured.parse(dateTaken));
@@ -156,10 +157,10 @@ public class ImageListActivity extends Activity
 			{
 			    Intent intent = new Intent(ImageListActivity.this,
 				    ImageDisplayScreen.class);
-			    // The position indexes the same list that was handed to the adapter, so the two
-			    // must stay the same list.
-			    intent.putExtra("imgPath", images
-				    .get(position).getPath());
+			    // The position indexes the adapter's list; a rescan fills a new images list in the
+			    // background until its grid is shown.
+			    intent.putExtra("imgPath", ((ImageEntry) a
+				    .getItemAtPosition(position)).getPath());
 			    startActivity(intent);
 			}
 		    });

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ImageView;
 
+import com.km.photos.famous.Fixtures;
 import com.km.photos.famous.R;
 
 import org.junit.Test;
@@ -57,5 +58,23 @@ public class ImageListActivityTest {
         ImageDisplayScreen screen = Robolectric.buildActivity(ImageDisplayScreen.class, show).setup().get();
         ImageView image = (ImageView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(42, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+    }
+
+    @Test
+    public void shortNamesAreListedAndATapDuringARescanOpensTheCellShown() throws Exception {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        File folder = new File(Environment.getExternalStorageDirectory() + "/picsuite/PhotoCutPaste/Output");
+        folder.mkdirs();
+        Fixtures.writePhoto(new File(folder, "a.png"), 1_700_000_000_000L);
+        ImageListActivity list = Robolectric.setupActivity(ImageListActivity.class);
+        idle();
+        GridView grid = list.findViewById(R.id.gridView);
+        assertEquals(1, grid.getAdapter().getCount());
+
+        // The rescan has read the folder, but its grid is not shown yet.
+        Fixtures.writePhoto(new File(folder, "image_20240301120000.png"), 1_700_000_060_000L);
+        list.onResume();
+        grid.performItemClick(null, 0, 0);
+        assertEquals(new File(folder, "a.png").getPath(), shadowOf(list).getNextStartedActivity().getStringExtra("imgPath"));
     }
 }
