@@ -23,10 +23,11 @@ public class PathStroke {
      */
     public PathStroke(Path path, int width, int color, Paint paint) {
         // The paint is copied, so later changes to the caller's base paint do not alter this
-        // stroke.
+        // stroke; the stroke's own width and color replace the base paint's.
         this.paint = new Paint(paint);
         this.path = path;
         this.width = width;
+        this.paint.setStrokeWidth(width);
         setColor(color);
 
     }
@@ -44,13 +45,14 @@ public class PathStroke {
 
     public void setColor(int color) {
         this.color = color;
+        paint.setColor(color);
     }
 
     /**
      * draw stroke on given canvas with the stored paint object
      */
     public void draw(Canvas canvas) {
-        // Draws with the copied paint exactly as it was at construction.
+        // Draws with the copied paint, carrying this stroke's width and color.
         canvas.drawPath(path, paint);
     }
 

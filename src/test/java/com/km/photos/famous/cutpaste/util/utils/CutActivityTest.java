@@ -13,6 +13,8 @@ import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
@@ -176,6 +178,20 @@ public class CutActivityTest {
         MagnifySettings.setCutMagnifyEnabled(activity, false);
         touch(view, MotionEvent.ACTION_DOWN, 20, view.getHeight() - 20);
         assertNotEquals(Color.GREEN, draw(view).getPixel(ringX, ringY));
+    }
+
+    @Test
+    public void aStrokeDrawsInItsOwnWidthAndColour() {
+        Paint base = new Paint();
+        base.setStyle(Paint.Style.STROKE);
+        base.setColor(Color.BLUE);
+        Path line = new Path();
+        line.moveTo(5, 10);
+        line.lineTo(35, 10);
+        Bitmap b = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        new PathStroke(line, 9, Color.RED, base).draw(new Canvas(b));
+        assertEquals(Color.RED, b.getPixel(20, 10));
+        assertEquals(Color.RED, b.getPixel(20, 13));
     }
 
     static Bitmap draw(View view) {
