@@ -425,6 +425,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 			Bitmap eraseBmp = eraseView.getErasedBitmap(), cropped = cropToContent(eraseBmp);
 			// The count reaches both saves before either can finish. onPostExecute runs on this
 			// main thread, which is still inside this handler.
+			saveFailed = false;
 			if (eraseBmp != null) {
 				erasedSaved = false;
 				executeSaveTask(new SaveBitmapTask(eraseBmp, editedImagePath));
@@ -948,7 +949,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Writes one bitmap as PNG, then recycles it. The last task to finish closes the screen.
+	 * Writes one bitmap as PNG, then recycles it. The last task to finish closes the screen, or warns
+	 * and keeps it open if a save failed.
 	 */
 	class SaveBitmapTask extends AsyncTask<Void, Void, Void> {
 
@@ -971,8 +973,8 @@ public class EditActivity extends Activity implements View.OnClickListener,
 
 		@Override
 		protected void onPostExecute(Void voids) {
-			// A failed write is still counted down, so the screen finishes even if the file was
-			// not written.
+			// A failed write is still counted down; the screen then stays open with a warning
+			// instead of finishing.
 			pendingSaveCount--;
 			if (bitmap != null) {
 				bitmap.recycle();
@@ -983,12 +985,20 @@ public class EditActivity extends Activity implements View.OnClickListener,
 				if (pd != null) {
 					pd.dismiss();
 				}
-				finishEditing();
+				if (saveFailed) {
+					Toast.makeText(EditActivity.this, getString(R.string.save_toast_warning),
+							Toast.LENGTH_SHORT).show();
+				} else {
+					finishEditing();
+				}
 			}
 		}
 	}
 
 	private boolean croppedSaved, erasedSaved;
+
+	// Set by a save that could not open its file; the screen then stays open.
+	private volatile boolean saveFailed;
 
 	int pendingSaveCount = 0;
 
@@ -1011,12 +1021,13 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		}
 		FileOutputStream out = null;
 		try {
-			// Only the stream constructor throws here. On failure the error is printed and nothing
-			// is written.
+			// Only the stream constructor throws here. On failure nothing is written and the
+			// failure is recorded.
 			out = new FileOutputStream(path);
 			bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
 		} catch (IOException e) {
 			e.printStackTrace();
+			saveFailed = true;
 		} finally {
 			StreamUtils.closeQuietly(out);
 		}

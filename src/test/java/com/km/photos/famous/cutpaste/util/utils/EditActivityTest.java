@@ -5,6 +5,7 @@ import static com.km.photos.famous.cutpaste.util.utils.CutActivityTest.idle;
 import static com.km.photos.famous.cutpaste.util.utils.CutActivityTest.photo;
 import static com.km.photos.famous.cutpaste.util.utils.CutActivityTest.trace;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
@@ -115,6 +117,26 @@ public class EditActivityTest {
         assertTrue(t > 0);
         Bitmap content = Bitmap.createBitmap(erased, l, t, r - l + 1, b - t + 1);
         assertTrue(BitmapFactory.decodeFile(trimmedPath).sameAs(content));
+    }
+
+    @Test
+    public void aSaveThatCannotWriteKeepsTheScreenOpen() throws Exception {
+        String trimmed = new File(AppConstants.CUT_DIR).listFiles()[0].getName();
+        File cropped = new File(AppConstants.ADVANCE_CUT_DIR, trimmed.replace("_trimmed", "_cropped"));
+        File blocker = new File(cropped, "x");
+        cropped.delete();
+        blocker.getParentFile().mkdirs();
+        blocker.createNewFile();
+        edit.findViewById(R.id.imageButtonIcDone).performClick();
+        idle();
+        assertFalse(edit.isFinishing());
+        assertEquals(edit.getString(R.string.save_toast_warning), ShadowToast.getTextOfLatestToast());
+
+        blocker.delete();
+        cropped.delete();
+        edit.findViewById(R.id.imageButtonIcDone).performClick();
+        idle();
+        assertTrue(edit.isFinishing());
     }
 
     @Test
