@@ -127,8 +127,13 @@ public class HelpActivity extends Activity implements HelpCutView.OnSelectionLis
   @Override
   protected void onPause()
   {
-    // Recycles the demo bitmap and stops the stepping runnable.
+    // Recycles the demo bitmap and stops the stepping runnable and the pending image phases;
+    // onResume restarts the demo.
     cutView.release();
+    if (animationHandler != null)
+      animationHandler.removeCallbacks(restartRunnable);
+    if (selectionHandler != null)
+      selectionHandler.removeCallbacks(animationRunnable);
     super.onPause();
   }
 

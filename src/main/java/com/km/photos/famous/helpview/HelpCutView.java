@@ -197,12 +197,14 @@ public class HelpCutView extends View
       edgePath.lineTo(this.startPoint.x, this.startPoint.y);
       edgePath.close();
       edgePath.computeBounds(pathBounds, false);
+      // The listener gets a copy of the closed outline, since the path is reset for the next pass.
+      Path outline = new Path(edgePath);
       edgePath.reset();
       // -1 makes the next tick index 0, so the trace starts over.
       this.stepIndex = -1;
       if (pathBounds.width() > 10 && pathBounds.height() > 10)
       {
-        listener.onSelectionMade(pathBounds, edgePath, points);
+        listener.onSelectionMade(pathBounds, outline, points);
       }
       else
       {
@@ -248,12 +250,13 @@ public class HelpCutView extends View
 
   private void continueStroke(float x, float y)
   {
-    float dx = Math.abs(x - lastX);
-    float dy = Math.abs(y - lastY);
+    float dx = Math.abs(x * scale + clippingRect.left - lastX);
+    float dy = Math.abs(y * scale + clippingRect.top - lastY);
     // Moves under 4 on both axes are skipped.
     if (dx >= 4 || dy >= 4)
     {
       edgePath.lineTo((x * scale + clippingRect.left), (y * scale + clippingRect.top));
+      lastX = (x * scale + clippingRect.left);
       lastY = (y * scale + clippingRect.top);
       points.add(new Point((int) x, (int) y));
     }

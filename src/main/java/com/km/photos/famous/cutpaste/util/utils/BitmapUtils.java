@@ -55,6 +55,7 @@ public class BitmapUtils {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(mFileInputStream, null, opt);
+            StreamUtils.closeQuietly(mFileInputStream);
             final BitmapFactory.Options option = new BitmapFactory.Options();
             if (opt.outHeight > mDisplayMetric.heightPixels || opt.outWidth > mDisplayMetric.widthPixels) {
                 // images larger than the screen are decoded at half size
@@ -68,6 +69,8 @@ public class BitmapUtils {
 
         } catch (FileNotFoundException e) {
             return null;
+        } finally {
+            StreamUtils.closeQuietly(mFileInputStream);
         }
     }
 }
