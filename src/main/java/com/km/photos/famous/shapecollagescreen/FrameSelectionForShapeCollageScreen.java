@@ -237,12 +237,13 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 	protected void onPause() {
 		super.onPause();
 		paused = true;
+		currentIndex = viewPager.getCurrentItem();
 	}
 	
 	@Override
 	protected void onResume() {
-		// Rebuilds the pager only after a pause. currentIndex is set only in openShapeCollage, so
-		// this returns to the frame last opened.
+		// Rebuilds the pager only after a pause. currentIndex is set in onPause, so this returns
+		// to the page the user was on.
 		if (paused) {
 			paused = false;			
 			setupPager();
