@@ -63,6 +63,7 @@ import com.km.textartlib.TextArtLibActivity;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
@@ -225,31 +226,34 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Builds a new panel on each call, seeded with the last saved color. While the panel is shown,
-     * colorLayout is clickable; picking a color or cancelling makes it non-clickable again.
+     * Builds a new panel, seeded with the last saved color, unless one is showing; a call while it
+     * shows hides it. While the panel is shown, colorLayout is clickable; picking a color or
+     * cancelling makes it non-clickable again.
      */
     public void toggleDrawMode(){
-        drawPanel  = new ColorPickerPanel(this, PickerPrefs.getColor(ShapeCollageActivity.this), true, new ColorPickerPanel.OnColorPickedListener() {
+        if (drawPanel == null || !drawPanel.isShowing()) {
+            drawPanel  = new ColorPickerPanel(this, PickerPrefs.getColor(ShapeCollageActivity.this), true, new ColorPickerPanel.OnColorPickedListener() {
 
-            @Override
-            public void onColorPicked(ColorPickerPanel dialog, int color) {
-                PickerPrefs.setColor(ShapeCollageActivity.this,color);
-                colorLayout.setClickable(false);
-            }
+                @Override
+                public void onColorPicked(ColorPickerPanel dialog, int color) {
+                    PickerPrefs.setColor(ShapeCollageActivity.this,color);
+                    colorLayout.setClickable(false);
+                }
 
-            @Override
-            public void onCancel(ColorPickerPanel dialog) {
-                colorLayout.setClickable(false);
-            }
-        },this, drawSettings);
-        // ShapeCollageView builds its later strokes for these styles.
-        drawPanel.setStyles(BrushStyles.NORMAL, BrushStyles.NEON, BrushStyles.OUTLINE, BrushStyles.GLOW, BrushStyles.SPRAY,
-                BrushStyles.PATTERN, BrushStyles.BLUR, BrushStyles.DASH, BrushStyles.DOT, BrushStyles.EMBOSS, BrushStyles.SHADOW,
-                BrushStyles.SKETCH, BrushStyles.CHALK, BrushStyles.STAR, BrushStyles.HEART, BrushStyles.CIRCLE, BrushStyles.SQUARE,
-                BrushStyles.STICKER);
+                @Override
+                public void onCancel(ColorPickerPanel dialog) {
+                    colorLayout.setClickable(false);
+                }
+            },this, drawSettings);
+            // ShapeCollageView builds its later strokes for these styles.
+            drawPanel.setStyles(BrushStyles.NORMAL, BrushStyles.NEON, BrushStyles.OUTLINE, BrushStyles.GLOW, BrushStyles.SPRAY,
+                    BrushStyles.PATTERN, BrushStyles.BLUR, BrushStyles.DASH, BrushStyles.DOT, BrushStyles.EMBOSS, BrushStyles.SHADOW,
+                    BrushStyles.SKETCH, BrushStyles.CHALK, BrushStyles.STAR, BrushStyles.HEART, BrushStyles.CIRCLE, BrushStyles.SQUARE,
+                    BrushStyles.STICKER);
+        }
 
         if(drawPanel.isShowing()){
-            colorLayout.removeView(collageView);
+            colorLayout.removeView(drawPanelView);
             drawPanel.dismiss();
         }
         else{
@@ -410,19 +414,19 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * onPreExecute empties ShapePaths.paths on the UI thread; doInBackground parses the selected
-     * shape's SVG back into it and scales it to the collage view's current size.
+     * doInBackground empties ShapePaths.paths, parses the selected shape's SVG back into it and
+     * scales it to the collage view's current size; the tasks run one after another, so a later
+     * task never clears the list while an earlier one parses into it.
      */
     private class LoadShapesTask extends AsyncTask<Void, Void, Void> {
 
         @Override
         protected void onPreExecute() {
-            ShapePaths.paths.clear();
             super.onPreExecute();
         }
 
         protected Void doInBackground(Void... d) {
-
+            ShapePaths.paths.clear();
             String resName = getResources().getResourceName(ShapeResources.shapeDrawables[selectedShape]);
             int shapeIdentifier = getResources().getIdentifier(resName, "drawable", getPackageName());
             SvgParser.parse(ShapeCollageActivity.this, shapeIdentifier);
@@ -479,8 +483,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
         String fileName = timestamp + ".jpg";
 
         savedFile = new File(directory, fileName);
+        FileOutputStream fos = null;
         try {
-            FileOutputStream fos = new FileOutputStream(savedFile);
+            fos = new FileOutputStream(savedFile);
             b.compress(Bitmap.CompressFormat.JPEG, 100, fos);
             fos.flush();
 
@@ -499,6 +504,14 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
         } catch (Exception e) {
             Log.v("", "Error saving collage", e);
             return false;
+        } finally {
+            if (fos != null) {
+                try {
+                    fos.close();
+                } catch (IOException e) {
+                    Log.v("", "Error closing collage file", e);
+                }
+            }
         }
     }
 
@@ -519,9 +532,10 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
             if (null != files && files.length > 0)
                 for (File file : files) {
                     if (file.isDirectory()) {
-                        if (file.listFiles().length > len && (!file.getName().equalsIgnoreCase(".thumbnails"))
+                        File[] entries = file.listFiles();
+                        if (entries != null && entries.length > len && (!file.getName().equalsIgnoreCase(".thumbnails"))
                                 && (!file.getName().equalsIgnoreCase("Facebook"))) {
-                            len = file.listFiles().length;
+                            len = entries.length;
                             folder = file;
                         }
                     }
@@ -587,9 +601,9 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     }
 
     /**
-     * Crops to the bounding box of non-transparent pixels, reading every pixel. A fully
-     * transparent bitmap leaves minx above maxx, so width is negative and the input comes back
-     * unchanged. The same happens when all content lies in a single column or row.
+     * Crops to the bounding box of non-transparent pixels, inclusive of its last column and row,
+     * reading every pixel. A fully transparent bitmap leaves minx above maxx, so width is not
+     * positive and the input comes back unchanged.
      */
     private Bitmap cropToContent(Bitmap b) {
         int minx = b.getWidth();
@@ -610,8 +624,8 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
                     maxx = x;
             }
         }
-        int width = maxx - minx;
-        int height = maxy - miny;
+        int width = maxx - minx + 1;
+        int height = maxy - miny + 1;
         if (width > 0 && height > 0)
             return Bitmap.createBitmap(b, minx, miny, width, height);
         else

@@ -237,8 +237,8 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 				if (!((PhotoFrameItem) items.get(i)).isForeground()) {
 					((PhotoFrameItem) items.get(i)).draw(canvas);
 				}
-			} else if (items.get(i) instanceof StickerItem) {
-				((StickerItem) items.get(i)).draw(canvas);
+			} else if (items.get(i) instanceof ImageItem) {
+				((ImageItem) items.get(i)).draw(canvas);
 			}
 
 		}
@@ -606,13 +606,15 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 				/ bitampImage.getHeight() * 1f;
 		float heightImage = getWidth() * 1f / aspectRatio;
 		imageRect.top = (getHeight() - heightImage) / 2;
-		imageRect.bottom = (getHeight() - heightImage) / 2;
+		imageRect.bottom = (getHeight() + heightImage) / 2;
+		imageRect.left = 0;
+		imageRect.right = getWidth();
 		if (heightImage > getHeight() * 1f) {
 			heightImage = getHeight() * 1f * aspectRatio;
 			imageRect.left = (getWidth() - heightImage) / 2;
-			imageRect.right = (getWidth() - heightImage) / 2;
+			imageRect.right = (getWidth() + heightImage) / 2;
 			imageRect.top = 0;
-			imageRect.bottom = 0;
+			imageRect.bottom = getHeight();
 		}
 	}
 

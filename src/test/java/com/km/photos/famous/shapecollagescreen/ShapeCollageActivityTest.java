@@ -26,6 +26,7 @@ import com.km.photos.famous.R;
 import com.km.photos.famous.ShareActivity;
 import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.photos.famous.utils.CustomProvider;
+import com.km.photos.famous.utils.ImageItem;
 import com.km.shapes.ShapePaths;
 
 import org.junit.Before;
@@ -39,6 +40,8 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -110,7 +113,7 @@ public class ShapeCollageActivityTest {
         Bitmap saved = BitmapFactory.decodeFile(share.getStringExtra("savedImagePath"));
         // The background fills the centred square; the star's middle is the photo, its corner the frame.
         int side = Math.min(view.getWidth(), view.getHeight());
-        assertEquals(side - 1, saved.getWidth());
+        assertEquals(side, saved.getWidth());
         assertTrue(near(PHOTO, saved.getPixel(side / 2, side / 2)));
         assertTrue(near(FRAME, saved.getPixel(3, 3)));
         assertTrue(near(FRAME, saved.getPixel(side / 2, side - 4)));
@@ -136,5 +139,53 @@ public class ShapeCollageActivityTest {
             photos += item instanceof PhotoFrameItem ? 1 : 0;
         }
         assertEquals(1, photos);
+    }
+
+    @Test
+    public void textItemIsShownAndBitmapRectFitsTheView() {
+        view.addItem(new ImageItem(null, "HHHH", 60, 0xFF00FF00, null, collage.getResources(), collage));
+        view.applyToItem(collage, new RectF(0, 0, view.getWidth(), view.getHeight()), null);
+        Bitmap shown = draw();
+        int[] pixels = new int[shown.getWidth() * shown.getHeight()];
+        shown.getPixels(pixels, 0, shown.getWidth(), 0, 0, shown.getWidth(), shown.getHeight());
+        int text = 0;
+        for (int pixel : pixels) {
+            text += near(0xFF00FF00, pixel) ? 1 : 0;
+        }
+        assertTrue(text > 0);
+
+        float w = view.getWidth(), h = view.getHeight();
+        view.setBitmap(Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888));
+        assertEquals(w, view.imageRect.width(), 0.5f);
+        assertEquals(w / 2, view.imageRect.height(), 0.5f);
+        assertEquals(h / 2, view.imageRect.centerY(), 0.5f);
+        view.setBitmap(Bitmap.createBitmap(100, 1000, Bitmap.Config.ARGB_8888));
+        assertEquals(h, view.imageRect.height(), 0.5f);
+        assertEquals(h / 10, view.imageRect.width(), 0.5f);
+        assertEquals(w / 2, view.imageRect.centerX(), 0.5f);
+    }
+
+    @Test
+    public void twoQuickShapeChoicesLeaveOnlyTheLastShape() {
+        List<Runnable> queued = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(queued::add);
+        collage.findViewById(R.id.imgViewChangeShapes).performClick();
+        idle(); // lays out the collage view beside the shape strip
+        ViewGroup strip = (ViewGroup) collage.findViewById(R.id.ll_container_free_grid_style);
+        strip.getChildAt(1).performClick();
+        strip.getChildAt(2).performClick();
+        for (Runnable task : queued) {
+            task.run();
+        }
+        idle();
+        assertEquals(1, ShapePaths.paths.size());
+        RectF raced = new RectF(), alone = new RectF();
+        ShapePaths.paths.get(0).computeBounds(raced, true);
+
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        strip.getChildAt(2).performClick();
+        idle();
+        ShapePaths.paths.get(0).computeBounds(alone, true);
+        assertEquals(alone, raced);
     }
 }
