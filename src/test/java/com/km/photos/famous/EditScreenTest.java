@@ -212,6 +212,11 @@ public class EditScreenTest {
         assertEquals(45, last.getCenterX(), 0);
         assertEquals(65, last.getCenterY(), 0);
         assertEquals(0, before.getCenterX(), 0);
+
+        // A photo on top and nothing selected: there is no sticker to colour.
+        view.addImage(new OverlayBitmapItem(square, app.getResources()));
+        view.applyColors(app, false, new int[]{300, 300});
+        assertEquals(45, last.getCenterX(), 0);
     }
 
     @Test

@@ -187,8 +187,8 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                         return;
                     }
                 } else {
+                    // Only a sticker takes the colours.
                     if (((TransformItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((StickerItem) images.get(i > 0 ? i - 1 : i)).setColors(r, colors);
                         return;
                     }
                 }
