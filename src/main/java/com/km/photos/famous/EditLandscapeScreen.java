@@ -698,28 +698,31 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	}
 
 	public void showBrushPopup() {
-		this.brushStylePopup = new ColorPickerPanel(EditLandscapeScreen.this,
-				PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
+		// A popup already showing is kept, so the tap below closes it.
+		if (this.brushStylePopup == null || !this.brushStylePopup.isShowing()) {
+			this.brushStylePopup = new ColorPickerPanel(EditLandscapeScreen.this,
+					PickerPrefs.getColor(this), true, new ColorPickerPanel.OnColorPickedListener() {
 
-					@Override
-					public void onColorPicked(ColorPickerPanel dialog, int color) {
-						PickerPrefs.setColor(EditLandscapeScreen.this, color);
-						colorLayout.setClickable(false);
-					}
+						@Override
+						public void onColorPicked(ColorPickerPanel dialog, int color) {
+							PickerPrefs.setColor(EditLandscapeScreen.this, color);
+							colorLayout.setClickable(false);
+						}
 
-					@Override
-					public void onCancel(ColorPickerPanel dialog) {
-						colorLayout.setClickable(false);
-					}
-				}, EditLandscapeScreen.this, drawingSettings);
-		// DrawViewLandScape builds its later strokes for these styles.
-		this.brushStylePopup.setStyles(BrushStyles.LINE, BrushStyles.DOTTED, BrushStyles.DASHED, BrushStyles.RIBBON, BrushStyles.FUR,
-				BrushStyles.WEB, BrushStyles.STAMP, BrushStyles.PENCIL, BrushStyles.CRAYON, BrushStyles.CHALK, BrushStyles.MARKER,
-				BrushStyles.INK, BrushStyles.NEON, BrushStyles.SPRAY, BrushStyles.GLOW, BrushStyles.SHADOW, BrushStyles.BLUR,
-				BrushStyles.PATTERN);
+						@Override
+						public void onCancel(ColorPickerPanel dialog) {
+							colorLayout.setClickable(false);
+						}
+					}, EditLandscapeScreen.this, drawingSettings);
+			// DrawViewLandScape builds its later strokes for these styles.
+			this.brushStylePopup.setStyles(BrushStyles.LINE, BrushStyles.DOTTED, BrushStyles.DASHED, BrushStyles.RIBBON, BrushStyles.FUR,
+					BrushStyles.WEB, BrushStyles.STAMP, BrushStyles.PENCIL, BrushStyles.CRAYON, BrushStyles.CHALK, BrushStyles.MARKER,
+					BrushStyles.INK, BrushStyles.NEON, BrushStyles.SPRAY, BrushStyles.GLOW, BrushStyles.SHADOW, BrushStyles.BLUR,
+					BrushStyles.PATTERN);
+		}
 
 		if (this.brushStylePopup.isShowing()) {
-			colorLayout.removeView(drawView);
+			colorLayout.removeView(brushView);
 			this.brushStylePopup.dismiss();
 		} else {
 			brushView = this.brushStylePopup.getView();

@@ -15,6 +15,8 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 
 import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
@@ -120,5 +122,17 @@ public class EditLandscapeScreenTest {
         view.applyToImage(context, false, new int[]{300, 300});
         assertEquals(0, first.getCenterX(), 0.01);
         assertEquals(105, selected.getCenterX(), 0.01);
+    }
+
+    @Test
+    public void aSecondTapOnDrawHidesThePickerTheFirstShowed() {
+        EditLandscapeScreen edit = EditScreenTest.open(EditLandscapeScreen.class, false);
+        ViewGroup layout = edit.findViewById(R.id.colorRelative);
+        int children = layout.getChildCount();
+        View draw = edit.findViewById(R.id.tv_drawonimage);
+        draw.performClick();
+        draw.performClick();
+        assertEquals(children, layout.getChildCount());
+        assertEquals(layout, edit.findViewById(R.id.drawView).getParent());
     }
 }
