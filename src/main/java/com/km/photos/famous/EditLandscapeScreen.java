@@ -825,7 +825,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 				int currentHighestCount = 0;
 				for (File file : dcimFolder) {
 					if (file.isDirectory()
-							&& file.listFiles().length > currentHighestCount
+							&& file.listFiles() != null && file.listFiles().length > currentHighestCount
 							&& !file.getName().equalsIgnoreCase(".thumbnails")
 							&& !file.getName().equalsIgnoreCase("Facebook")) {
 

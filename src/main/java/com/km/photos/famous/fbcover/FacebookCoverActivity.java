@@ -840,7 +840,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
             if (listFiles != null && listFiles.length > 0) {
                 int mFileCount = 0;
                 for (File mDir : listFiles) {
-                    if (mDir.isDirectory() && mDir.listFiles().length > mFileCount
+                    if (mDir.isDirectory() && mDir.listFiles() != null && mDir.listFiles().length > mFileCount
                             && !mDir.getName().equalsIgnoreCase(".thumbnails")
                             && !mDir.getName().equalsIgnoreCase("Facebook")) {
                         mFileCount = mDir.listFiles().length;

@@ -592,7 +592,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		if (dirs != null && dirs.length > 0) {
 			int maxSize = 0;
 			for (File dir : dirs) {
-				if (dir.isDirectory() && dir.listFiles().length > maxSize
+				if (dir.isDirectory() && dir.listFiles() != null && dir.listFiles().length > maxSize
 						&& !dir.getName().equalsIgnoreCase(".thumbnails")
 						&& !dir.getName().equalsIgnoreCase("Facebook")) {
 					maxSize = dir.listFiles().length;
