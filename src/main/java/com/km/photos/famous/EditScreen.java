@@ -122,7 +122,7 @@ public class EditScreen extends Activity implements OnClickListener,
 		addStickersButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				drawView.setFreHandDrawMode(false);
 				Intent intent = new Intent(EditScreen.this, StickerCategoryActivity.class);
 				intent.putExtra("back_button", R.drawable.ic_backarrow);
