@@ -100,7 +100,7 @@ public class EditScreen extends Activity implements OnClickListener,
 
 	private com.km.drawonphotolib.settings.BrushSettings drawingSettings;
 	private Brush drawingObject;
-	private int brushColor, brushAlpha, brushSize, brushStyle, brushFlags, textColor;
+	private int brushColor, brushAlpha, brushSize, brushStyle, brushSpacing, textColor;
 	private final int textArtRequestCode = 1100;
 	private TextView shapeSelectionButton;
 	String imageUrl=null;
@@ -539,13 +539,13 @@ public class EditScreen extends Activity implements OnClickListener,
 			this.brushAlpha = this.drawingObject.getOpacity();
 			this.brushSize = (int) this.drawingObject.getSize();
 			this.brushStyle = this.drawingObject.getStyle();
-			this.brushFlags = this.drawingObject.getSpacing();
+			this.brushSpacing = this.drawingObject.getSpacing();
 			this.drawingSettings = new com.km.drawonphotolib.settings.BrushSettings();
 			this.drawingSettings.setColor(brushColor);
 			this.drawingSettings.setOpacity(brushAlpha);
 			this.drawingSettings.setSize(brushSize);
 			this.drawingSettings.setStyle(brushStyle);
-			this.drawingSettings.setSpacing(brushFlags);
+			this.drawingSettings.setSpacing(brushSpacing);
 		}
 		colorLayout.setClickable(false);
 	}
