@@ -821,14 +821,14 @@ public class EditScreen extends Activity implements OnClickListener,
 	 * RGB_565 drops alpha. With inScaled false the resource keeps its pixel size, with no density
 	 * scaling. A failed decode is logged and returns null.
 	 */
-	private Bitmap decodeResourceBitmap(int resourceId, boolean isPreferredProvider) {
+	private Bitmap decodeResourceBitmap(int resourceId, boolean scaled) {
 		Bitmap decodedBitmap = null;
 		BitmapFactory.Options opt;
 		try {
 			opt = new BitmapFactory.Options();
 			opt.inDither = true; // optional
 			opt.inPreferredConfig = Bitmap.Config.RGB_565; // optional
-			if (isPreferredProvider) {
+			if (scaled) {
 				opt.inScaled = true;
 			} else {
 				opt.inScaled = false;
