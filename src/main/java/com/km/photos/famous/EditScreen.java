@@ -513,11 +513,11 @@ public class EditScreen extends Activity implements OnClickListener,
 		float heightFraction = y - drawView.imageBounds.top * 2.0f;
 		float widthFraction = x - drawView.imageBounds.left * 2.0f;
 
-		int rectX = (int) heightFraction;
-		int rectY = (int) widthFraction;
+		int rectHeight = (int) heightFraction;
+		int rectWidth = (int) widthFraction;
 
-		scaleY = (1.0f * rectX) / (imageHeight * 1.0f);
-		scaleX = (1.0f * rectY) / (1.0f * imageWidth);
+		scaleY = (1.0f * rectHeight) / (imageHeight * 1.0f);
+		scaleX = (1.0f * rectWidth) / (1.0f * imageWidth);
 
 		float rectMinX = scaleX * rectfto.left + drawView.imageBounds.left;
 		float rectMaxX = scaleX * rectfto.right + drawView.imageBounds.left;
