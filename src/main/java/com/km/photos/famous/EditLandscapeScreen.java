@@ -1346,7 +1346,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 						// placed into a slot.
 						item.setInFrame(false);
 						drawView.addObject(item);
-						drawView.applyTopObject(getBaseContext(), (RectF) null);
+						drawView.applyTopObject(getBaseContext(), null);
 
 					}
 				} catch (Exception e) {

@@ -1089,7 +1089,7 @@ public class EditScreen extends Activity implements OnClickListener,
 						item.setInFrame(false);
 						item.setMovable(true);
 						drawView.addImage(item);
-						drawView.applyImageRect(getBaseContext(), (RectF) null);
+						drawView.applyImageRect(getBaseContext(), null);
 
 					}
 				} catch (Exception e) {
