@@ -900,7 +900,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		
 		// Text settings go back to their defaults so the next edit starts fresh.
 		WallpaperPrefs.setText(this, "Nimbus");
-		WallpaperPrefs.setTextColor(this, -1);
+		WallpaperPrefs.setTextColor(this, Color.WHITE);
 		WallpaperPrefs.setTextStyle(this, 0);
 		WallpaperPrefs.setFontIndex(this, 0);
 

@@ -805,7 +805,7 @@ public class EditScreen extends Activity implements OnClickListener,
 	protected void onDestroy() {
 		// Resets the text preferences to their defaults so the next screen starts with them.
 		WallpaperPrefs.setText(this, "Acme");
-		WallpaperPrefs.setTextColor(this, -1);
+		WallpaperPrefs.setTextColor(this, Color.WHITE);
 		WallpaperPrefs.setFontIndex(this, 0);
 		WallpaperPrefs.setTextStyle(this, 0);
 		if (sourceBitmap != null) {
