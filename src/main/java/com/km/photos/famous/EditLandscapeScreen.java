@@ -84,10 +84,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	public static FrameItem frameConfig;
 	Bitmap sourceBitmap;
 	private DrawViewLandScape drawView;
-	private int brushRadius;
+	private int brushSize;
 	private int brushOpacity;
 	private View brushView;
-	private int brushShadow;
+	private int brushStyle;
 	private int brushSpacing;
 	private TextView addTextView;
 	private TextView drawOnImageView;
@@ -602,15 +602,15 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 			brushOpacity = drawingObject.getOpacity();
 
-			brushRadius = (int) drawingObject.getSize();
-			brushShadow = drawingObject.getStyle();
+			brushSize = (int) drawingObject.getSize();
+			brushStyle = drawingObject.getStyle();
 			brushSpacing = drawingObject.getSpacing();
 
 			drawingSettings = new BrushSettings();
 			drawingSettings.setColor(brushColor);
 			drawingSettings.setOpacity(brushOpacity);
-			drawingSettings.setSize(brushRadius);
-			drawingSettings.setStyle(brushShadow);
+			drawingSettings.setSize(brushSize);
+			drawingSettings.setStyle(brushStyle);
 			drawingSettings.setSpacing(brushSpacing);
 		}
 		// This runs even for a null brush, so the color layout always stops taking clicks once a
