@@ -1242,15 +1242,15 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	@Override
 	public void onAddText() {
 
-		int rotation = WallpaperPrefs.getTextAlpha(this);
+		int alpha = WallpaperPrefs.getTextAlpha(this);
 		// The stored text size is a string and must parse as a float. It is multiplied by display
 		// density and truncated, so "40" at density 2.0 gives 80.
 		float scaleSize = Float.parseFloat(WallpaperPrefs.getTextSize(this));
 		scaleSize = (int) (scaleSize * getResources().getDisplayMetrics().density);
-		String path = WallpaperPrefs.getFont(getApplicationContext());
+		String font = WallpaperPrefs.getFont(getApplicationContext());
 
-		ImageItem imageItem = new ImageItem(path, WallpaperPrefs.getTypefaceType(this),
-				(int) scaleSize, rotation, null, getResources(), this);
+		ImageItem imageItem = new ImageItem(font, WallpaperPrefs.getTypefaceType(this),
+				(int) scaleSize, alpha, null, getResources(), this);
 		imageItem.setSelected(true);
 		drawView.addObject(imageItem);
 
