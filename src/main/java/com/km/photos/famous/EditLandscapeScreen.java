@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -43,7 +42,6 @@ import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.photos.famous.flickr.PhotoLicenseActivity;
 import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.frame.FrameItem;
-import com.km.photos.famous.frame.FramePoint;
 import com.km.photos.famous.frame.FrameTemplates;
 import com.km.photos.famous.listeners.OnFrameSelectListener;
 import com.km.photos.famous.listeners.OnItemActionListener;
@@ -273,11 +271,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 				if (sdkVersion > 10) {
 					if (collage) {
 						List<FrameItem> landScapeFrameItems = FrameTemplates.buildFrameItems(this, 2);
-						frameConfig = (FrameItem) landScapeFrameItems.get(frameIndex);
+						frameConfig = landScapeFrameItems.get(frameIndex);
 					}
 					else{
 						List<FrameItem> portraitFrameItems = FrameTemplates.buildFrameItems(this, 1);
-						frameConfig = (FrameItem) portraitFrameItems.get(frameIndex);
+						frameConfig = portraitFrameItems.get(frameIndex);
 					}
 				}
 				else {
@@ -461,11 +459,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		
 		// selectedFrameIndex is treated as 1-based here: slot n uses frameConfig.getRects().get(n
 		// - 1), so a value of 0 would index -1.
-		float centerX = ((Rect) frameConfig.getRects().get(selectedFrameIndex - 1)).centerX()*scale;
-		float centerY = ((Rect) frameConfig.getRects().get(selectedFrameIndex - 1)).centerY()*scale;
+		float centerX = frameConfig.getRects().get(selectedFrameIndex - 1).centerX()*scale;
+		float centerY = frameConfig.getRects().get(selectedFrameIndex - 1).centerY()*scale;
 
-		float w = ((Rect) frameConfig.getRects().get(selectedFrameIndex - 1)).width()*scale;
-		float h = ((Rect) frameConfig.getRects().get(selectedFrameIndex - 1)).height()*scale;
+		float w = frameConfig.getRects().get(selectedFrameIndex - 1).width()*scale;
+		float h = frameConfig.getRects().get(selectedFrameIndex - 1).height()*scale;
 
 		final RectF rect = new RectF(centerX - w / 2, centerY - h / 2, centerX
 				+ w / 2, centerY + h / 2);
@@ -1073,10 +1071,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 							imageUrl,collage);
 				} else if (collage) {
 					List<FrameItem> landFrameItems = FrameTemplates.buildFrameItems(EditLandscapeScreen.this,2);
-					frameConfig = (FrameItem) landFrameItems.get(frameIndex);
+					frameConfig = landFrameItems.get(frameIndex);
 				} else {
 					List<FrameItem> portFrameItems = FrameTemplates.buildFrameItems(EditLandscapeScreen.this,1);
-					frameConfig = (FrameItem) portFrameItems.get(frameIndex);
+					frameConfig = portFrameItems.get(frameIndex);
 				}
 			}
 
@@ -1204,8 +1202,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		for (int i = 0; i < frame.length; i++) {
 			float centerX = frame[i][0];
 			float centerY = frame[i][1];
-			float w = ((Rect) frameConfig.getRects().get(i)).width()* joinCutSelectScale;
-			float h = ((Rect) frameConfig.getRects().get(i)).height()* joinCutSelectScale;
+			float w = frameConfig.getRects().get(i).width()* joinCutSelectScale;
+			float h = frameConfig.getRects().get(i).height()* joinCutSelectScale;
 			RectF rect = new RectF(centerX - w / 2, centerY - h / 2, centerX
 					+ w / 2, centerY + h / 2);
 			bounds = mapRectToCanvas(screenSize, rect);
@@ -1231,8 +1229,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		int[] dimens = new int[] { frameConfig.getRects().size(), 4 };
 		float[][] cropPoints = new float[dimens[0]][dimens[1]];
 		for (int i = 0; i < frameConfig.getRects().size(); i++) {
-			cropPoints[i][0] = ((FramePoint) frameConfig.getPoints().get(i)).getCenterX();
-			cropPoints[i][1] = ((FramePoint) frameConfig.getPoints().get(i)).getCenterY();
+			cropPoints[i][0] = frameConfig.getPoints().get(i).getCenterX();
+			cropPoints[i][1] = frameConfig.getPoints().get(i).getCenterY();
 			cropPoints[i][2] = frameConfig.getWidth();
 			cropPoints[i][3] = frameConfig.getHeight();
 		}
