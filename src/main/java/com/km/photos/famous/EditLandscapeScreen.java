@@ -1198,12 +1198,12 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	private void removeObjectAtTouch(GestureTracker.TouchEvent point) {
 		RectF bounds = null;
 		float[][] frame = buildFramePoints();
-		float joinCutSelectScale = Dimens.scale;
+		float scale = Dimens.scale;
 		for (int i = 0; i < frame.length; i++) {
 			float centerX = frame[i][0];
 			float centerY = frame[i][1];
-			float w = frameConfig.getRects().get(i).width()* joinCutSelectScale;
-			float h = frameConfig.getRects().get(i).height()* joinCutSelectScale;
+			float w = frameConfig.getRects().get(i).width()* scale;
+			float h = frameConfig.getRects().get(i).height()* scale;
 			RectF rect = new RectF(centerX - w / 2, centerY - h / 2, centerX
 					+ w / 2, centerY + h / 2);
 			bounds = mapRectToCanvas(screenSize, rect);
