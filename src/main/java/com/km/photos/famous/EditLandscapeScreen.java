@@ -268,7 +268,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 				// API 11 and newer use the prebuilt template lists (2 for collage, 1 otherwise),
 				// and frameIndex must be a valid index into them. Older versions build a split
 				// frame with a fixed 854 by 480 size.
-				if (sdkVersion > 10) {
+				if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					if (collage) {
 						List<FrameItem> landScapeFrameItems = FrameTemplates.buildFrameItems(this, 2);
 						frameConfig = landScapeFrameItems.get(frameIndex);
@@ -1061,7 +1061,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
 
-			if (sdkVersion > 10) {
+			if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 				// The params passed to execute are ignored; the frameIndex field decides the
 				// template. -1 builds a frame centred on the loaded source bitmap's size.
