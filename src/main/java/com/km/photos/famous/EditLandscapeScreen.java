@@ -1123,10 +1123,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onButtonClick(int buttonIndex, int frameIndex) {
+	public void onButtonClick(int buttonIndex, int index) {
 
 		// The second argument is the slot number that loadPhotoIntoFrame later uses 1-based.
-		this.selectedFrameIndex = frameIndex;
+		this.selectedFrameIndex = index;
 		openGalleryPicker();
 	}
 
