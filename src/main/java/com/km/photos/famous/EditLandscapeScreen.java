@@ -885,9 +885,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 		if (newWidth > 0 && newHeight > 0) {
 
-			Bitmap destBmp = Bitmap.createBitmap(bmp, smallX, smallY, newWidth, newHeight);
-
-			return destBmp;
+			return Bitmap.createBitmap(bmp, smallX, smallY, newWidth, newHeight);
 		}
 
 		return bmp;
