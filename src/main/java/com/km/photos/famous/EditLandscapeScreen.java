@@ -339,10 +339,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 			if (resultCode == Activity.RESULT_OK) {
 
 				if (returnedIntent != null) {
-					String ret = returnedIntent
+					String textImgUrl = returnedIntent
 							.getStringExtra("textimgurl");
-					if (ret != null) {
-						addPhotoFromPath(ret);
+					if (textImgUrl != null) {
+						addPhotoFromPath(textImgUrl);
 					}
 				}
 			}
