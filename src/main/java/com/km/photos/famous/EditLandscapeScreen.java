@@ -558,16 +558,13 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		int bitmapHeight = drawViewBitmap.getHeight();
 		int bitmapWidth = drawViewBitmap.getWidth();
 		
-		// These are used as a landscape mapping: the value named dwidth comes from the display
-		// height less twice imageBounds.top, and dheight from the width less twice
-		// imageBounds.left.
-		int dwidth = (int)(displayHeight - (drawView.imageBounds.top * 2));
-		int dheight = (int)(displayWidth - (drawView.imageBounds.left * 2));
+		int rectHeight = (int)(displayHeight - (drawView.imageBounds.top * 2));
+		int rectWidth = (int)(displayWidth - (drawView.imageBounds.left * 2));
 		
 		// Example: display height 480, imageBounds.top 40 and bitmap height 800 give 400 / 800 =
 		// 0.5. The "* 1.0f" factors do not change the value.
-		float heightRatio = (dwidth * 1.0f / bitmapHeight * 1.0f);	
-		float widthRatio = (dheight * 1.0f / bitmapWidth * 1.0f);	
+		float heightRatio = (rectHeight * 1.0f / bitmapHeight * 1.0f);	
+		float widthRatio = (rectWidth * 1.0f / bitmapWidth * 1.0f);	
 		
 		float left = rect.left;
 		float right = rect.right;
