@@ -597,7 +597,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 			brushOpacity = drawingObject.getOpacity();
 
-			brushSize = (int) drawingObject.getSize();
+			brushSize = drawingObject.getSize();
 			brushStyle = drawingObject.getStyle();
 			brushSpacing = drawingObject.getSpacing();
 

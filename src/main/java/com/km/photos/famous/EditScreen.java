@@ -537,7 +537,7 @@ public class EditScreen extends Activity implements OnClickListener,
 			this.drawingObject = (Brush) drawingObject;
 			this.brushColor = this.drawingObject.getColor();
 			this.brushAlpha = this.drawingObject.getOpacity();
-			this.brushSize = (int) this.drawingObject.getSize();
+			this.brushSize = this.drawingObject.getSize();
 			this.brushStyle = this.drawingObject.getStyle();
 			this.brushSpacing = this.drawingObject.getSpacing();
 			this.drawingSettings = new com.km.drawonphotolib.settings.BrushSettings();
