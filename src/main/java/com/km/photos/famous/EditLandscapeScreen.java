@@ -14,7 +14,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Path;
 import android.graphics.Point;
-import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -43,7 +42,6 @@ import com.km.photos.famous.cutpaste.util.utils.customgallery.GalleryActivity;
 import com.km.photos.famous.flickr.PhotoLicenseActivity;
 import com.km.photos.famous.frame.Dimens;
 import com.km.photos.famous.frame.FrameItem;
-import com.km.photos.famous.frame.FramePoint;
 import com.km.photos.famous.frame.FrameTemplates;
 import com.km.photos.famous.listeners.OnFrameSelectListener;
 import com.km.photos.famous.listeners.OnItemActionListener;
@@ -84,10 +82,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	public static FrameItem frameConfig;
 	Bitmap sourceBitmap;
 	private DrawViewLandScape drawView;
-	private int brushRadius;
+	private int brushSize;
 	private int brushOpacity;
 	private View brushView;
-	private int brushShadow;
+	private int brushStyle;
 	private int brushSpacing;
 	private TextView addTextView;
 	private TextView drawOnImageView;
@@ -270,14 +268,14 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 				// API 11 and newer use the prebuilt template lists (2 for collage, 1 otherwise),
 				// and frameIndex must be a valid index into them. Older versions build a split
 				// frame with a fixed 854 by 480 size.
-				if (sdkVersion > 10) {
+				if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 					if (collage) {
 						List<FrameItem> landScapeFrameItems = FrameTemplates.buildFrameItems(this, 2);
-						frameConfig = (FrameItem) landScapeFrameItems.get(frameIndex);
+						frameConfig = landScapeFrameItems.get(frameIndex);
 					}
 					else{
 						List<FrameItem> portraitFrameItems = FrameTemplates.buildFrameItems(this, 1);
-						frameConfig = (FrameItem) portraitFrameItems.get(frameIndex);
+						frameConfig = portraitFrameItems.get(frameIndex);
 					}
 				}
 				else {
@@ -341,10 +339,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 			if (resultCode == Activity.RESULT_OK) {
 
 				if (returnedIntent != null) {
-					String ret = returnedIntent
+					String textImgUrl = returnedIntent
 							.getStringExtra("textimgurl");
-					if (ret != null) {
-						addPhotoFromPath(ret);
+					if (textImgUrl != null) {
+						addPhotoFromPath(textImgUrl);
 					}
 				}
 			}
@@ -461,11 +459,11 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		
 		// selectedFrameIndex is treated as 1-based here: slot n uses frameConfig.getRects().get(n
 		// - 1), so a value of 0 would index -1.
-		float centerX = ((Rect) frameConfig.getRects().get(selectedFrameIndex - 1)).centerX()*scale;
-		float centerY = ((Rect) frameConfig.getRects().get(selectedFrameIndex - 1)).centerY()*scale;
+		float centerX = frameConfig.getRects().get(selectedFrameIndex - 1).centerX()*scale;
+		float centerY = frameConfig.getRects().get(selectedFrameIndex - 1).centerY()*scale;
 
-		float w = ((Rect) frameConfig.getRects().get(selectedFrameIndex - 1)).width()*scale;
-		float h = ((Rect) frameConfig.getRects().get(selectedFrameIndex - 1)).height()*scale;
+		float w = frameConfig.getRects().get(selectedFrameIndex - 1).width()*scale;
+		float h = frameConfig.getRects().get(selectedFrameIndex - 1).height()*scale;
 
 		final RectF rect = new RectF(centerX - w / 2, centerY - h / 2, centerX
 				+ w / 2, centerY + h / 2);
@@ -560,16 +558,13 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		int bitmapHeight = drawViewBitmap.getHeight();
 		int bitmapWidth = drawViewBitmap.getWidth();
 		
-		// These are used as a landscape mapping: the value named dwidth comes from the display
-		// height less twice imageBounds.top, and dheight from the width less twice
-		// imageBounds.left.
-		int dwidth = (int)(displayHeight - (drawView.imageBounds.top * 2));
-		int dheight = (int)(displayWidth - (drawView.imageBounds.left * 2));
+		int rectHeight = (int)(displayHeight - (drawView.imageBounds.top * 2));
+		int rectWidth = (int)(displayWidth - (drawView.imageBounds.left * 2));
 		
 		// Example: display height 480, imageBounds.top 40 and bitmap height 800 give 400 / 800 =
 		// 0.5. The "* 1.0f" factors do not change the value.
-		float heightRatio = (dwidth * 1.0f / bitmapHeight * 1.0f);	
-		float widthRatio = (dheight * 1.0f / bitmapWidth * 1.0f);	
+		float heightRatio = (rectHeight * 1.0f / bitmapHeight * 1.0f);	
+		float widthRatio = (rectWidth * 1.0f / bitmapWidth * 1.0f);	
 		
 		float left = rect.left;
 		float right = rect.right;
@@ -602,15 +597,15 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 			brushOpacity = drawingObject.getOpacity();
 
-			brushRadius = (int) drawingObject.getSize();
-			brushShadow = drawingObject.getStyle();
+			brushSize = drawingObject.getSize();
+			brushStyle = drawingObject.getStyle();
 			brushSpacing = drawingObject.getSpacing();
 
 			drawingSettings = new BrushSettings();
 			drawingSettings.setColor(brushColor);
 			drawingSettings.setOpacity(brushOpacity);
-			drawingSettings.setSize(brushRadius);
-			drawingSettings.setStyle(brushShadow);
+			drawingSettings.setSize(brushSize);
+			drawingSettings.setStyle(brushStyle);
 			drawingSettings.setSpacing(brushSpacing);
 		}
 		// This runs even for a null brush, so the color layout always stops taking clicks once a
@@ -887,9 +882,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 
 		if (newWidth > 0 && newHeight > 0) {
 
-			Bitmap destBmp = Bitmap.createBitmap(bmp, smallX, smallY, newWidth, newHeight);
-
-			return destBmp;
+			return Bitmap.createBitmap(bmp, smallX, smallY, newWidth, newHeight);
 		}
 
 		return bmp;
@@ -900,7 +893,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		
 		// Text settings go back to their defaults so the next edit starts fresh.
 		WallpaperPrefs.setText(this, "Nimbus");
-		WallpaperPrefs.setTextColor(this, -1);
+		WallpaperPrefs.setTextColor(this, Color.WHITE);
 		WallpaperPrefs.setTextStyle(this, 0);
 		WallpaperPrefs.setFontIndex(this, 0);
 
@@ -1063,7 +1056,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
 
-			if (sdkVersion > 10) {
+			if (sdkVersion > Build.VERSION_CODES.GINGERBREAD_MR1) {
 
 				// The params passed to execute are ignored; the frameIndex field decides the
 				// template. -1 builds a frame centred on the loaded source bitmap's size.
@@ -1073,10 +1066,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 							imageUrl,collage);
 				} else if (collage) {
 					List<FrameItem> landFrameItems = FrameTemplates.buildFrameItems(EditLandscapeScreen.this,2);
-					frameConfig = (FrameItem) landFrameItems.get(frameIndex);
+					frameConfig = landFrameItems.get(frameIndex);
 				} else {
 					List<FrameItem> portFrameItems = FrameTemplates.buildFrameItems(EditLandscapeScreen.this,1);
-					frameConfig = (FrameItem) portFrameItems.get(frameIndex);
+					frameConfig = portFrameItems.get(frameIndex);
 				}
 			}
 
@@ -1125,10 +1118,10 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	}
 
 	@Override
-	public void onButtonClick(int buttonIndex, int frameIndex) {
+	public void onButtonClick(int buttonIndex, int index) {
 
 		// The second argument is the slot number that loadPhotoIntoFrame later uses 1-based.
-		this.selectedFrameIndex = frameIndex;
+		this.selectedFrameIndex = index;
 		openGalleryPicker();
 	}
 
@@ -1200,12 +1193,12 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	private void removeObjectAtTouch(GestureTracker.TouchEvent point) {
 		RectF bounds = null;
 		float[][] frame = buildFramePoints();
-		float joinCutSelectScale = Dimens.scale;
+		float scale = Dimens.scale;
 		for (int i = 0; i < frame.length; i++) {
 			float centerX = frame[i][0];
 			float centerY = frame[i][1];
-			float w = ((Rect) frameConfig.getRects().get(i)).width()* joinCutSelectScale;
-			float h = ((Rect) frameConfig.getRects().get(i)).height()* joinCutSelectScale;
+			float w = frameConfig.getRects().get(i).width()* scale;
+			float h = frameConfig.getRects().get(i).height()* scale;
 			RectF rect = new RectF(centerX - w / 2, centerY - h / 2, centerX
 					+ w / 2, centerY + h / 2);
 			bounds = mapRectToCanvas(screenSize, rect);
@@ -1231,8 +1224,8 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		int[] dimens = new int[] { frameConfig.getRects().size(), 4 };
 		float[][] cropPoints = new float[dimens[0]][dimens[1]];
 		for (int i = 0; i < frameConfig.getRects().size(); i++) {
-			cropPoints[i][0] = ((FramePoint) frameConfig.getPoints().get(i)).getCenterX();
-			cropPoints[i][1] = ((FramePoint) frameConfig.getPoints().get(i)).getCenterY();
+			cropPoints[i][0] = frameConfig.getPoints().get(i).getCenterX();
+			cropPoints[i][1] = frameConfig.getPoints().get(i).getCenterY();
 			cropPoints[i][2] = frameConfig.getWidth();
 			cropPoints[i][3] = frameConfig.getHeight();
 		}
@@ -1242,15 +1235,15 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 	@Override
 	public void onAddText() {
 
-		int rotation = WallpaperPrefs.getTextAlpha(this);
+		int alpha = WallpaperPrefs.getTextAlpha(this);
 		// The stored text size is a string and must parse as a float. It is multiplied by display
 		// density and truncated, so "40" at density 2.0 gives 80.
 		float scaleSize = Float.parseFloat(WallpaperPrefs.getTextSize(this));
 		scaleSize = (int) (scaleSize * getResources().getDisplayMetrics().density);
-		String path = WallpaperPrefs.getFont(getApplicationContext());
+		String font = WallpaperPrefs.getFont(getApplicationContext());
 
-		ImageItem imageItem = new ImageItem(path, WallpaperPrefs.getTypefaceType(this),
-				(int) scaleSize, rotation, null, getResources(), this);
+		ImageItem imageItem = new ImageItem(font, WallpaperPrefs.getTypefaceType(this),
+				(int) scaleSize, alpha, null, getResources(), this);
 		imageItem.setSelected(true);
 		drawView.addObject(imageItem);
 
@@ -1346,7 +1339,7 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 						// placed into a slot.
 						item.setInFrame(false);
 						drawView.addObject(item);
-						drawView.applyTopObject(getBaseContext(), (RectF) null);
+						drawView.applyTopObject(getBaseContext(), null);
 
 					}
 				} catch (Exception e) {

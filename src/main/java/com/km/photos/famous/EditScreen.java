@@ -100,7 +100,7 @@ public class EditScreen extends Activity implements OnClickListener,
 
 	private com.km.drawonphotolib.settings.BrushSettings drawingSettings;
 	private Brush drawingObject;
-	private int brushColor, brushAlpha, brushSize, brushStyle, brushFlags, textColor;
+	private int brushColor, brushAlpha, brushSize, brushStyle, brushSpacing, textColor;
 	private final int textArtRequestCode = 1100;
 	private TextView shapeSelectionButton;
 	String imageUrl=null;
@@ -122,7 +122,7 @@ public class EditScreen extends Activity implements OnClickListener,
 		addStickersButton.setOnTouchListener(new OnTouchListener() {
 
 			@Override
-			public boolean onTouch(View arg0, MotionEvent event) {
+			public boolean onTouch(View v, MotionEvent event) {
 				drawView.setFreHandDrawMode(false);
 				Intent intent = new Intent(EditScreen.this, StickerCategoryActivity.class);
 				intent.putExtra("back_button", R.drawable.ic_backarrow);
@@ -513,11 +513,11 @@ public class EditScreen extends Activity implements OnClickListener,
 		float heightFraction = y - drawView.imageBounds.top * 2.0f;
 		float widthFraction = x - drawView.imageBounds.left * 2.0f;
 
-		int rectX = (int) heightFraction;
-		int rectY = (int) widthFraction;
+		int rectHeight = (int) heightFraction;
+		int rectWidth = (int) widthFraction;
 
-		scaleY = (1.0f * rectX) / (imageHeight * 1.0f);
-		scaleX = (1.0f * rectY) / (1.0f * imageWidth);
+		scaleY = (1.0f * rectHeight) / (imageHeight * 1.0f);
+		scaleX = (1.0f * rectWidth) / (1.0f * imageWidth);
 
 		float rectMinX = scaleX * rectfto.left + drawView.imageBounds.left;
 		float rectMaxX = scaleX * rectfto.right + drawView.imageBounds.left;
@@ -537,15 +537,15 @@ public class EditScreen extends Activity implements OnClickListener,
 			this.drawingObject = (Brush) drawingObject;
 			this.brushColor = this.drawingObject.getColor();
 			this.brushAlpha = this.drawingObject.getOpacity();
-			this.brushSize = (int) this.drawingObject.getSize();
+			this.brushSize = this.drawingObject.getSize();
 			this.brushStyle = this.drawingObject.getStyle();
-			this.brushFlags = this.drawingObject.getSpacing();
+			this.brushSpacing = this.drawingObject.getSpacing();
 			this.drawingSettings = new com.km.drawonphotolib.settings.BrushSettings();
 			this.drawingSettings.setColor(brushColor);
 			this.drawingSettings.setOpacity(brushAlpha);
 			this.drawingSettings.setSize(brushSize);
 			this.drawingSettings.setStyle(brushStyle);
-			this.drawingSettings.setSpacing(brushFlags);
+			this.drawingSettings.setSpacing(brushSpacing);
 		}
 		colorLayout.setClickable(false);
 	}
@@ -805,7 +805,7 @@ public class EditScreen extends Activity implements OnClickListener,
 	protected void onDestroy() {
 		// Resets the text preferences to their defaults so the next screen starts with them.
 		WallpaperPrefs.setText(this, "Acme");
-		WallpaperPrefs.setTextColor(this, -1);
+		WallpaperPrefs.setTextColor(this, Color.WHITE);
 		WallpaperPrefs.setFontIndex(this, 0);
 		WallpaperPrefs.setTextStyle(this, 0);
 		if (sourceBitmap != null) {
@@ -821,14 +821,14 @@ public class EditScreen extends Activity implements OnClickListener,
 	 * RGB_565 drops alpha. With inScaled false the resource keeps its pixel size, with no density
 	 * scaling. A failed decode is logged and returns null.
 	 */
-	private Bitmap decodeResourceBitmap(int resourceId, boolean isPreferredProvider) {
+	private Bitmap decodeResourceBitmap(int resourceId, boolean scaled) {
 		Bitmap decodedBitmap = null;
 		BitmapFactory.Options opt;
 		try {
 			opt = new BitmapFactory.Options();
 			opt.inDither = true; // optional
 			opt.inPreferredConfig = Bitmap.Config.RGB_565; // optional
-			if (isPreferredProvider) {
+			if (scaled) {
 				opt.inScaled = true;
 			} else {
 				opt.inScaled = false;
@@ -1089,7 +1089,7 @@ public class EditScreen extends Activity implements OnClickListener,
 						item.setInFrame(false);
 						item.setMovable(true);
 						drawView.addImage(item);
-						drawView.applyImageRect(getBaseContext(), (RectF) null);
+						drawView.applyImageRect(getBaseContext(), null);
 
 					}
 				} catch (Exception e) {
