@@ -290,7 +290,7 @@ public class HelpCutView extends View
     {
       // Ticks every 100 ms until release() removes the callback.
       stepIndex++;
-      getPreviewCanvasBitmap();
+      drawNextOutlinePoint();
       handler.postDelayed(this, 100);
     }
   };
@@ -298,7 +298,7 @@ public class HelpCutView extends View
   private int stepIndex = -1;
 
   // Draws the next point of the demo outline, closing the selection after the last one
-  public void getPreviewCanvasBitmap()
+  public void drawNextOutlinePoint()
   {
     // Index 0 starts the stroke, index == length closes it, others extend it; one pass takes
     // length + 1 ticks.
