@@ -102,7 +102,7 @@ public class HelpCutView extends View
       AppConstants.DEFAULT_BRUSH_SIZE = (int) strokeWidth;
       this.drawColor = highlightColor;
       bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.help_wildanimal_orignal);
-      if (Build.VERSION.SDK_INT >= 11)
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
       {
         // setLayerType exists only from API 11.
         this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);

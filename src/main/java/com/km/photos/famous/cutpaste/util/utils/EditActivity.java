@@ -1040,7 +1040,7 @@ public class EditActivity extends Activity implements View.OnClickListener,
 	 * at once.
 	 */
 	private void executeSaveTask(SaveBitmapTask saveBitmapTask) {
-		if (Build.VERSION.SDK_INT >= 11) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 			saveBitmapTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		} else {
 			saveBitmapTask.execute();
