@@ -11,29 +11,29 @@ import com.km.photos.famous.R;
 public class MagnifySettings {
 
     public static void setCutMagnifyEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences(context.getString(R.string.app_name), 0).edit().putBoolean("cut magnify enable", enabled).commit();
+        context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putBoolean("cut magnify enable", enabled).commit();
     }
 
     public static void setAdvanceEditMagnifyEnabled(Context context, boolean enabled) {
-        context.getSharedPreferences(context.getString(R.string.app_name), 0).edit().putBoolean("advance edit magnify enable", enabled).commit();
+        context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putBoolean("advance edit magnify enable", enabled).commit();
     }
 
     public static boolean isCutMagnifyEnabled(Context context) {
         // Both magnifier toggles default to enabled.
-        return context.getSharedPreferences(context.getString(R.string.app_name), 0).getBoolean("cut magnify enable", true);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getBoolean("cut magnify enable", true);
     }
 
     public static boolean isAdvanceEditMagnifyEnabled(Context context) {
-        return context.getSharedPreferences(context.getString(R.string.app_name), 0).getBoolean("advance edit magnify enable", true);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getBoolean("advance edit magnify enable", true);
     }
 
     public static void setStoredColor(Context context, int color) {
-        context.getSharedPreferences(context.getString(R.string.app_name), 0).edit().putInt("setColor", color).commit();
+        context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).edit().putInt("setColor", color).commit();
     }
 
     public static int getStoredColor(Context context) {
         // The default of -1 is 0xFFFFFFFF as an ARGB color, which is opaque white.
-        return context.getSharedPreferences(context.getString(R.string.app_name), 0).getInt("setColor", -1);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getInt("setColor", -1);
     }
 
 }
