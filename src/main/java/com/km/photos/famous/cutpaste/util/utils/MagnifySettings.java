@@ -1,6 +1,7 @@
 package com.km.photos.famous.cutpaste.util.utils;
 
 import android.content.Context;
+import android.graphics.Color;
 
 import com.km.photos.famous.R;
 
@@ -32,8 +33,7 @@ public class MagnifySettings {
     }
 
     public static int getStoredColor(Context context) {
-        // The default of -1 is 0xFFFFFFFF as an ARGB color, which is opaque white.
-        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getInt("setColor", -1);
+        return context.getSharedPreferences(context.getString(R.string.app_name), Context.MODE_PRIVATE).getInt("setColor", Color.WHITE);
     }
 
 }
