@@ -342,13 +342,13 @@ public class EditActivity extends Activity implements View.OnClickListener,
 		toolsLayout.setVisibility(View.INVISIBLE);
 		Drawable drawable = getResources().getDrawable(R.drawable.btn_adder_normal);
 		adderText.setCompoundDrawablesWithIntrinsicBounds(null, drawable, null, null);
-		Drawable drawable1 = getResources().getDrawable(R.drawable.btn_erase_normal);
-		deleteText.setCompoundDrawablesWithIntrinsicBounds(null, drawable1, null, null);
-		Drawable drawable2 = getResources().getDrawable(R.drawable.btn_zoom_normal);
-		zoomText.setCompoundDrawablesWithIntrinsicBounds(null, drawable2, null, null);
-		Drawable drawable3 = getResources().getDrawable(R.drawable.btn_effects_selected);
+		Drawable eraseDrawable = getResources().getDrawable(R.drawable.btn_erase_normal);
+		deleteText.setCompoundDrawablesWithIntrinsicBounds(null, eraseDrawable, null, null);
+		Drawable zoomDrawable = getResources().getDrawable(R.drawable.btn_zoom_normal);
+		zoomText.setCompoundDrawablesWithIntrinsicBounds(null, zoomDrawable, null, null);
+		Drawable effectDrawable = getResources().getDrawable(R.drawable.btn_effects_selected);
 		effectText
-				.setCompoundDrawablesWithIntrinsicBounds(null, drawable3, null, null);
+				.setCompoundDrawablesWithIntrinsicBounds(null, effectDrawable, null, null);
 
 		eraseView.setEffectMode(true);
 		eraseView.setZoom(false);
