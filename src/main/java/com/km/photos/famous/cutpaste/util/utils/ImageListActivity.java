@@ -60,10 +60,10 @@ public class ImageListActivity extends Activity
 	filePath = filePath.substring(0, filePath.length() - 6);
 
 	Log.v("KM", "filePath :" + filePath);
-	File gifFolder = new File(filePath);
+	File imageFolder = new File(filePath);
 
-	if (gifFolder.exists()) {
-	    File[] listFile = gifFolder.listFiles(new FilenameFilter() {
+	if (imageFolder.exists()) {
+	    File[] listFile = imageFolder.listFiles(new FilenameFilter() {
 
 		@Override
 		public boolean accept(File dir, String filename)
