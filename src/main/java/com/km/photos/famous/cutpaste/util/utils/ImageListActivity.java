@@ -135,7 +135,7 @@ public class ImageListActivity extends Activity
 		showGrid(result);
 	    }
 
-	    protected ImageGridAdapter loadInBackground(String... arg0)
+	    protected ImageGridAdapter loadInBackground(String... params)
 	    {
 		loadImages();
 		return null;
@@ -152,14 +152,14 @@ public class ImageListActivity extends Activity
 		    gridView.setAdapter(adapter);
 		    gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> a, View v,
+			public void onItemClick(AdapterView<?> parent, View view,
 				int position, long id)
 			{
 			    Intent intent = new Intent(ImageListActivity.this,
 				    ImageDisplayScreen.class);
 			    // The position indexes the adapter's list; a rescan fills a new images list in the
 			    // background until its grid is shown.
-			    intent.putExtra("imgPath", ((ImageEntry) a
+			    intent.putExtra("imgPath", ((ImageEntry) parent
 				    .getItemAtPosition(position)).getPath());
 			    startActivity(intent);
 			}
