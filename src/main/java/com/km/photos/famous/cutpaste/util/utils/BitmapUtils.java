@@ -64,8 +64,7 @@ public class BitmapUtils {
             // The first decode consumed the stream, so the file is opened again for the real
             // decode.
             mFileInputStream = new FileInputStream(path);
-            Bitmap bitmap = BitmapFactory.decodeStream(mFileInputStream, null, option);
-            return bitmap;
+            return BitmapFactory.decodeStream(mFileInputStream, null, option);
 
         } catch (FileNotFoundException e) {
             return null;
