@@ -34,9 +34,9 @@ public class BitmapUtils {
         } else {
             // Otherwise it is scaled to fit with its aspect ratio kept and then centered. For
             // example, 400x200 into 200x200 scales by 0.5 to 200x100 at y=50.
-            Matrix mtx1 = new Matrix();
-            mtx1.setRectToRect(viewRect, boundsRect, Matrix.ScaleToFit.CENTER);
-            newCanvas.drawBitmap(source, mtx1, null);
+            Matrix matrix = new Matrix();
+            matrix.setRectToRect(viewRect, boundsRect, Matrix.ScaleToFit.CENTER);
+            newCanvas.drawBitmap(source, matrix, null);
         }
         if (source != null) {
             source.recycle();
