@@ -26,7 +26,7 @@ public class CutPasteFrames extends Activity
 
   String selectedPath;
 
-  private String licenseKey;
+  private String licence;
 
   private String actionTitle;
 
@@ -169,8 +169,8 @@ public class CutPasteFrames extends Activity
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // Cleared on every result so a key from an earlier pick is never forwarded.
-    this.licenseKey = null;
+    // Cleared on every result so a licence from an earlier pick is never forwarded.
+    this.licence = null;
     if (resultCode == RESULT_OK && requestCode == 200)
     {
       try
@@ -181,7 +181,7 @@ public class CutPasteFrames extends Activity
           this.selectedPath = data.getStringExtra("path");
 
           if (data.getStringExtra("licence") != null)
-            this.licenseKey = data.getStringExtra("licence");
+            this.licence = data.getStringExtra("licence");
           Intent intent = new Intent();
           // cutMode picks the target screen; only onCut sets it true, so the sticker screen opens
           // otherwise.
@@ -195,7 +195,7 @@ public class CutPasteFrames extends Activity
           }
           intent.putExtra("url", this.selectedPath);
           intent.putExtra("iscut", cutMode);
-          intent.putExtra("licence", this.licenseKey);
+          intent.putExtra("licence", this.licence);
           intent.putExtra("iscollage", isCollage);
           CutPasteFrames.this.startActivity(intent);
         }
