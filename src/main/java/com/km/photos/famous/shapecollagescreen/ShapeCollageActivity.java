@@ -110,11 +110,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     private View drawPanelView;
     private BrushSettings drawSettings;
     private Brush drawingObject;
-    private int offsetX;
-    private int offsetY;
-    private int rotation;
-    private int alpha;
-    private int flipState;
+    private int brushColor;
+    private int brushSize;
+    private int brushStyle;
+    private int brushOpacity;
+    private int brushSpacing;
 
     public ColorPickerPanel drawPanel;
 
@@ -209,17 +209,17 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     public void onBrushSelected(Object drawingObject) {
         if (drawingObject != null) {collageView.setDrawingObject(drawingObject);
             this.drawingObject = (Brush) drawingObject;
-            offsetX = this.drawingObject.getColor();
-            offsetY = this.drawingObject.getSize();
-            rotation = (int)(this.drawingObject.getStyle());
-            alpha = this.drawingObject.getOpacity();
-            flipState = this.drawingObject.getSpacing();
+            brushColor = this.drawingObject.getColor();
+            brushSize = this.drawingObject.getSize();
+            brushStyle = (int)(this.drawingObject.getStyle());
+            brushOpacity = this.drawingObject.getOpacity();
+            brushSpacing = this.drawingObject.getSpacing();
             drawSettings = new BrushSettings();
-            drawSettings.setColor(offsetX);
-            drawSettings.setSize(offsetY);
-            drawSettings.setStyle(rotation);
-            drawSettings.setOpacity(alpha);
-            drawSettings.setSpacing(flipState);
+            drawSettings.setColor(brushColor);
+            drawSettings.setSize(brushSize);
+            drawSettings.setStyle(brushStyle);
+            drawSettings.setOpacity(brushOpacity);
+            drawSettings.setSpacing(brushSpacing);
 
         }
         colorLayout.setClickable(false);
