@@ -211,7 +211,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
             this.drawingObject = (Brush) drawingObject;
             brushColor = this.drawingObject.getColor();
             brushSize = this.drawingObject.getSize();
-            brushStyle = (int)(this.drawingObject.getStyle());
+            brushStyle = this.drawingObject.getStyle();
             brushOpacity = this.drawingObject.getOpacity();
             brushSpacing = this.drawingObject.getSpacing();
             drawSettings = new BrushSettings();
@@ -777,7 +777,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
             break;
         case requestSticker:
             if (resultCode == RESULT_OK && data != null) {
-                ArrayList<String> stickercol = (ArrayList<String>) data.getStringArrayListExtra("StickerpathList");
+                ArrayList<String> stickercol = data.getStringArrayListExtra("StickerpathList");
                 if (stickercol != null) {
                     for (int i = 0; i < stickercol.size(); i++) {
                         // Each sticker is loaded through the image loader; stickers that fail to
@@ -804,7 +804,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
                     photoPath = path;
                     // Decodes the photo to at most a third of the screen per axis; a 1080x1920
                     // screen gives 360x640.
-                    photoBitmap = com.km.photos.famous.utils.BitmapLoader.decodeSampledBitmap(ShapeCollageActivity.this, photoPath, (int) screenSize.x / 3, (int) screenSize.y / 3);
+                    photoBitmap = com.km.photos.famous.utils.BitmapLoader.decodeSampledBitmap(ShapeCollageActivity.this, photoPath, screenSize.x / 3, screenSize.y / 3);
                     addPhotoFrame(photoPath, 0);
                 }
 
