@@ -324,8 +324,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
         RectF bounds = new RectF();
         ShapePaths.paths.get(0).computeBounds(bounds, true);
         collageView.setSvgPath(ShapePaths.paths.get(0));
-        Bitmap tempbmp = loadBitmapResource(R.drawable.btn_addphoto, false);
-        collageView.setCropBitmap(bounds, tempbmp);
+        collageView.setCropBitmap(bounds, loadBitmapResource(R.drawable.btn_addphoto, false));
     }
 
     @Override
