@@ -140,8 +140,8 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	private Bitmap sourceBitmap;
 	public boolean isCapturing = false;
 
-	public void setCropBitmap(RectF ro, Bitmap sBitmap) {
-		cropRect = ro;
+	public void setCropBitmap(RectF rect, Bitmap sBitmap) {
+		cropRect = rect;
 		sourceBitmap = sBitmap;
 	}
 
@@ -802,8 +802,8 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 	 * The argument must be a Brush. It is shown as the live brush until the next press replaces it
 	 * with a fresh one built from the settings copied here.
 	 */
-	public void setDrawingObject(Object bj) {
-		currentBrush = (Brush) bj;
+	public void setDrawingObject(Object drawingObject) {
+		currentBrush = (Brush) drawingObject;
 		brushColor = currentBrush.getColor();
 		brushSize = currentBrush.getSize();
 		brushSpacing = currentBrush.getSpacing();
