@@ -104,7 +104,7 @@ public class FrameSelectionForShapeCollageScreen extends Activity {
 				}
 			   
 			   @Override
-			   public void onPageScrolled(int position, float arg1, int arg2) {
+			   public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 				   // Any scroll marks the gesture as a swipe, so the following ACTION_UP does not
 				   // click.
 				   userScrolling = true;
