@@ -36,9 +36,9 @@ public class ShapeCollagePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
-	public boolean isViewFromObject(View arg0, Object arg1) {
+	public boolean isViewFromObject(View view, Object object) {
 		// The key returned by instantiateItem is the ImageView itself.
-		return arg0 == ((ImageView) arg1);
+		return view == ((ImageView) object);
 	}
 	
 	public void refresh(){
@@ -56,22 +56,22 @@ public class ShapeCollagePagerAdapter extends PagerAdapter {
 					imageView, new ImageLoadingListener() {
 						
 						@Override
-						public void onLoadingCancelled(String arg0, View arg1) {
+						public void onLoadingCancelled(String imageUri, View view) {
 
 						}
 						
 						@Override
-						public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+						public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 						}
 						
 						@Override
-						public void onLoadingStarted(String arg0, View arg1) {
+						public void onLoadingStarted(String imageUri, View view) {
 
 						}
 						
 						@Override
-						public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) { 
+						public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) { 
 							// Items taller than wide are cropped to fill the page
 							if (items.get(position).getHeight() > items.get(position).getWidth()) {
 								imageView
