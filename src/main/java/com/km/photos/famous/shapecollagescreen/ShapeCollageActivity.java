@@ -110,11 +110,11 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     private View drawPanelView;
     private BrushSettings drawSettings;
     private Brush drawingObject;
-    private int offsetX;
-    private int offsetY;
-    private int rotation;
-    private int alpha;
-    private int flipState;
+    private int brushColor;
+    private int brushSize;
+    private int brushStyle;
+    private int brushOpacity;
+    private int brushSpacing;
 
     public ColorPickerPanel drawPanel;
 
@@ -209,17 +209,17 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
     public void onBrushSelected(Object drawingObject) {
         if (drawingObject != null) {collageView.setDrawingObject(drawingObject);
             this.drawingObject = (Brush) drawingObject;
-            offsetX = this.drawingObject.getColor();
-            offsetY = this.drawingObject.getSize();
-            rotation = (int)(this.drawingObject.getStyle());
-            alpha = this.drawingObject.getOpacity();
-            flipState = this.drawingObject.getSpacing();
+            brushColor = this.drawingObject.getColor();
+            brushSize = this.drawingObject.getSize();
+            brushStyle = this.drawingObject.getStyle();
+            brushOpacity = this.drawingObject.getOpacity();
+            brushSpacing = this.drawingObject.getSpacing();
             drawSettings = new BrushSettings();
-            drawSettings.setColor(offsetX);
-            drawSettings.setSize(offsetY);
-            drawSettings.setStyle(rotation);
-            drawSettings.setOpacity(alpha);
-            drawSettings.setSpacing(flipState);
+            drawSettings.setColor(brushColor);
+            drawSettings.setSize(brushSize);
+            drawSettings.setStyle(brushStyle);
+            drawSettings.setOpacity(brushOpacity);
+            drawSettings.setSpacing(brushSpacing);
 
         }
         colorLayout.setClickable(false);
@@ -324,8 +324,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
         RectF bounds = new RectF();
         ShapePaths.paths.get(0).computeBounds(bounds, true);
         collageView.setSvgPath(ShapePaths.paths.get(0));
-        Bitmap tempbmp = loadBitmapResource(R.drawable.btn_addphoto, false);
-        collageView.setCropBitmap(bounds, tempbmp);
+        collageView.setCropBitmap(bounds, loadBitmapResource(R.drawable.btn_addphoto, false));
     }
 
     @Override
@@ -777,7 +776,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
             break;
         case requestSticker:
             if (resultCode == RESULT_OK && data != null) {
-                ArrayList<String> stickercol = (ArrayList<String>) data.getStringArrayListExtra("StickerpathList");
+                ArrayList<String> stickercol = data.getStringArrayListExtra("StickerpathList");
                 if (stickercol != null) {
                     for (int i = 0; i < stickercol.size(); i++) {
                         // Each sticker is loaded through the image loader; stickers that fail to
@@ -804,7 +803,7 @@ public class ShapeCollageActivity extends Activity implements View.OnClickListen
                     photoPath = path;
                     // Decodes the photo to at most a third of the screen per axis; a 1080x1920
                     // screen gives 360x640.
-                    photoBitmap = com.km.photos.famous.utils.BitmapLoader.decodeSampledBitmap(ShapeCollageActivity.this, photoPath, (int) screenSize.x / 3, (int) screenSize.y / 3);
+                    photoBitmap = com.km.photos.famous.utils.BitmapLoader.decodeSampledBitmap(ShapeCollageActivity.this, photoPath, screenSize.x / 3, screenSize.y / 3);
                     addPhotoFrame(photoPath, 0);
                 }
 
