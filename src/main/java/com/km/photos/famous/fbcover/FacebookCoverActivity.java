@@ -103,7 +103,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     private boolean useAltColor;
     private int savedColor;
     public ColorPickerPanel drawDialog;
-    private BrushSettings brushStyle;
+    private BrushSettings drawingSettings;
     private Object pendingObject;
 
 
@@ -226,11 +226,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
     private RelativeLayout colorLayout;
     private Brush drawObject;
-    private int objectWidth;
-    private int objectHeight;
-    private int objectX;
-    private int objectY;
-    private int objectAlpha;
+    private int brushColor;
+    private int brushSize;
+    private int brushStyle;
+    private int brushSpacing;
+    private int brushOpacity;
 
     @Override
     public void onBrushSelected(Object object) {
@@ -240,18 +240,18 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
             // The picked object is a Brush. Its colour, size, style, spacing and opacity are
             // copied into the BrushSettings that the next toggleColorPicker hands to the panel.
             drawObject = (Brush) object;
-            objectWidth = drawObject.getColor();
-            objectHeight = drawObject.getSize();
-            objectX = (int) drawObject.getStyle();
-            objectY = drawObject.getSpacing();
-            objectAlpha = drawObject.getOpacity();
+            brushColor = drawObject.getColor();
+            brushSize = drawObject.getSize();
+            brushStyle = drawObject.getStyle();
+            brushSpacing = drawObject.getSpacing();
+            brushOpacity = drawObject.getOpacity();
 
-            brushStyle = new BrushSettings();
-            brushStyle.setColor(objectWidth);
-            brushStyle.setSize(objectHeight);
-            brushStyle.setStyle(objectX);
-            brushStyle.setSpacing(objectY);
-            brushStyle.setOpacity(objectAlpha);
+            drawingSettings = new BrushSettings();
+            drawingSettings.setColor(brushColor);
+            drawingSettings.setSize(brushSize);
+            drawingSettings.setStyle(brushStyle);
+            drawingSettings.setSpacing(brushSpacing);
+            drawingSettings.setOpacity(brushOpacity);
         }
 
         // colorLayout is clickable only while the picker view is open, and is reset once a style
@@ -273,7 +273,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                 public void onCancel(ColorPickerPanel dialog) {
                     colorLayout.setClickable(false);
                 }
-            }, FacebookCoverActivity.this, brushStyle);
+            }, FacebookCoverActivity.this, drawingSettings);
 
         if (drawDialog.isShowing()) {
             colorLayout.removeView(toolView);
