@@ -565,8 +565,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
         int content_w = r - l + 1;
         int content_h = b - t + 1;
         if (!(content_w > 0 && content_h > 0)) return bitmap;
-        Bitmap cropped = Bitmap.createBitmap(bitmap, l, t, content_w, content_h);
-        return cropped;
+        return Bitmap.createBitmap(bitmap, l, t, content_w, content_h);
     }
 
     private String colorToHex(int color) {
@@ -875,7 +874,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             return createCollage();
         }
 
