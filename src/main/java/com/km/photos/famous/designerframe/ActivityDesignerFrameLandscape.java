@@ -57,13 +57,13 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 	private int frameIndex = 0;
 	private int layoutIndex = 0;
 	int photoSelectionCount;
-	int textImageCount;
+	int placedImageCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_designer_frame_landscape);
-		textImageCount = (0);
+		placedImageCount = (0);
 
 		// Not cancelable, so the user cannot touch the frame while the background save is still
 		// running.
@@ -188,7 +188,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		// Decodes at about half the screen in each dimension to limit memory.
 		Bitmap photoBitmap = BitmapLoader.decodeSampledBitmap(this, photoPath, screenSize.x / 2, screenSize.y / 2);
 
-		RectF ddBounds = drawView.mapToViewRect(rectF);
+		RectF frameRect = drawView.mapToViewRect(rectF);
 
 		if (photoBitmap == null) {
 			return false;
@@ -203,7 +203,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 				@Override
 				public void run() {
 					drawView.addImage(item);
-					drawView.fitImageToRect(getBaseContext(), ddBounds);
+					drawView.fitImageToRect(getBaseContext(), frameRect);
 					// markSlotFilled takes an index one below the position reported by onSlotTapped.
 					drawView.markSlotFilled(selectedPosition - 1);
 				}
@@ -218,16 +218,16 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		switch (v.getId()) {
 		case R.id.imgViewSave:
 
-			textImageCount = 0;
+			placedImageCount = 0;
 			// Only OverlayBitmapItem entries count as placed photos; stickers and other items are
 			// ignored.
 			for (int i = 0; i < drawView.getImages().size(); i++) {
 				if (drawView.getImages().get(i) instanceof OverlayBitmapItem) {
-					textImageCount++;
+					placedImageCount++;
 				}
 			}
 			shapeSelectionLayout.setVisibility(View.GONE);
-			if (photoSelectionCount == textImageCount) {
+			if (photoSelectionCount == placedImageCount) {
 				drawView.setFreHandDrawMode(false);
 				// the view draws itself for export while this flag is set
 				drawView.isCapturing = true;
@@ -360,12 +360,12 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		if (files != null && files.length > 0) {
 
-			int temp = 0;
-			for (File ffile : files) {
-				if (ffile.isDirectory() && ffile.listFiles() != null && ffile.listFiles().length > temp
-						&& !ffile.getName().equalsIgnoreCase(".thumbnails") && !ffile.getName().equalsIgnoreCase("Facebook")) {
-					temp = ffile.listFiles().length;
-					file = ffile;
+			int maxPicturesCount = 0;
+			for (File directory : files) {
+				if (directory.isDirectory() && directory.listFiles() != null && directory.listFiles().length > maxPicturesCount
+						&& !directory.getName().equalsIgnoreCase(".thumbnails") && !directory.getName().equalsIgnoreCase("Facebook")) {
+					maxPicturesCount = directory.listFiles().length;
+					file = directory;
 				}
 			}
 		}
@@ -563,7 +563,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		private Bitmap frameBitmap;
 		ProgressDialog progressDialog;
-		private int frameWidth, frameHeight;
+		private int frameResId, overlayResId;
 
 		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(ActivityDesignerFrameLandscape.this);
@@ -575,8 +575,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
-			frameWidth = FrameLayouts.frameResIds[frameIndex];
-			frameHeight = FrameLayouts.overlayResIds[frameIndex];
+			frameResId = FrameLayouts.frameResIds[frameIndex];
+			overlayResId = FrameLayouts.overlayResIds[frameIndex];
 			frameBitmap = Dimens.createFrameBitmap(ActivityDesignerFrameLandscape.this, layoutIndex);
 			return frameBitmap;
 		}
@@ -588,8 +588,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		protected void onFrameBuilt(Bitmap result) {
 			if (result != null) {
-				Bitmap left = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameWidth);
-				Bitmap right = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameHeight);
+				Bitmap left = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameResId);
+				Bitmap right = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, overlayResId);
 				drawView.setOverlayBitmaps(left, right);
 				// A square frame counts as portrait.
 				if (result.getWidth() > result.getHeight()) {
