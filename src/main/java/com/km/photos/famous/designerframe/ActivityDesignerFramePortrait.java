@@ -259,8 +259,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
     }
 
     private void saveCollage(Bitmap collageBitmap) throws FileNotFoundException {
-        SaveCollageTask saveCollage = new SaveCollageTask(collageBitmap);
-        saveCollage.execute();
+        new SaveCollageTask(collageBitmap).execute();
     }
 
     public class SaveCollageTask extends AsyncTask<Void, Void, Void> {
@@ -417,16 +416,16 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
      * stays at the height and bottom at 0, so the height is below one and the input bitmap is
      * returned unchanged.
      */
-    private Bitmap cropToContent(Bitmap bitmap2) {
+    private Bitmap cropToContent(Bitmap bitmap) {
         int top, bottom, left, right;
-        top = bitmap2.getHeight();
+        top = bitmap.getHeight();
         bottom = right = 0;
-        left = bitmap2.getWidth();
+        left = bitmap.getWidth();
         int width;
         // Runs width x height getPixel calls, so it belongs on the background thread only.
-        for (int x = 0; x < bitmap2.getWidth(); x++) {
-            for (int y = 0; y < bitmap2.getHeight(); y++) {
-                if (bitmap2.getPixel(x, y) != 0) {
+        for (int x = 0; x < bitmap.getWidth(); x++) {
+            for (int y = 0; y < bitmap.getHeight(); y++) {
+                if (bitmap.getPixel(x, y) != 0) {
                     if (top > y)
                         top = y;
                     if (bottom < y)
@@ -441,8 +440,8 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
         width = right - left + 1;
         int height = bottom - top + 1;
         if (width <= 0 || height <= 0)
-            return bitmap2;
-        return Bitmap.createBitmap(bitmap2, left, top, width, height);
+            return bitmap;
+        return Bitmap.createBitmap(bitmap, left, top, width, height);
     }
 
     @Override
@@ -525,7 +524,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
         }
     }
 
-    private Bitmap loadFrameBitmap(int resources, boolean isFrame) {
+    private Bitmap loadFrameBitmap(int resId, boolean isFrame) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inDither = true;
         // RGB_565 has no alpha and uses half the memory of ARGB_8888. inScaled applies density
@@ -536,7 +535,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
         Bitmap bitmap = null;
 
         try {
-            bitmap = BitmapFactory.decodeResource(getResources(), resources, options);
+            bitmap = BitmapFactory.decodeResource(getResources(), resId, options);
         } catch (Exception e) {
             Log.v("KM", "Error Getting Bitmap ", e);
         }
@@ -632,8 +631,7 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
 
             }
 
-            AlertDialog addNewItem = menu.create();
-            addNewItem.show();
+            menu.create().show();
         }
 
 
