@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -427,7 +428,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		// Resets the shared text preferences so the next screen starts with white text, font 0 and
 		// style 0.
 		WallpaperPrefs.setText(this, "Acme");
-		WallpaperPrefs.setTextColor(this, -1);
+		WallpaperPrefs.setTextColor(this, Color.WHITE);
 		WallpaperPrefs.setFontIndex(this, 0);
 		WallpaperPrefs.setTextStyle(this, 0);
 		super.onDestroy();

@@ -11,6 +11,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -446,9 +447,9 @@ public class ActivityDesignerFramePortrait extends Activity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        // Resets the shared text preferences to their defaults: white (-1), font 0 and style 0.
+        // Resets the shared text preferences to their defaults: white, font 0 and style 0.
         WallpaperPrefs.setText(ActivityDesignerFramePortrait.this, "Photoworks");
-        WallpaperPrefs.setTextColor(ActivityDesignerFramePortrait.this, -1);
+        WallpaperPrefs.setTextColor(ActivityDesignerFramePortrait.this, Color.WHITE);
         WallpaperPrefs.setFontIndex(ActivityDesignerFramePortrait.this, 0);
         WallpaperPrefs.setTextStyle(ActivityDesignerFramePortrait.this, 0);
         super.onDestroy();
