@@ -349,9 +349,9 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		// DCIM/Camera is used when it already exists; otherwise the DCIM subfolders are scanned,
 		// and Pictures is the final fallback.
 		File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File pictures = new File(file, "Camera");
-		if (pictures.exists() && pictures.isDirectory()) {
-			return pictures;
+		File cameraDirectory = new File(file, "Camera");
+		if (cameraDirectory.exists() && cameraDirectory.isDirectory()) {
+			return cameraDirectory;
 		}
 
 		file = null;
