@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -57,13 +58,13 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 	private int frameIndex = 0;
 	private int layoutIndex = 0;
 	int photoSelectionCount;
-	int textImageCount;
+	int placedImageCount;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_designer_frame_landscape);
-		textImageCount = (0);
+		placedImageCount = (0);
 
 		// Not cancelable, so the user cannot touch the frame while the background save is still
 		// running.
@@ -188,7 +189,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		// Decodes at about half the screen in each dimension to limit memory.
 		Bitmap photoBitmap = BitmapLoader.decodeSampledBitmap(this, photoPath, screenSize.x / 2, screenSize.y / 2);
 
-		RectF ddBounds = drawView.mapToViewRect(rectF);
+		RectF frameRect = drawView.mapToViewRect(rectF);
 
 		if (photoBitmap == null) {
 			return false;
@@ -203,7 +204,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 				@Override
 				public void run() {
 					drawView.addImage(item);
-					drawView.fitImageToRect(getBaseContext(), ddBounds);
+					drawView.fitImageToRect(getBaseContext(), frameRect);
 					// markSlotFilled takes an index one below the position reported by onSlotTapped.
 					drawView.markSlotFilled(selectedPosition - 1);
 				}
@@ -218,16 +219,16 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		switch (v.getId()) {
 		case R.id.imgViewSave:
 
-			textImageCount = 0;
+			placedImageCount = 0;
 			// Only OverlayBitmapItem entries count as placed photos; stickers and other items are
 			// ignored.
 			for (int i = 0; i < drawView.getImages().size(); i++) {
 				if (drawView.getImages().get(i) instanceof OverlayBitmapItem) {
-					textImageCount++;
+					placedImageCount++;
 				}
 			}
 			shapeSelectionLayout.setVisibility(View.GONE);
-			if (photoSelectionCount == textImageCount) {
+			if (photoSelectionCount == placedImageCount) {
 				drawView.setFreHandDrawMode(false);
 				// the view draws itself for export while this flag is set
 				drawView.isCapturing = true;
@@ -348,9 +349,9 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		// DCIM/Camera is used when it already exists; otherwise the DCIM subfolders are scanned,
 		// and Pictures is the final fallback.
 		File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
-		File pictures = new File(file, "Camera");
-		if (pictures.exists() && pictures.isDirectory()) {
-			return pictures;
+		File cameraDirectory = new File(file, "Camera");
+		if (cameraDirectory.exists() && cameraDirectory.isDirectory()) {
+			return cameraDirectory;
 		}
 
 		file = null;
@@ -360,12 +361,12 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		if (files != null && files.length > 0) {
 
-			int temp = 0;
-			for (File ffile : files) {
-				if (ffile.isDirectory() && ffile.listFiles() != null && ffile.listFiles().length > temp
-						&& !ffile.getName().equalsIgnoreCase(".thumbnails") && !ffile.getName().equalsIgnoreCase("Facebook")) {
-					temp = ffile.listFiles().length;
-					file = ffile;
+			int maxPicturesCount = 0;
+			for (File directory : files) {
+				if (directory.isDirectory() && directory.listFiles() != null && directory.listFiles().length > maxPicturesCount
+						&& !directory.getName().equalsIgnoreCase(".thumbnails") && !directory.getName().equalsIgnoreCase("Facebook")) {
+					maxPicturesCount = directory.listFiles().length;
+					file = directory;
 				}
 			}
 		}
@@ -427,7 +428,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 		// Resets the shared text preferences so the next screen starts with white text, font 0 and
 		// style 0.
 		WallpaperPrefs.setText(this, "Acme");
-		WallpaperPrefs.setTextColor(this, -1);
+		WallpaperPrefs.setTextColor(this, Color.WHITE);
 		WallpaperPrefs.setFontIndex(this, 0);
 		WallpaperPrefs.setTextStyle(this, 0);
 		super.onDestroy();
@@ -563,7 +564,7 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		private Bitmap frameBitmap;
 		ProgressDialog progressDialog;
-		private int frameWidth, frameHeight;
+		private int frameResId, overlayResId;
 
 		protected void onPreExecute() {
 			progressDialog = new ProgressDialog(ActivityDesignerFrameLandscape.this);
@@ -575,8 +576,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		@Override
 		protected Bitmap doInBackground(Integer... params) {
-			frameWidth = FrameLayouts.frameResIds[frameIndex];
-			frameHeight = FrameLayouts.overlayResIds[frameIndex];
+			frameResId = FrameLayouts.frameResIds[frameIndex];
+			overlayResId = FrameLayouts.overlayResIds[frameIndex];
 			frameBitmap = Dimens.createFrameBitmap(ActivityDesignerFrameLandscape.this, layoutIndex);
 			return frameBitmap;
 		}
@@ -588,8 +589,8 @@ public class ActivityDesignerFrameLandscape extends Activity implements View.OnC
 
 		protected void onFrameBuilt(Bitmap result) {
 			if (result != null) {
-				Bitmap left = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameWidth);
-				Bitmap right = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameHeight);
+				Bitmap left = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, frameResId);
+				Bitmap right = Dimens.decodeBitmap(ActivityDesignerFrameLandscape.this, overlayResId);
 				drawView.setOverlayBitmaps(left, right);
 				// A square frame counts as portrait.
 				if (result.getWidth() > result.getHeight()) {

@@ -103,7 +103,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
     private boolean useAltColor;
     private int savedColor;
     public ColorPickerPanel drawDialog;
-    private BrushSettings brushStyle;
+    private BrushSettings drawingSettings;
     private Object pendingObject;
 
 
@@ -226,11 +226,11 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
 
     private RelativeLayout colorLayout;
     private Brush drawObject;
-    private int objectWidth;
-    private int objectHeight;
-    private int objectX;
-    private int objectY;
-    private int objectAlpha;
+    private int brushColor;
+    private int brushSize;
+    private int brushStyle;
+    private int brushSpacing;
+    private int brushOpacity;
 
     @Override
     public void onBrushSelected(Object object) {
@@ -240,18 +240,18 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
             // The picked object is a Brush. Its colour, size, style, spacing and opacity are
             // copied into the BrushSettings that the next toggleColorPicker hands to the panel.
             drawObject = (Brush) object;
-            objectWidth = drawObject.getColor();
-            objectHeight = drawObject.getSize();
-            objectX = (int) drawObject.getStyle();
-            objectY = drawObject.getSpacing();
-            objectAlpha = drawObject.getOpacity();
+            brushColor = drawObject.getColor();
+            brushSize = drawObject.getSize();
+            brushStyle = drawObject.getStyle();
+            brushSpacing = drawObject.getSpacing();
+            brushOpacity = drawObject.getOpacity();
 
-            brushStyle = new BrushSettings();
-            brushStyle.setColor(objectWidth);
-            brushStyle.setSize(objectHeight);
-            brushStyle.setStyle(objectX);
-            brushStyle.setSpacing(objectY);
-            brushStyle.setOpacity(objectAlpha);
+            drawingSettings = new BrushSettings();
+            drawingSettings.setColor(brushColor);
+            drawingSettings.setSize(brushSize);
+            drawingSettings.setStyle(brushStyle);
+            drawingSettings.setSpacing(brushSpacing);
+            drawingSettings.setOpacity(brushOpacity);
         }
 
         // colorLayout is clickable only while the picker view is open, and is reset once a style
@@ -273,7 +273,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
                 public void onCancel(ColorPickerPanel dialog) {
                     colorLayout.setClickable(false);
                 }
-            }, FacebookCoverActivity.this, brushStyle);
+            }, FacebookCoverActivity.this, drawingSettings);
 
         if (drawDialog.isShowing()) {
             colorLayout.removeView(toolView);
@@ -565,8 +565,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
         int content_w = r - l + 1;
         int content_h = b - t + 1;
         if (!(content_w > 0 && content_h > 0)) return bitmap;
-        Bitmap cropped = Bitmap.createBitmap(bitmap, l, t, content_w, content_h);
-        return cropped;
+        return Bitmap.createBitmap(bitmap, l, t, content_w, content_h);
     }
 
     private String colorToHex(int color) {
@@ -875,7 +874,7 @@ public class FacebookCoverActivity extends Activity implements View.OnClickListe
         }
 
         @Override
-        protected Integer doInBackground(Void... arg0) {
+        protected Integer doInBackground(Void... params) {
             return createCollage();
         }
 
