@@ -105,14 +105,14 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		Intent intent = getIntent();
 		frameIndex = intent.getIntExtra("frameindex", -1);
 		pastePhoto = intent.getBooleanExtra("paste_photo", false);
-		String lfaImageUrl = getIntent().getStringExtra("url");
+		String imageUrl = getIntent().getStringExtra("url");
 		license = getIntent().getStringExtra("license");
 		landscape = getIntent().getBooleanExtra("isLandscape", false);
 		// The url extra takes precedence over frameindex. With neither present, the screen closes.
-		if ((frameIndex != -1 || lfaImageUrl != null) && bitmap == null) {
+		if ((frameIndex != -1 || imageUrl != null) && bitmap == null) {
 			FrameItem item = null;
-			if (lfaImageUrl != null) {
-				item = FrameTemplates.createCenteredFrame(this, 480, 800, "file://" + lfaImageUrl, false);
+			if (imageUrl != null) {
+				item = FrameTemplates.createCenteredFrame(this, 480, 800, "file://" + imageUrl, false);
 			} else {
 				item = FrameTemplates.buildFrameItems(this, 1).get(frameIndex);
 			}
