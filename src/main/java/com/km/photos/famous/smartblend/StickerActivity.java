@@ -94,7 +94,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 
 	private RectF landscapeRect = new RectF();
 	private RectF portraitRect = new RectF();
-	OverlayBitmapItem textOverlay;
+	OverlayBitmapItem photoOverlay;
 	private File savedFile;
 	private int rotation;
 
@@ -232,8 +232,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only the photo overlay follows the slider. Stickers keep their own alpha.
-				if (textOverlay != null) {
-					textOverlay.setAlpha(progress);
+				if (photoOverlay != null) {
+					photoOverlay.setAlpha(progress);
 					stickerView.invalidate();
 				}
 			}
@@ -739,9 +739,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 							stickerView.removeImage(stickerView.getImages().get(stickerView.getImages().size() - 1));
 						}
 
-						textOverlay = new OverlayBitmapItem(bitmap, res);
-						textOverlay.setSelected(false);
-						stickerView.addImage(textOverlay);
+						photoOverlay = new OverlayBitmapItem(bitmap, res);
+						photoOverlay.setSelected(false);
+						stickerView.addImage(photoOverlay);
 
 						int vw = stickerView.getWidth();
 						int vh = stickerView.getHeight();
@@ -765,7 +765,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 
 						stickerView.placeImageIn(this, rect);
 						// A new overlay takes the slider's current value so the two stay in step.
-						textOverlay.setAlpha(opacitySeekBar.getProgress());
+						photoOverlay.setAlpha(opacitySeekBar.getProgress());
 						stickerView.invalidate();
 
 					} catch (IOException e) {
