@@ -86,7 +86,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 	private int frameIndex = 0;
 	Bitmap bitmap;
 	private Object pendingSticker;
-	private final int requestCode = 1100;
+	private final int textArtRequestCode = 1100;
 	private boolean pastePhoto = false;
 	int mode = 0;
 	private LinearLayout opacityBar;
@@ -679,7 +679,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 1001 delivers sticker paths, 1100 matches the requestCode field for a text image, and 1
+		// 1001 delivers sticker paths, textArtRequestCode a text image, and 1
 		// is the gallery photo picked in onClick.
 		switch (requestCode) {
 
@@ -712,7 +712,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 			break;
 		}
 
-		case (1100): {
+		case textArtRequestCode: {
 			if (resultCode == RESULT_OK && data != null) {
 				String path = data.getStringExtra("textimgurl");
 				if (path != null) {
