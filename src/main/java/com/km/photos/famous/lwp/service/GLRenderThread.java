@@ -96,7 +96,7 @@ class GLRenderThread extends Thread {
         try {
             while (!shouldExit()) {
                 boolean contextAcquired;
-                boolean needToEndSurface;
+                boolean needToCreateSurface;
                 boolean runEvents;
                 int frameWidth;
                 int frameHeight;
@@ -143,7 +143,7 @@ class GLRenderThread extends Thread {
                         	// drawing.
                         	this.switchPending = false;
                         	runEvents = true;
-                        	needToEndSurface = false;
+                        	needToCreateSurface = false;
                         	frameWidth = 0;
                         	frameHeight = 0;
                             break;
@@ -156,7 +156,7 @@ class GLRenderThread extends Thread {
                                         renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)) {
 
                             // A resize forces a new window surface and a fresh onSurfaceChanged.
-                            needToEndSurface = sizeDirty;
+                            needToCreateSurface = sizeDirty;
                             frameWidth = width;
                             frameHeight = height;
                             sizeDirty = false;
@@ -166,7 +166,7 @@ class GLRenderThread extends Thread {
                             if (hasSurface && surfaceReleased) {
                                 surfaceReleased = false;
                                 threadManager.notifyAll();
-                                needToEndSurface = true;
+                                needToCreateSurface = true;
                             }
                             runEvents = false;
                             // draw, don't wait
@@ -195,9 +195,9 @@ class GLRenderThread extends Thread {
                 // A new context has no surface yet and the renderer must redo its GL setup.
                 if (contextAcquired) {
                 	tellRendererSurfaceCreated = true;
-                	needToEndSurface = true;
+                	needToCreateSurface = true;
                 }
-                if (needToEndSurface) {
+                if (needToCreateSurface) {
                 	// The GL object returned here is used for every renderer call until the next
                 	// surface is created.
                 	gl = (GL10) eglHelper.createSurface(surfaceHolder);
