@@ -39,7 +39,7 @@ class GLRenderThread extends Thread {
     private int width = 0;
     private int height = 0;
     private GLRenderThread currentOwner;
-    private boolean switchPending;
+    private boolean eventsWaiting;
     private boolean shouldRedraw = true;
     private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     
@@ -137,11 +137,11 @@ class GLRenderThread extends Thread {
                             return;
                         }
                         // Run the queued events without drawing a frame.
-                        if (this.switchPending) {
+                        if (this.eventsWaiting) {
                         	// Consumed here so the queued events run once per request. The zero
                         	// sizes are never used, because the event branch continues before any
                         	// drawing.
-                        	this.switchPending = false;
+                        	this.eventsWaiting = false;
                         	runEvents = true;
                         	needToCreateSurface = false;
                         	frameWidth = 0;
