@@ -77,9 +77,9 @@ public class WallpaperRenderer implements GLSurfaceView.Renderer {
 		            
 		        long currentTime = System.currentTimeMillis();
 		        long diff = currentTime - lastSwitchTime;
-		        long requestChangeBg = WallpaperPrefs.getSwitchInterval(context);
+		        long switchInterval = WallpaperPrefs.getSwitchInterval(context);
 		        // A reset request forces an immediate switch and restarts from index 0.
-		        if (diff >= requestChangeBg || WallpaperPrefs.isResetRequested(context)) {
+		        if (diff >= switchInterval || WallpaperPrefs.isResetRequested(context)) {
 		                // Past the end, this pass only rewinds to 0. Since diff still exceeds the
 		                // interval, the next frame shows index 0.
 		                if(bitmapIndex < OrientationPrefs.bitmaps.size()) {
