@@ -57,17 +57,17 @@ public class ImagePagerAdapter extends PagerAdapter {
 				new ImageLoadingListener() {
 
 					@Override
-					public void onLoadingStarted(String s, View view) {
+					public void onLoadingStarted(String imageUri, View view) {
 
 					}
 
 					@Override
-					public void onLoadingFailed(String s, View view, FailReason failReason) {
+					public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 
 					}
 
 					@Override
-					public void onLoadingComplete(String s, View view, Bitmap bitmap) {
+					public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
 						// landscape frames fill the page
 						if(frames.get(position).getWidth() > frames.get(position).getHeight()){
 							imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -76,7 +76,7 @@ public class ImagePagerAdapter extends PagerAdapter {
 					}
 
 					@Override
-					public void onLoadingCancelled(String s, View view) {
+					public void onLoadingCancelled(String imageUri, View view) {
 
 					}
 				});
@@ -94,6 +94,6 @@ public class ImagePagerAdapter extends PagerAdapter {
 
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
-		return view == ((ImageView) object);
+		return view == object;
 	}
 }
