@@ -86,7 +86,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 	private int frameIndex = 0;
 	Bitmap bitmap;
 	private Object pendingSticker;
-	private final int requestCode = 1100;
+	private final int textArtRequestCode = 1100;
 	private boolean pastePhoto = false;
 	int mode = 0;
 	private LinearLayout opacityBar;
@@ -94,7 +94,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 
 	private RectF landscapeRect = new RectF();
 	private RectF portraitRect = new RectF();
-	OverlayBitmapItem textOverlay;
+	OverlayBitmapItem photoOverlay;
 	private File savedFile;
 	private int rotation;
 
@@ -105,14 +105,14 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 		Intent intent = getIntent();
 		frameIndex = intent.getIntExtra("frameindex", -1);
 		pastePhoto = intent.getBooleanExtra("paste_photo", false);
-		String lfaImageUrl = getIntent().getStringExtra("url");
+		String imageUrl = getIntent().getStringExtra("url");
 		license = getIntent().getStringExtra("license");
 		landscape = getIntent().getBooleanExtra("isLandscape", false);
 		// The url extra takes precedence over frameindex. With neither present, the screen closes.
-		if ((frameIndex != -1 || lfaImageUrl != null) && bitmap == null) {
+		if ((frameIndex != -1 || imageUrl != null) && bitmap == null) {
 			FrameItem item = null;
-			if (lfaImageUrl != null) {
-				item = FrameTemplates.createCenteredFrame(this, 480, 800, "file://" + lfaImageUrl, false);
+			if (imageUrl != null) {
+				item = FrameTemplates.createCenteredFrame(this, 480, 800, "file://" + imageUrl, false);
 			} else {
 				item = FrameTemplates.buildFrameItems(this, 1).get(frameIndex);
 			}
@@ -232,8 +232,8 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 			@Override
 			public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 				// Only the photo overlay follows the slider. Stickers keep their own alpha.
-				if (textOverlay != null) {
-					textOverlay.setAlpha(progress);
+				if (photoOverlay != null) {
+					photoOverlay.setAlpha(progress);
 					stickerView.invalidate();
 				}
 			}
@@ -679,7 +679,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 
-		// 1001 delivers sticker paths, 1100 matches the requestCode field for a text image, and 1
+		// 1001 delivers sticker paths, textArtRequestCode a text image, and 1
 		// is the gallery photo picked in onClick.
 		switch (requestCode) {
 
@@ -712,7 +712,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 			break;
 		}
 
-		case (1100): {
+		case textArtRequestCode: {
 			if (resultCode == RESULT_OK && data != null) {
 				String path = data.getStringExtra("textimgurl");
 				if (path != null) {
@@ -739,9 +739,9 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 							stickerView.removeImage(stickerView.getImages().get(stickerView.getImages().size() - 1));
 						}
 
-						textOverlay = new OverlayBitmapItem(bitmap, res);
-						textOverlay.setSelected(false);
-						stickerView.addImage(textOverlay);
+						photoOverlay = new OverlayBitmapItem(bitmap, res);
+						photoOverlay.setSelected(false);
+						stickerView.addImage(photoOverlay);
 
 						int vw = stickerView.getWidth();
 						int vh = stickerView.getHeight();
@@ -765,7 +765,7 @@ public class StickerActivity extends Activity implements View.OnClickListener, O
 
 						stickerView.placeImageIn(this, rect);
 						// A new overlay takes the slider's current value so the two stay in step.
-						textOverlay.setAlpha(opacitySeekBar.getProgress());
+						photoOverlay.setAlpha(opacitySeekBar.getProgress());
 						stickerView.invalidate();
 
 					} catch (IOException e) {

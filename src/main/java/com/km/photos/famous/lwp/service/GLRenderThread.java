@@ -39,7 +39,7 @@ class GLRenderThread extends Thread {
     private int width = 0;
     private int height = 0;
     private GLRenderThread currentOwner;
-    private boolean switchPending;
+    private boolean eventsWaiting;
     private boolean shouldRedraw = true;
     private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
     
@@ -96,7 +96,7 @@ class GLRenderThread extends Thread {
         try {
             while (!shouldExit()) {
                 boolean contextAcquired;
-                boolean needToEndSurface;
+                boolean needToCreateSurface;
                 boolean runEvents;
                 int frameWidth;
                 int frameHeight;
@@ -137,13 +137,13 @@ class GLRenderThread extends Thread {
                             return;
                         }
                         // Run the queued events without drawing a frame.
-                        if (this.switchPending) {
+                        if (this.eventsWaiting) {
                         	// Consumed here so the queued events run once per request. The zero
                         	// sizes are never used, because the event branch continues before any
                         	// drawing.
-                        	this.switchPending = false;
+                        	this.eventsWaiting = false;
                         	runEvents = true;
-                        	needToEndSurface = false;
+                        	needToCreateSurface = false;
                         	frameWidth = 0;
                         	frameHeight = 0;
                             break;
@@ -156,7 +156,7 @@ class GLRenderThread extends Thread {
                                         renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)) {
 
                             // A resize forces a new window surface and a fresh onSurfaceChanged.
-                            needToEndSurface = sizeDirty;
+                            needToCreateSurface = sizeDirty;
                             frameWidth = width;
                             frameHeight = height;
                             sizeDirty = false;
@@ -166,7 +166,7 @@ class GLRenderThread extends Thread {
                             if (hasSurface && surfaceReleased) {
                                 surfaceReleased = false;
                                 threadManager.notifyAll();
-                                needToEndSurface = true;
+                                needToCreateSurface = true;
                             }
                             runEvents = false;
                             // draw, don't wait
@@ -195,9 +195,9 @@ class GLRenderThread extends Thread {
                 // A new context has no surface yet and the renderer must redo its GL setup.
                 if (contextAcquired) {
                 	tellRendererSurfaceCreated = true;
-                	needToEndSurface = true;
+                	needToCreateSurface = true;
                 }
-                if (needToEndSurface) {
+                if (needToCreateSurface) {
                 	// The GL object returned here is used for every renderer call until the next
                 	// surface is created.
                 	gl = (GL10) eglHelper.createSurface(surfaceHolder);
