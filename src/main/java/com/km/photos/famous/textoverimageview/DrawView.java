@@ -90,15 +90,15 @@ public class DrawView extends View implements GestureTracker.GestureListener {
     Context context;
 
     // 设置各项参数值
-    public DrawView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
-        this.context = paramContext;
+    public DrawView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        this.context = context;
     }
 
     // 设置各项参数值
-    public DrawView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.context = paramContext;
+    public DrawView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
         this.strokePaint = new Paint();
         this.strokePaint.setStrokeWidth(this.brushSize);
         this.strokePaint.setAntiAlias(true);
