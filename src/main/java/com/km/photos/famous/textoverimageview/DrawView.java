@@ -172,22 +172,22 @@ public class DrawView extends View implements GestureTracker.GestureListener {
         }
     }
 
-    public void applyColors(Context context, boolean allShapes, int[] colors) {
+    public void applyColors(Context context, boolean topLayer, int[] topLeft) {
         Resources r = context.getResources();
         int shapeIndex = images.size();
-        if (allShapes) {
+        if (topLayer) {
             if (images.get(shapeIndex - 1) instanceof StickerItem) {
-                ((StickerItem) images.get(shapeIndex - 1)).setColors(r, colors);
+                ((StickerItem) images.get(shapeIndex - 1)).setColors(r, topLeft);
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof StickerItem) {
                     if (((StickerItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((StickerItem) images.get(i)).setColors(r, colors);
+                        ((StickerItem) images.get(i)).setColors(r, topLeft);
                         return;
                     }
                 } else {
-                    // Only a sticker takes the colours.
+                    // Only a sticker takes the position.
                     if (((TransformItem) images.get(i)).isSelected() || images.size() == i + 1) {
                         return;
                     }

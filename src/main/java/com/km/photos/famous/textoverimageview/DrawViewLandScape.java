@@ -182,24 +182,24 @@ public class DrawViewLandScape extends View implements
 		}
 	}
 
-	public void applyToImage(Context context, boolean topLayer, int[] params) {
+	public void applyToImage(Context context, boolean topLayer, int[] topLeft) {
 		Resources r = context.getResources();
 		int index = objects.size();
 		// Only the last object is touched, and only if it is a StickerItem.
 		if (topLayer) {
 			if (objects.get(index - 1) instanceof StickerItem) {
-				((StickerItem) objects.get(index - 1)).setColors(r, params);
+				((StickerItem) objects.get(index - 1)).setColors(r, topLeft);
 			}
 		} else {
 			for (int i = 0; i < objects.size(); i++) {
 				if (objects.get(i) instanceof StickerItem) {
 					if (((StickerItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
-						((StickerItem) objects.get(i)).setColors(r, params);
+						((StickerItem) objects.get(i)).setColors(r, topLeft);
 						break;
 					}
 				} else {
-					// Only a sticker takes the texture.
+					// Only a sticker takes the position.
 					if (((TransformItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
 						break;
