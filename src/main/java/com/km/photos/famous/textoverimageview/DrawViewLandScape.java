@@ -356,10 +356,10 @@ public class DrawViewLandScape extends View implements
 		touchPaint.setAntiAlias(true);
 		float[] xs = pointerState.getXs();
 		float[] ys = pointerState.getYs();
-		float[] angles = pointerState.getPressures();
+		float[] pressures = pointerState.getPressures();
 		int n = Math.min(pointerState.getPointerCount(), 2);
 		for (int i = 0; i < n; i++) {
-			float r = angles[i] * 20 * 2;
+			float r = pressures[i] * 20 * 2;
 			canvas.drawCircle(xs[i], ys[i], r, touchPaint);
 		}
 		if (n == 2) {
