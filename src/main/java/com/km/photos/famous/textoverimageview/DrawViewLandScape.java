@@ -789,8 +789,8 @@ public class DrawViewLandScape extends View implements
 	
 				float width_ratio = (imageRect.width())
 						/ (float)frameItem.getWidth() ;
-				int width = imageRect.left;
-				int height = imageRect.top;
+				int left = imageRect.left;
+				int top = imageRect.top;
 				Matrix matrix = new Matrix();
 				matrix.setScale(width_ratio, width_ratio);
 				RectF rect = new RectF(frameItem.getPoints().get(i)
@@ -803,7 +803,7 @@ public class DrawViewLandScape extends View implements
 						+ (bitmapToDraw.getHeight() / 2));
 					matrix.mapRect(rect);
 	
-				rect.offset(width, height);
+				rect.offset(left, top);
 				applySecondaryObject(getContext(), rect);
 	
 			}
