@@ -830,17 +830,17 @@ public class DrawViewLandScape extends View implements
 	 */
 	public RectF getRotatedBounds(int index) {
 		if(secondaryObjects != null && secondaryObjects.size() > index) {
-			OverlayBitmapItem firstObject = ((OverlayBitmapItem)secondaryObjects.get(index));
-			float rotatedAngle = firstObject.getAngle();
-			float rectLeft = firstObject.getMinX();
-			float rectTop  = firstObject.getMinY();
-			float rectRight = firstObject.getMaxX();
-			float rectBottom = firstObject.getMaxY();
-			RectF firstrect = new RectF(rectLeft , rectTop, rectRight , rectBottom);
+			OverlayBitmapItem item = ((OverlayBitmapItem)secondaryObjects.get(index));
+			float rotatedAngle = item.getAngle();
+			float rectLeft = item.getMinX();
+			float rectTop  = item.getMinY();
+			float rectRight = item.getMaxX();
+			float rectBottom = item.getMaxY();
+			RectF bounds = new RectF(rectLeft , rectTop, rectRight , rectBottom);
 			Matrix matrix = new Matrix();
-			matrix.setRotate(rotatedAngle*360.0f, firstrect.centerX(), firstrect.centerY());
-			matrix.mapRect(firstrect);
-			rotatedRect = firstrect;
+			matrix.setRotate(rotatedAngle*360.0f, bounds.centerX(), bounds.centerY());
+			matrix.mapRect(bounds);
+			rotatedRect = bounds;
 		}
 		return rotatedRect;
 	}
