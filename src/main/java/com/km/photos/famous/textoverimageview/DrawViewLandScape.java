@@ -294,11 +294,9 @@ public class DrawViewLandScape extends View implements
 			int secondarycount = secondaryObjects.size();
 			for (int i = 0; i < secondarycount; i++) {
 				if(secondaryObjects.get(i) instanceof ImageItem) {
-					ImageItem temIitem = (ImageItem)secondaryObjects.get(i);
-					temIitem.draw(canvas);
+					((ImageItem)secondaryObjects.get(i)).draw(canvas);
 				}else if(secondaryObjects.get(i) instanceof OverlayBitmapItem){
-					OverlayBitmapItem tempItem = (OverlayBitmapItem)secondaryObjects.get(i);
-					tempItem.draw(canvas);
+					((OverlayBitmapItem)secondaryObjects.get(i)).draw(canvas);
 				}
 			}
 		}
