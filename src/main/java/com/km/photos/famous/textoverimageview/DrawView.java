@@ -715,13 +715,11 @@ public class DrawView extends View implements GestureTracker.GestureListener {
      * nor tappable. No redraw happens here, so the change shows on the next invalidate.
      */
     public void hideSticker(int stickerIndex) {
-        ImageOverlay io = stickers.get(stickerIndex);
-        io.hidden = true;
+        stickers.get(stickerIndex).hidden = true;
     }
 
     public void showSticker(int stickerIndex) {
-        ImageOverlay io = stickers.get(stickerIndex);
-        io.hidden = false;
+        stickers.get(stickerIndex).hidden = false;
     }
 
     private boolean freeHandMode;
