@@ -274,13 +274,13 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                     // Example: clipRect width 1600 and coordWidth 800 give ratioX 2. A coordinate
                     // of 100 with Dimens.scale 2 lands 100 px from the clip edge. ratioX scales
                     // both x and y here.
-                    float ratioX = (float) clipRect.width() / (float) coordWidth;
+                    float ratioX = clipRect.width() / coordWidth;
                     float ratioY = (float) clipRect.width() / (float) bitmap.getWidth();
 
 
                     ImageOverlay io = new ImageOverlay(stickerBitmap,
-                            (float) clipRect.left + (coordLeft / Dimens.scale * ratioX),
-                            (float) clipRect.top + (coordTop / Dimens.scale * ratioX), ratioY);
+                            clipRect.left + (coordLeft / Dimens.scale * ratioX),
+                            clipRect.top + (coordTop / Dimens.scale * ratioX), ratioY);
 
                     // Positions are one-based: the sticker at index 0 reports position 1 to
                     // OnButtonClickListener.
