@@ -379,98 +379,98 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                     if (brushStyle == BrushStyles.COMMON) {
                         activeBrush = new CommonBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.FUR) {
                         activeBrush = new FurBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.TRIANGLE) {
                         activeBrush = new TriangleBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.BEADS) {
                         activeBrush = new BeadsBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.BRIGHT) {
                         activeBrush = new BrightBrush(getWidth(), getHeight());
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.CRAYON) {
                         activeBrush = new CrayonBrush(getWidth(), getHeight());
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.NEON) {
                         activeBrush = new NeonBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setOpacity(brushOpacity);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.GEM) {
                         activeBrush = new GemBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
 
                     } else if (brushStyle == BrushStyles.BLOSSOM) {
                         activeBrush = new BlossomBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SPRITE) {
                         activeBrush = new SpriteBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SEA) {
                         activeBrush = new SeaBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.REVERSE) {
                         activeBrush = new ReverseBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.RANDOM_FLOWERS) {
                         activeBrush = new RandomFlowersBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.HEARTS) {
                         activeBrush = new HeartsBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.LEAVES) {
                         activeBrush = new LeavesBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.STARS) {
                         activeBrush = new StarsBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SHAPES) {
                         activeBrush = new ShapeBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.DRAWABLE) {
                         activeBrush = new DrawableBrush(context);
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.setStrokeCap(Paint.Cap.ROUND);
                         activeBrush.handleTouch(event);
