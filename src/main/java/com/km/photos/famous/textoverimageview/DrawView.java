@@ -785,11 +785,11 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                 // (400,250,600,350). Scaling makes that (640,400,960,560), and the offset by
                 // clipRect left -260 gives (380,400,700,560). clipRect must already exist, so
                 // setBitmap or a draw must come first.
-                float size = ((clipRect.width() / (float) item.getWidth()));
+                float scale = ((clipRect.width() / (float) item.getWidth()));
                 int clipRectLeft = clipRect.left;
                 int clipRectTop = clipRect.top;
                 Matrix matrix = new Matrix();
-                matrix.setScale(size, size);
+                matrix.setScale(scale, scale);
                 RectF mRectF = new RectF(item.getPoints().get(i).getCenterX() - stickerBitmap.getWidth() / 2, item.getPoints().get(i).getCenterY() - stickerBitmap.getHeight() / 2,
                         item.getPoints().get(i).getCenterX() + stickerBitmap.getWidth() / 2, item.getPoints().get(i).getCenterY() + stickerBitmap.getHeight() / 2);
                 matrix.mapRect(mRectF);
