@@ -90,15 +90,15 @@ public class DrawView extends View implements GestureTracker.GestureListener {
     Context context;
 
     // 设置各项参数值
-    public DrawView(Context paramContext, AttributeSet paramAttributeSet) {
-        this(paramContext, paramAttributeSet, 0);
-        this.context = paramContext;
+    public DrawView(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+        this.context = context;
     }
 
     // 设置各项参数值
-    public DrawView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
-        this.context = paramContext;
+    public DrawView(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+        this.context = context;
         this.strokePaint = new Paint();
         this.strokePaint.setStrokeWidth(this.brushSize);
         this.strokePaint.setAntiAlias(true);
@@ -172,22 +172,22 @@ public class DrawView extends View implements GestureTracker.GestureListener {
         }
     }
 
-    public void applyColors(Context context, boolean allShapes, int[] colors) {
+    public void applyColors(Context context, boolean topLayer, int[] topLeft) {
         Resources r = context.getResources();
         int shapeIndex = images.size();
-        if (allShapes) {
+        if (topLayer) {
             if (images.get(shapeIndex - 1) instanceof StickerItem) {
-                ((StickerItem) images.get(shapeIndex - 1)).setColors(r, colors);
+                ((StickerItem) images.get(shapeIndex - 1)).setColors(r, topLeft);
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof StickerItem) {
                     if (((StickerItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((StickerItem) images.get(i)).setColors(r, colors);
+                        ((StickerItem) images.get(i)).setColors(r, topLeft);
                         return;
                     }
                 } else {
-                    // Only a sticker takes the colours.
+                    // Only a sticker takes the position.
                     if (((TransformItem) images.get(i)).isSelected() || images.size() == i + 1) {
                         return;
                     }
@@ -274,13 +274,13 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                     // Example: clipRect width 1600 and coordWidth 800 give ratioX 2. A coordinate
                     // of 100 with Dimens.scale 2 lands 100 px from the clip edge. ratioX scales
                     // both x and y here.
-                    float ratioX = (float) clipRect.width() / (float) coordWidth;
+                    float ratioX = clipRect.width() / coordWidth;
                     float ratioY = (float) clipRect.width() / (float) bitmap.getWidth();
 
 
                     ImageOverlay io = new ImageOverlay(stickerBitmap,
-                            (float) clipRect.left + (coordLeft / Dimens.scale * ratioX),
-                            (float) clipRect.top + (coordTop / Dimens.scale * ratioX), ratioY);
+                            clipRect.left + (coordLeft / Dimens.scale * ratioX),
+                            clipRect.top + (coordTop / Dimens.scale * ratioX), ratioY);
 
                     // Positions are one-based: the sticker at index 0 reports position 1 to
                     // OnButtonClickListener.
@@ -379,98 +379,98 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                     if (brushStyle == BrushStyles.COMMON) {
                         activeBrush = new CommonBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.FUR) {
                         activeBrush = new FurBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.TRIANGLE) {
                         activeBrush = new TriangleBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.BEADS) {
                         activeBrush = new BeadsBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.BRIGHT) {
                         activeBrush = new BrightBrush(getWidth(), getHeight());
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.CRAYON) {
                         activeBrush = new CrayonBrush(getWidth(), getHeight());
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.NEON) {
                         activeBrush = new NeonBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setOpacity(brushOpacity);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.GEM) {
                         activeBrush = new GemBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
 
                     } else if (brushStyle == BrushStyles.BLOSSOM) {
                         activeBrush = new BlossomBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SPRITE) {
                         activeBrush = new SpriteBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SEA) {
                         activeBrush = new SeaBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.REVERSE) {
                         activeBrush = new ReverseBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.RANDOM_FLOWERS) {
                         activeBrush = new RandomFlowersBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.HEARTS) {
                         activeBrush = new HeartsBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.LEAVES) {
                         activeBrush = new LeavesBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.STARS) {
                         activeBrush = new StarsBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.SHAPES) {
                         activeBrush = new ShapeBrush();
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.handleTouch(event);
                     } else if (brushStyle == BrushStyles.DRAWABLE) {
                         activeBrush = new DrawableBrush(context);
                         activeBrush.setColor(brushColor);
-                        activeBrush.setSize((float) brushSize);
+                        activeBrush.setSize(brushSize);
                         activeBrush.setShape(brushShape);
                         activeBrush.setStrokeCap(Paint.Cap.ROUND);
                         activeBrush.handleTouch(event);
@@ -715,13 +715,11 @@ public class DrawView extends View implements GestureTracker.GestureListener {
      * nor tappable. No redraw happens here, so the change shows on the next invalidate.
      */
     public void hideSticker(int stickerIndex) {
-        ImageOverlay io = stickers.get(stickerIndex);
-        io.hidden = true;
+        stickers.get(stickerIndex).hidden = true;
     }
 
     public void showSticker(int stickerIndex) {
-        ImageOverlay io = stickers.get(stickerIndex);
-        io.hidden = false;
+        stickers.get(stickerIndex).hidden = false;
     }
 
     private boolean freeHandMode;
@@ -787,11 +785,11 @@ public class DrawView extends View implements GestureTracker.GestureListener {
                 // (400,250,600,350). Scaling makes that (640,400,960,560), and the offset by
                 // clipRect left -260 gives (380,400,700,560). clipRect must already exist, so
                 // setBitmap or a draw must come first.
-                float size = ((clipRect.width() / (float) item.getWidth()));
+                float scale = ((clipRect.width() / (float) item.getWidth()));
                 int clipRectLeft = clipRect.left;
                 int clipRectTop = clipRect.top;
                 Matrix matrix = new Matrix();
-                matrix.setScale(size, size);
+                matrix.setScale(scale, scale);
                 RectF mRectF = new RectF(item.getPoints().get(i).getCenterX() - stickerBitmap.getWidth() / 2, item.getPoints().get(i).getCenterY() - stickerBitmap.getHeight() / 2,
                         item.getPoints().get(i).getCenterX() + stickerBitmap.getWidth() / 2, item.getPoints().get(i).getCenterY() + stickerBitmap.getHeight() / 2);
                 matrix.mapRect(mRectF);

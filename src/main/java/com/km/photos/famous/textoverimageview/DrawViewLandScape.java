@@ -182,24 +182,24 @@ public class DrawViewLandScape extends View implements
 		}
 	}
 
-	public void applyToImage(Context context, boolean topLayer, int[] params) {
+	public void applyToImage(Context context, boolean topLayer, int[] topLeft) {
 		Resources r = context.getResources();
 		int index = objects.size();
 		// Only the last object is touched, and only if it is a StickerItem.
 		if (topLayer) {
 			if (objects.get(index - 1) instanceof StickerItem) {
-				((StickerItem) objects.get(index - 1)).setColors(r, params);
+				((StickerItem) objects.get(index - 1)).setColors(r, topLeft);
 			}
 		} else {
 			for (int i = 0; i < objects.size(); i++) {
 				if (objects.get(i) instanceof StickerItem) {
 					if (((StickerItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
-						((StickerItem) objects.get(i)).setColors(r, params);
+						((StickerItem) objects.get(i)).setColors(r, topLeft);
 						break;
 					}
 				} else {
-					// Only a sticker takes the texture.
+					// Only a sticker takes the position.
 					if (((TransformItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
 						break;
@@ -294,11 +294,9 @@ public class DrawViewLandScape extends View implements
 			int secondarycount = secondaryObjects.size();
 			for (int i = 0; i < secondarycount; i++) {
 				if(secondaryObjects.get(i) instanceof ImageItem) {
-					ImageItem temIitem = (ImageItem)secondaryObjects.get(i);
-					temIitem.draw(canvas);
+					((ImageItem)secondaryObjects.get(i)).draw(canvas);
 				}else if(secondaryObjects.get(i) instanceof OverlayBitmapItem){
-					OverlayBitmapItem tempItem = (OverlayBitmapItem)secondaryObjects.get(i);
-					tempItem.draw(canvas);
+					((OverlayBitmapItem)secondaryObjects.get(i)).draw(canvas);
 				}
 			}
 		}
@@ -356,10 +354,10 @@ public class DrawViewLandScape extends View implements
 		touchPaint.setAntiAlias(true);
 		float[] xs = pointerState.getXs();
 		float[] ys = pointerState.getYs();
-		float[] angles = pointerState.getPressures();
+		float[] pressures = pointerState.getPressures();
 		int n = Math.min(pointerState.getPointerCount(), 2);
 		for (int i = 0; i < n; i++) {
-			float r = angles[i] * 20 * 2;
+			float r = pressures[i] * 20 * 2;
 			canvas.drawCircle(xs[i], ys[i], r, touchPaint);
 		}
 		if (n == 2) {
@@ -789,8 +787,8 @@ public class DrawViewLandScape extends View implements
 	
 				float width_ratio = (imageRect.width())
 						/ (float)frameItem.getWidth() ;
-				int width = imageRect.left;
-				int height = imageRect.top;
+				int left = imageRect.left;
+				int top = imageRect.top;
 				Matrix matrix = new Matrix();
 				matrix.setScale(width_ratio, width_ratio);
 				RectF rect = new RectF(frameItem.getPoints().get(i)
@@ -803,7 +801,7 @@ public class DrawViewLandScape extends View implements
 						+ (bitmapToDraw.getHeight() / 2));
 					matrix.mapRect(rect);
 	
-				rect.offset(width, height);
+				rect.offset(left, top);
 				applySecondaryObject(getContext(), rect);
 	
 			}
@@ -830,17 +828,17 @@ public class DrawViewLandScape extends View implements
 	 */
 	public RectF getRotatedBounds(int index) {
 		if(secondaryObjects != null && secondaryObjects.size() > index) {
-			OverlayBitmapItem firstObject = ((OverlayBitmapItem)secondaryObjects.get(index));
-			float rotatedAngle = firstObject.getAngle();
-			float rectLeft = firstObject.getMinX();
-			float rectTop  = firstObject.getMinY();
-			float rectRight = firstObject.getMaxX();
-			float rectBottom = firstObject.getMaxY();
-			RectF firstrect = new RectF(rectLeft , rectTop, rectRight , rectBottom);
+			OverlayBitmapItem item = ((OverlayBitmapItem)secondaryObjects.get(index));
+			float rotatedAngle = item.getAngle();
+			float rectLeft = item.getMinX();
+			float rectTop  = item.getMinY();
+			float rectRight = item.getMaxX();
+			float rectBottom = item.getMaxY();
+			RectF bounds = new RectF(rectLeft , rectTop, rectRight , rectBottom);
 			Matrix matrix = new Matrix();
-			matrix.setRotate(rotatedAngle*360.0f, firstrect.centerX(), firstrect.centerY());
-			matrix.mapRect(firstrect);
-			rotatedRect = firstrect;
+			matrix.setRotate(rotatedAngle*360.0f, bounds.centerX(), bounds.centerY());
+			matrix.mapRect(bounds);
+			rotatedRect = bounds;
 		}
 		return rotatedRect;
 	}
