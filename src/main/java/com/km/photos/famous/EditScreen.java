@@ -364,7 +364,7 @@ public class EditScreen extends Activity implements OnClickListener,
 
 							int[] arr = new int[] { centerx, centery };
 
-							drawView.applyColors(EditScreen.this, true, arr);
+							drawView.placeImageAt(EditScreen.this, true, arr);
 						}
 					}
 
@@ -401,7 +401,7 @@ public class EditScreen extends Activity implements OnClickListener,
 
 			int[] arr = new int[] { centerx, centery };
 
-			drawView.applyColors(EditScreen.this, true, arr);
+			drawView.placeImageAt(EditScreen.this, true, arr);
 			drawView.invalidate();
 
 		}

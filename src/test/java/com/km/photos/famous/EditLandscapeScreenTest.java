@@ -116,7 +116,7 @@ public class EditLandscapeScreenTest {
         assertEquals(105, selected.getCenterX(), 0.01);
         assertEquals(210, selected.getCenterY(), 0.01);
 
-        // A photo on top and nothing selected: there is no sticker to texture.
+        // A photo on top and nothing selected: there is no sticker to place.
         selected.setSelected(false);
         view.addObject(new OverlayBitmapItem(bitmap, context.getResources()));
         view.applyToImage(context, false, new int[]{300, 300});

@@ -200,7 +200,7 @@ public class EditScreenTest {
     }
 
     @Test
-    public void coloursForTheChosenShapeGoToTheLastStickerAfterAPhoto() {
+    public void aPointForOneStickerGoesToTheLastStickerAfterAPhoto() {
         Context app = RuntimeEnvironment.getApplication();
         DrawView view = new DrawView(app);
         Bitmap square = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888);
@@ -208,14 +208,14 @@ public class EditScreenTest {
         view.addImage(new OverlayBitmapItem(square, app.getResources()));
         view.addImage(before);
         view.addImage(last);
-        view.applyColors(app, false, new int[]{40, 60});
+        view.placeImageAt(app, false, new int[]{40, 60});
         assertEquals(45, last.getCenterX(), 0);
         assertEquals(65, last.getCenterY(), 0);
         assertEquals(0, before.getCenterX(), 0);
 
-        // A photo on top and nothing selected: there is no sticker to colour.
+        // A photo on top and nothing selected: there is no sticker to place.
         view.addImage(new OverlayBitmapItem(square, app.getResources()));
-        view.applyColors(app, false, new int[]{300, 300});
+        view.placeImageAt(app, false, new int[]{300, 300});
         assertEquals(45, last.getCenterX(), 0);
     }
 

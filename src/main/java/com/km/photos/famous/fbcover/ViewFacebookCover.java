@@ -111,7 +111,7 @@ public class ViewFacebookCover extends View implements GestureTracker.GestureLis
 
     /** Puts the last item, a sticker, unscaled with its top-left at {left, top}. Callers pass last = true. */
     public void placeAtPoint(Context context, boolean last, int[] topLeft) {
-        ((StickerItem) images.get(images.size() - 1)).setColors(context.getResources(), topLeft);
+        ((StickerItem) images.get(images.size() - 1)).placeAt(context.getResources(), topLeft);
     }
 
     /**

@@ -195,7 +195,7 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 			if (items.get(last) instanceof PhotoFrameItem) {
 				((PhotoFrameItem) items.get(last)).load(resources);
 			} else if (items.get(last) instanceof StickerItem) {
-				((StickerItem) items.get(last)).setColors(resources, value);
+				((StickerItem) items.get(last)).placeAt(resources, value);
 
 			}
 		}

@@ -79,7 +79,7 @@ public class StickerView extends View implements GestureTracker.GestureListener 
 	public void placeImageAt(Context context, boolean topLayer, int[] topLeft) {
 		Object last = images.get(images.size() - 1);
 		if (last instanceof StickerItem) {
-			((StickerItem) last).setColors(context.getResources(), topLeft);
+			((StickerItem) last).placeAt(context.getResources(), topLeft);
 		}
 	}
 

@@ -172,18 +172,18 @@ public class DrawView extends View implements GestureTracker.GestureListener {
         }
     }
 
-    public void applyColors(Context context, boolean topLayer, int[] topLeft) {
+    public void placeImageAt(Context context, boolean topLayer, int[] topLeft) {
         Resources r = context.getResources();
         int shapeIndex = images.size();
         if (topLayer) {
             if (images.get(shapeIndex - 1) instanceof StickerItem) {
-                ((StickerItem) images.get(shapeIndex - 1)).setColors(r, topLeft);
+                ((StickerItem) images.get(shapeIndex - 1)).placeAt(r, topLeft);
             }
         } else {
             for (int i = 0; i < images.size(); i++) {
                 if (images.get(i) instanceof StickerItem) {
                     if (((StickerItem) images.get(i)).isSelected() || images.size() == i + 1) {
-                        ((StickerItem) images.get(i)).setColors(r, topLeft);
+                        ((StickerItem) images.get(i)).placeAt(r, topLeft);
                         return;
                     }
                 } else {

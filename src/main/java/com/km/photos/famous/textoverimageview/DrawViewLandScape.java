@@ -188,14 +188,14 @@ public class DrawViewLandScape extends View implements
 		// Only the last object is touched, and only if it is a StickerItem.
 		if (topLayer) {
 			if (objects.get(index - 1) instanceof StickerItem) {
-				((StickerItem) objects.get(index - 1)).setColors(r, topLeft);
+				((StickerItem) objects.get(index - 1)).placeAt(r, topLeft);
 			}
 		} else {
 			for (int i = 0; i < objects.size(); i++) {
 				if (objects.get(i) instanceof StickerItem) {
 					if (((StickerItem) objects.get(i)).isSelected()
 							|| objects.size() == i + 1) {
-						((StickerItem) objects.get(i)).setColors(r, topLeft);
+						((StickerItem) objects.get(i)).placeAt(r, topLeft);
 						break;
 					}
 				} else {

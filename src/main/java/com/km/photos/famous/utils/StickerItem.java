@@ -17,7 +17,7 @@ public class StickerItem extends TransformItem {
     }
 
     /** Puts the sticker unscaled and unturned with its top-left at {x, y}. */
-    public void setColors(Resources r, int[] topLeft) {
+    public void placeAt(Resources r, int[] topLeft) {
         setState(topLeft[0] + bitmap.getWidth() / 2f, topLeft[1] + bitmap.getHeight() / 2f, 1, 1, 0);
     }
 

@@ -80,7 +80,7 @@ public class GestureTrackerTest {
 
     private StickerItem sticker(int w, int h, int left, int top) {
         StickerItem item = new StickerItem(Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888), null);
-        item.setColors(null, new int[]{left, top});
+        item.placeAt(null, new int[]{left, top});
         items.add(item);
         return item;
     }
