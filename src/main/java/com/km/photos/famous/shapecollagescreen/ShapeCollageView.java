@@ -350,97 +350,97 @@ public class ShapeCollageView extends View implements PinchZoomListener,
 				if (brushStyle == BrushStyles.NORMAL) {
 					currentBrush = new NormalBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.NEON) {
 					currentBrush = new NeonBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.OUTLINE) {
 					currentBrush = new OutlineBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.GLOW) {
 					currentBrush = new GlowBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.SPRAY) {
 					currentBrush = new SprayBrush(getWidth(), getHeight());
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.PATTERN) {
 					currentBrush = new PatternBrush(getWidth(), getHeight());
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.BLUR) {
 					currentBrush = new BlurBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.setSpacing(brushSpacing);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.DASH) {
 					currentBrush = new DashBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.DOT) {
 					currentBrush = new DotBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.EMBOSS) {
 					currentBrush = new EmbossBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.SHADOW) {
 					currentBrush = new ShadowBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.SKETCH) {
 					currentBrush = new SketchBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.CHALK) {
 					currentBrush = new ChalkBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.STAR) {
 					currentBrush = new StarBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.setDensity(brushDensity);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.HEART) {
 					currentBrush = new HeartBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.setDensity(brushDensity);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.CIRCLE) {
 					currentBrush = new CircleBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.setDensity(brushDensity);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.SQUARE) {
 					currentBrush = new SquareBrush();
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.setDensity(brushDensity);
 					currentBrush.handleTouch(event);
 				} else if (brushStyle == BrushStyles.STICKER) {
 					currentBrush = new StickerBrush(context);
 					currentBrush.setColor(brushColor);
-					currentBrush.setSize((float) brushSize);
+					currentBrush.setSize(brushSize);
 					currentBrush.setDensity(brushDensity);
 					currentBrush.setStrokeCap(Paint.Cap.ROUND);
 					currentBrush.handleTouch(event);
