@@ -38,7 +38,7 @@ public class ShapeCollagePagerAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// The key returned by instantiateItem is the ImageView itself.
-		return view == ((ImageView) object);
+		return view == object;
 	}
 	
 	public void refresh(){
