@@ -2,6 +2,7 @@ package com.km.photos.famous.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.preference.PreferenceManager;
 
 /**
@@ -27,7 +28,7 @@ public class WallpaperPrefs {
     }
 
     public static int getTextColor(Context context) {
-        return prefs(context).getInt("text_color", -1);
+        return prefs(context).getInt("text_color", Color.WHITE);
     }
 
     public static void setTextColor(Context context, int color) {
