@@ -80,7 +80,7 @@ public class DrawView extends View implements GestureTracker.GestureListener {
     private OnButtonClickListener buttonListener;
     private int selectedSticker;
     private Bitmap stickerBitmap;
-    private Point stickerOrigin;
+    private Point screenSize;
     public DrawView(Context context) {
         this(context, null);
         this.context = context;
@@ -682,10 +682,10 @@ public class DrawView extends View implements GestureTracker.GestureListener {
         return 0;
     }
 
-    public void setStickerSource(int stickerResId, Bitmap res, Point origin) {
+    public void setStickerSource(int stickerResId, Bitmap res, Point screenSize) {
         selectedSticker = stickerResId;
         stickerBitmap = res;
-        stickerOrigin = origin;
+        this.screenSize = screenSize;
     }
 
     public ArrayList<Object> getImages() {

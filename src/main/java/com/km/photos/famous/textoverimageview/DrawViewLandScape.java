@@ -86,7 +86,7 @@ public class DrawViewLandScape extends View implements
 	 */
 	private int drawMode = 1;
 	private Paint touchPaint = new Paint();
-	private Point origin;
+	private Point screenSize;
 	private Bitmap texture;
 	private int brushColor;
 	private float brushSpacing;
@@ -684,10 +684,10 @@ public class DrawViewLandScape extends View implements
 		}
 		return 0;
 	}
-	public void setButtonImage(int group, Bitmap bitmap, Point origin) {
+	public void setButtonImage(int group, Bitmap bitmap, Point screenSize) {
 		buttonGroup = group;
 		this.buttonBitmap = bitmap;
-		this.origin = origin;
+		this.screenSize = screenSize;
 
 		invalidate();
 	}
