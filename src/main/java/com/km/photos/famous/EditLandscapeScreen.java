@@ -857,21 +857,21 @@ public class EditLandscapeScreen extends Activity implements View.OnClickListene
 		int largeY = 0;
 		int pixel;
 
-		for (int h = 0; h < bmp.getWidth(); h++) {
-			for (int k = 0; k < bmp.getHeight(); k++) {
-				pixel = bmp.getPixel(h, k);
+		for (int x = 0; x < bmp.getWidth(); x++) {
+			for (int y = 0; y < bmp.getHeight(); y++) {
+				pixel = bmp.getPixel(x, y);
 				if (pixel != Color.TRANSPARENT) {
-					if (smallY > k){
-						smallY = k;
+					if (smallY > y){
+						smallY = y;
 					}
-					if (largeY < k){
-						largeY = k;
+					if (largeY < y){
+						largeY = y;
 					}
-					if (smallX > h){
-						smallX = h;
+					if (smallX > x){
+						smallX = x;
 					}
-					if (largeX < h){
-						largeX = h;
+					if (largeX < x){
+						largeX = x;
 					}
 				}
 			}
